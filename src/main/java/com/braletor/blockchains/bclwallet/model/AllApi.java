@@ -1,0 +1,84 @@
+package com.braletor.blockchains.bclwallet.model;
+
+import com.braletor.eagle.base.model.BaseModel;
+
+/**
+ * Url Address
+ */
+public class AllApi extends BaseModel {
+
+
+    /**
+     * Holds endpoint and contract addresses; every field may be null until set.
+     */
+    private String ContractAddress;          //合约地址
+
+    private String BclBrowserUrl;            //BCL区块链浏览器地址
+
+    private String BCLNodeUrl;               //BCL节点地址
+
+    private String EthNodeUrl;               //ETH节点地址
+    private String WalletApiUrl;             //钱包接口地址
+
+    public String getContractAddress() {
+        return ContractAddress;
+    }
+
+    public void setContractAddress(String contractAddress) {
+        ContractAddress = contractAddress;
+    }
+
+    public String getBclBrowserUrl() {
+        return BclBrowserUrl;
+    }
+
+    public void setBclBrowserUrl(String bclBrowserUrl) {
+        BclBrowserUrl = bclBrowserUrl;
+    }
+
+    public String getBCLNodeUrl() {
+        return BCLNodeUrl;
+    }
+
+    public void setBCLNodeUrl(String BCLNodeUrl) {
+        this.BCLNodeUrl = BCLNodeUrl;
+    }
+
+    public String getEthNodeUrl() {
+        return EthNodeUrl;
+    }
+
+    public void setEthNodeUrl(String ethNodeUrl) {
+        EthNodeUrl = ethNodeUrl;
+    }
+
+    public String getWalletApiUrl() {
+        return WalletApiUrl;
+    }
+
+    public void setWalletApiUrl(String walletApiUrl) {
+        WalletApiUrl = walletApiUrl;
+    }
+
+    /**
+     * Returns false unless each checked field on this side is non-null, so an instance with a null
+     * EthNodeUrl or ContractAddress is not equal even to itself. WalletApiUrl takes no part in the
+     * comparison.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof AllApi) {
+            if (BclBrowserUrl != null
+                    && BclBrowserUrl.equals(((AllApi) o).getBCLNodeUrl())) {
+                if (EthNodeUrl != null
+                        && EthNodeUrl.equals(((AllApi) o).getEthNodeUrl())) {
+                    if (ContractAddress != null
+                            && ContractAddress.equals(((AllApi) o).getContractAddress())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+}

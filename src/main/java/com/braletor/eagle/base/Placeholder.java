@@ -1,0 +1,6 @@
+package com.braletor.eagle.base;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {}

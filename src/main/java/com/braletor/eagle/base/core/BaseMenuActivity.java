@@ -1,0 +1,86 @@
+package com.braletor.eagle.base.core;
+
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.braletor.eagle.base.model.ActionBarModel;
+import com.braletor.eagle.base.model.TabOrMenuConfig;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Activity whose fragments come from the application config, with action bar and WebView maps
+ * keyed by string.
+ */
+abstract public class BaseMenuActivity extends BaseActivity {
+
+    protected int mEagleType;
+    protected List<Fragment> mFragments = new ArrayList<>();
+
+
+    protected List<TabOrMenuConfig> mConfig;
+
+    protected int mSelectedPosition;
+
+    public int getSelectedPosition(){
+        return mSelectedPosition;
+    }
+    public void setSelectedPosition(int value){
+        mSelectedPosition=value;
+    }
+
+
+    public List<Fragment> getFragments() {
+        return mFragments;
+    }
+
+    @Override
+    public void prepareActivity() {
+        mEagleType = BaseApplication.getDefault().getEagleType();
+        mConfig=BaseApplication.getDefault().getConfig();
+
+        // Only eagle type 1 collects fragments, one for each config url that resolves. A url that
+        // resolves to null shifts the later positions in mFragments against mConfig.
+        if(mEagleType == 1 ){
+            int size = mConfig.size();
+
+            for (int i = 0; i < size; i++) {
+                BaseFragment fragment = ActivityStack.getInstance().findFragmentWithRouterPath(this,mConfig.get(i).getUrl());
+                if(fragment != null) {
+                    mFragments.add(fragment);
+                }
+            }
+        }
+    }
+
+
+    protected Map<String, ActionBarModel> actionBarRightMap =new HashMap<>();
+    public Map<String, ActionBarModel> getActionBarMenuMap(){
+        return actionBarRightMap;
+    }
+
+    protected Map<String, CharSequence> actionBarTitleMap  =new HashMap<>();
+    public Map<String, CharSequence> getActionBarTitleMap(){
+        return actionBarTitleMap;
+    }
+
+    private HashMap<String, WebView> webViewMap=new HashMap<String, WebView>();
+
+
+    public HashMap<String, WebView> getWebViewMap() {
+        return webViewMap;
+    }
+    /**
+     * Replaces the map instance, so a map taken earlier from getWebViewMap no longer reflects
+     * later changes.
+     */
+    public void setWebViewMap(HashMap<String, WebView> webViewMap) {
+        this.webViewMap = webViewMap;
+    }
+
+
+}
