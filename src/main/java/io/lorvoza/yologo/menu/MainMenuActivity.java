@@ -1,5 +1,6 @@
 package io.lorvoza.yologo.menu;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import androidx.databinding.ViewDataBinding;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -11,6 +12,7 @@ import com.braletor.eagle.base.utils.ToastUtil;
 
 import io.lorvoza.yologo.R;
 
+@Route(path = "/eaglebase/menu/mainmenuactivity")
 public class MainMenuActivity extends BaseMenuActivity {
 
     private DrawerLayout mDrawerLayout;

@@ -1,5 +1,6 @@
 package io.lorvoza.yologo.tab;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +26,7 @@ import io.lorvoza.yologo.R;
 
 import java.util.List;
 
+@Route(path = "/eaglebase/tab/maintabactivity")
 public class MainTabActivity extends BaseTabActivity {
 
     private long lastTime = 0;
@@ -110,7 +112,7 @@ public class MainTabActivity extends BaseTabActivity {
 
     @Override
     public void onBackPressed() {
-        BaseFragment baseFragment = mFragments.get(mSelectedPosition);
+        BaseFragment baseFragment = (BaseFragment) mFragments.get(mSelectedPosition);
         if (mPopMenu != null && mPopMenu.isShowing()) {
             mPopMenu.hide();
         } else if (baseFragment != null) {

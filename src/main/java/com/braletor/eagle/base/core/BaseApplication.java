@@ -335,6 +335,7 @@ public class BaseApplication extends Application {
             ARouter.openLog();
             ARouter.openDebug();
         }
+        Routes.register();
         ARouter.init(this);
         // Runs last and throws on an unusable entry config, so a bad app.json stops startup after
         // logging and routing are set up.

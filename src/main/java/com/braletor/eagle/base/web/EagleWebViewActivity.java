@@ -1,5 +1,6 @@
 package com.braletor.eagle.base.web;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import com.braletor.eagle.base.core.BaseActivity;
  * EagleWebView实体
  *
  */
+@Route(path = "/eaglebase/web/eaglewebview")
 public class EagleWebViewActivity extends BaseActivity {
 
     private WebViewComponent component;
