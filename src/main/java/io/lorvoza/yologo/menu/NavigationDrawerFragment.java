@@ -66,12 +66,15 @@ public class NavigationDrawerFragment extends BaseFragment{
                 mActivity.setSelectedPosition(position);
 
                 List<Fragment> fragments = NavigationDrawerFragment.this.mActivity.getFragments();
+                if (fragments.get(position) == null) {
+                    return;
+                }
                 // A first visit only records the position. Title and right menu are restored only
                 // when returning to an already added fragment.
                 if (!fragments.get(position).isAdded()) {
                     firstAddedFrag.put(position + "", true);
                 }else {
-                    if (firstAddedFrag.get(position+"")){
+                    if (Boolean.TRUE.equals(firstAddedFrag.get(position+""))){
                         if (null == mActivity.getActionBarMenuMap() || mActivity.getActionBarMenuMap().isEmpty()) {
 
                         }else {

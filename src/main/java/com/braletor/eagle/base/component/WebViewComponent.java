@@ -155,15 +155,15 @@ public class WebViewComponent extends BaseComponent {
         mRefreshLayout.setEnableRefresh(enableRefresh);
         //接收得到的信息
         Bundle intentData = getIntentData();
-        isInternal = intentData.getBoolean("isInternal", false);
-        isNativeTitle = intentData.getBoolean("isNativeTitle", false);
-        mPressBackExit = intentData.getBoolean("press_back_exit", false);
+        isInternal = Boolean.parseBoolean(String.valueOf(intentData.get("isInternal")));
+        isNativeTitle = Boolean.parseBoolean(String.valueOf(intentData.get("isNativeTitle")));
+        mPressBackExit = Boolean.parseBoolean(String.valueOf(intentData.get("press_back_exit")));
         url = intentData.getString("url");
-        if (!TextUtils.isEmpty(BaseApplication.getDefault().getWebUrl())) {
+        if (TextUtils.isEmpty(url) && !TextUtils.isEmpty(BaseApplication.getDefault().getWebUrl())) {
             url = BaseApplication.getDefault().getWebUrl();
         }
 
-        if (intentData.getBoolean("hideActionBar")) {
+        if (Boolean.parseBoolean(String.valueOf(intentData.get("hideActionBar")))) {
             mActivity.hideActionBar();
         }
 
@@ -215,7 +215,6 @@ public class WebViewComponent extends BaseComponent {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-        webSettings.setAppCacheEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }

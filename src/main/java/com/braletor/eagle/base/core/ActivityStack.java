@@ -341,8 +341,9 @@ public class ActivityStack {
         // BaseActivity.getIntentData reads it.
         data.putInt("needBack", 1); // 即选即回
         postcard.with(data);
-        // Bundle.getInt returns 0 when "flags" is absent, which adds no intent flags.
-        postcard.withFlags(data.getInt("flags"));
+        // "flags" is a string when it comes from the url, an int from a Bundle; absent adds no flags.
+        Object flags = data.get("flags");
+        postcard.withFlags(flags == null ? 0 : Integer.parseInt(flags.toString()));
         Object object;
         // Any requestCode of 0 or below, not just -1, navigates without asking for a result.
         if (requestCode <= 0) {

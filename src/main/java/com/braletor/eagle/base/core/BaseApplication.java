@@ -263,9 +263,8 @@ public class BaseApplication extends Application {
 
     /**
      * Resolves packageName + ".ModuleManager", gets its singleton through static getInstance and
-     * calls methodName on it. The method is looked up with no parameter types, so only a
-     * no-argument method matches. Any reflective failure is printed and yields null, as does a
-     * void method.
+     * calls methodName on it. The method is looked up by the classes of args. Any reflective
+     * failure is printed and yields null, as does a void method.
      */
     public Object invokeModuleMethod(String packageName, String methodName, Object... args) {
         try {
@@ -273,7 +272,11 @@ public class BaseApplication extends Application {
             Method staticMethod = moduleMgr.getDeclaredMethod("getInstance");
             staticMethod.setAccessible(true);
             Object instance = staticMethod.invoke(null);
-            Method method = moduleMgr.getDeclaredMethod(methodName);
+            Class[] types = new Class[args.length];
+            for (int i = 0; i < args.length; i++) {
+                types[i] = args[i].getClass();
+            }
+            Method method = moduleMgr.getDeclaredMethod(methodName, types);
             method.setAccessible(true);
             return method.invoke(instance, args);
         } catch (ClassNotFoundException e) {

@@ -43,16 +43,14 @@ abstract public class BaseMenuActivity extends BaseActivity {
         mEagleType = BaseApplication.getDefault().getEagleType();
         mConfig=BaseApplication.getDefault().getConfig();
 
-        // Only eagle type 1 collects fragments, one for each config url that resolves. A url that
-        // resolves to null shifts the later positions in mFragments against mConfig.
+        // Only eagle type 1 collects fragments, one for each config url, null where it doesn't
+        // resolve, so positions in mFragments match mConfig.
         if(mEagleType == 1 ){
             int size = mConfig.size();
 
             for (int i = 0; i < size; i++) {
                 BaseFragment fragment = ActivityStack.getInstance().findFragmentWithRouterPath(this,mConfig.get(i).getUrl());
-                if(fragment != null) {
-                    mFragments.add(fragment);
-                }
+                mFragments.add(fragment);
             }
         }
     }

@@ -87,12 +87,12 @@ public abstract class BaseTabActivity extends BaseActivity {
         //装Fragments的FrameLayout容器的id
         int containerId = setContainerId();
         mEagleType = BaseApplication.getDefault().getEagleType();
-        mConfig = BaseApplication.getDefault().getConfig();
+        mConfig = new ArrayList<>(BaseApplication.getDefault().getConfig());
         if (mEagleType == 0 || mEagleType == 2) {
             if (mEagleType == 2 && BaseApplication.getDefault().getTabbarExtraStyle() != null) {
                 // For type 2 with an extra style, a blank entry is inserted in the middle, so 4
                 // entries become 5 with the blank at index 2. Its empty url gives it a null
-                // fragment. The insert goes into the list returned by getConfig itself.
+                // fragment. The insert goes into this activity's copy of the config.
                 mConfig.add(mConfig.size() / 2, new TabOrMenuConfig("", "", "", "", ""));
             }
             //页面的初始化配置

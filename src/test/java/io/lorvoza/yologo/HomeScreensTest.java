@@ -1,0 +1,85 @@
+package io.lorvoza.yologo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braletor.eagle.base.web.EagleWebViewActivity;
+import com.braletor.eagle.base.widget.TabLayout;
+
+import io.lorvoza.yologo.menu.MainMenuActivity;
+import io.lorvoza.yologo.tab.MainTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+
+    private static final String URLS = "'/x/one?icon=601&title=One&color=#999999&selectColor=#1E88E5',"
+            + "'/x/two?title=Two&color=#999999&selectColor=#1E88E5'";
+
+    @Test
+    public void tabHomeHasATabPerUrl() throws Exception {
+        AppJson.use("{nativeapp:{type:0,urls:[" + URLS + "]}}");
+        MainTabActivity home = (MainTabActivity) AppJson.launch();
+        TabLayout bar = home.findViewById(R.id.tab_menu);
+        assertEquals(2, bar.getChildCount());
+        assertEquals("Two", ((TextView) ((ViewGroup) bar.getChildAt(1)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void tabHomeWithAddButtonOpensItsPopMenuEntries() throws Exception {
+        AppJson.use("{nativeapp:{type:2,urls:[" + URLS + "],extra:{type:'add',style:{image:'add.png',column:3},"
+                + "extraParams:[{icon:'scan.png',name:'Web',url:'https://example.org/'}]}}}");
+        AppJson.launch();
+        MainTabActivity home = (MainTabActivity) AppJson.launch(); // a second start keeps one blank slot
+        TabLayout bar = home.findViewById(R.id.tab_menu);
+        assertEquals(3, bar.getChildCount());
+
+        home.findViewById(R.id.iv_add).performClick();
+        View item = findText(home.getWindow().getDecorView(), "Web");
+        ((View) item.getParent()).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(EagleWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://example.org/", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void menuHomeListsEveryEntryInItsDrawer() throws Exception {
+        AppJson.use("{nativeapp:{type:1,urls:[" + URLS + "]}}");
+        MainMenuActivity home = (MainMenuActivity) AppJson.launch();
+        RecyclerView rows = home.findViewById(R.id.rv_slidemenu_container);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 400, 800);
+        assertEquals(3, rows.getAdapter().getItemCount()); // two entries and the list's footer
+        assertTrue(findText(rows, "Two") != null);
+        findText(rows, "Two").performClick(); // an entry whose route has no page leaves the home as it is
+        ShadowLooper.idleMainLooper();
+        assertTrue(!home.isFinishing());
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
