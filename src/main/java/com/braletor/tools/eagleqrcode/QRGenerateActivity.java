@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.eagle.base.callbacks.IResultCallback;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.utils.ToastUtil;
@@ -24,6 +25,7 @@ import java.io.IOException;
 /**
  * 生成二维码
  */
+@Route(path = QRConstants.ROUTER_GENERATE_QRCODE)
 public class QRGenerateActivity extends BaseActivity {
 
     private ImageView mIvCode;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.zxing.Result;
 import com.braletor.eagle.base.callbacks.IResultCallback;
 import com.braletor.eagle.base.core.BaseActivity;
@@ -30,6 +31,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
  * A camera QR scanner that returns decoded text in the "result" extra with RESULT_OK, from either
  * a live scan or an album image.
  */
+@Route(path = QRConstants.ROUTER_SCAN_QRCODE)
 public class QRScannerActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
 
     private ZXingScannerView mScannerView;
