@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.common.eaglegesturepassword.widget.lockpattern.GestureHolder;
 import com.braletor.common.eaglegesturepassword.widget.lockpattern.LockPatternIndicator;
 import com.braletor.common.eaglegesturepassword.widget.lockpattern.LockPatternView;
@@ -31,6 +32,7 @@ import java.util.List;
  * Sets a new gesture pattern, with a second drawing to confirm it, or verifies a stored one.
  * Returns RESULT_OK on success.
  */
+@Route(path = GestureConstants.ROUTER.GESTUREPASSWORDMODULE_GESTURELOCKACTIVITY)
 public class GestureLockActivity extends BaseActivity {
 
 	private LinearLayout mLlContent;

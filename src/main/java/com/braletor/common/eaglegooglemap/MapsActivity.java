@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.braletor.common.eaglegooglemap.view.BaseMapActivity;
@@ -20,6 +21,7 @@ import com.braletor.eagle.base.permission.PermissionGranted;
 import com.braletor.eagle.base.permission.PermissionManager;
 import com.braletor.eagle.base.utils.L;
 
+@Route(path = MapConstants.ROUTER_MAPACTIVITY)
 public class MapsActivity extends BaseMapActivity {
 
     Location mTargetLoc;

@@ -172,7 +172,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // FLAG_ONE_SHOT lets the tap intent fire only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // This must be the same ID as the channel MessageBridge creates, or on API 26+ the
         // notification has no channel.
@@ -194,7 +194,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The default sound is played directly here, on top of the sound set on the builder.
         Ringtone ringtone = RingtoneManager.getRingtone(this, defaultSoundUri); //获取系统声音对象
-        ringtone.play();   //播放声音
+        if (ringtone != null) ringtone.play();   //播放声音 (null when the device has no such sound)
 
         NotificationManager notificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
