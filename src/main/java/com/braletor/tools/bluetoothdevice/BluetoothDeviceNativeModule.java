@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.module.NativeModule;
 import com.braletor.eagle.base.permission.PermissionDenied;
@@ -62,6 +63,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+@Route(path = "/bluetoothdevice/bluetoothdevicenativemodule")
 public class BluetoothDeviceNativeModule extends NativeModule {
 
     EditText mLogView;
@@ -572,9 +574,13 @@ public class BluetoothDeviceNativeModule extends NativeModule {
                     }
                 }
                 // 开关锁结果
+                else if ("sendUnlock".equals(command) && !baseDeviceResponse.isSuccess()) {
+                    showText("操作失败");
+                    appendText("操作失败");
+                }
                 else if ("sendUnlock".equals(command)) {
                     // The lock state is kept only in this class. It starts as locked and flips on
-                    // every reply with this tag.
+                    // every successful reply with this tag.
                     showText(isLocked ? "开锁成功" : "关锁成功");
                     appendText(isLocked ? "开锁成功" : "关锁成功");
                     isLocked = !isLocked;
@@ -758,11 +764,11 @@ public class BluetoothDeviceNativeModule extends NativeModule {
             return;
         }
         if (isLocked) {
-            // Code 2 is sent while the lock is believed locked and 3 otherwise. Both use the
-            // "sendUnlock" tag so that the reply toggles isLocked.
-            mCurrentBleDeviceInstance.getCommandCreator().sendRemoteOperateLock(2, "sendUnlock");
+            // Code 1 (unlock) is sent while the lock is believed locked and 2 (lock) otherwise. Both
+            // use the "sendUnlock" tag so that the reply toggles isLocked.
+            mCurrentBleDeviceInstance.getCommandCreator().sendRemoteOperateLock(1, "sendUnlock");
         } else {
-            mCurrentBleDeviceInstance.getCommandCreator().sendRemoteOperateLock(3, "sendUnlock");
+            mCurrentBleDeviceInstance.getCommandCreator().sendRemoteOperateLock(2, "sendUnlock");
         }
     }
 
@@ -779,9 +785,8 @@ public class BluetoothDeviceNativeModule extends NativeModule {
             ToastUtil.normal("请先查找设备！");
             return;
         }
-        // This reuses the "lockInfo" tag, so the config reply is handled and logged by the
-        // lock-info branch.
-        mCurrentBleDeviceInstance.getCommandCreator().sendGetLockConfig("lockInfo");
+        // The config reply comes back as "lockConfig" and is logged as hex.
+        mCurrentBleDeviceInstance.getCommandCreator().sendGetLockConfig("lockConfig");
     }
 
     public void configLock() {

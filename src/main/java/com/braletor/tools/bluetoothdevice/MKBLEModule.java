@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.module.NativeModule;
 import com.braletor.eagle.base.permission.PermissionDenied;
@@ -49,6 +50,7 @@ import com.orhanobut.logger.Logger;
  * Test screen for a BLE lock: it scans for a device, binds an MKLockDevice to it, sends commands,
  * and reports replies that come back through onCommandResult keyed by command name.
  */
+@Route(path = "/bluetoothdevice/mkblemodule")
 public class MKBLEModule extends NativeModule {
 
     TextView mStatusView;

@@ -248,8 +248,8 @@ public class FukiLockCommand extends BaseLockCommandSender {
     public void sendAddUser(String cardId, long startTime, long endTime, int password, int pwSource, int permission, String userName, String externalTag) {
         byte[] cardIdByte = BinaryUtil.strToBytes(true, cardId);
         // The long times are cast to int, so only their low 32 bits are sent.
-        byte[] startTimeByte = BinaryUtil.intToBytes(false, (int) startTime);
-        byte[] endTimeByte = BinaryUtil.intToBytes(false, (int) endTime);
+        byte[] startTimeByte = BinaryUtil.intToBytes(true, (int) startTime);
+        byte[] endTimeByte = BinaryUtil.intToBytes(true, (int) endTime);
         byte[] passwordByte = BinaryUtil.intToBytes2(false, password);
         // A pwSource other than 1 or 2 sends 0. Likewise, a permission outside 1..6 sends 0.
         byte[] pwSourceByte = new byte[1];

@@ -138,7 +138,7 @@ public class FukiLockResponseHandler extends BaseLockResponseHandler implements 
         }
         byte[] keyByte = k.getBytes();
         byte[] random = BinaryUtil.mergeBytes(rawbyte, keyByte);
-        byte[] md5 = AESUtil.md5(random);
+        String md5 = AESUtil.md5(random);
         byte[] key = BinaryUtil.strToBytes(true, md5);
         ConnectResponse retParam = new ConnectResponse();
         retParam.setRandomData(key);

@@ -1,6 +1,9 @@
 package com.braletor.tools.bluetoothdevice.bluetooth.device.smartlock;
 
+import com.braletor.tools.bluetoothdevice.bluetooth.base.queue.Command;
 import com.braletor.tools.bluetoothdevice.bluetooth.device.BaseLockCommandSender;
+import com.braletor.tools.bluetoothdevice.bluetooth.device.CommandHelper;
+import com.braletor.tools.bluetoothdevice.bluetooth.device.CommonLockConstants;
 import com.braletor.tools.bluetoothdevice.bluetooth.dto.BinaryUtil;
 import com.braletor.tools.bluetoothdevice.bluetooth.dto.CHexConverter;
 
@@ -13,6 +16,16 @@ public class SmartLockCommand extends BaseLockCommandSender {
 
     private static final String TAG = "SmartLockCommand";
 
+    /**
+     * Queues a frame; its reply comes back under the command's function name.
+     */
+    private void addToQueue(byte[] sendBytes) {
+        Command command = new Command();
+        command.sendBytes = sendBytes;
+        command.needResult = true;
+        command.commandTag = CommonLockConstants.sSmartLockCommandFuncMap.get(CommandHelper.getCommandString(sendBytes, 8, 7));
+        add(command);
+    }
 
     @Override
     public void sendConnect(byte[] bytes, String params) {
@@ -28,7 +41,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
         list.add(bytes1);
         list.add(keyData);
 
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
     }
 
     @Override
@@ -41,7 +54,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
         List<byte[]> list = createPayloadListFromCommand("0001");
         list.add(pwdLength);
         list.add(pwdBytes);
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
     }
 
     @Override
@@ -64,7 +77,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
 
         String fullCommand = mainCommand + subCommandNew;
         List<byte[]> list = createPayloadListFromCommand(fullCommand);
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
 
     }
 
@@ -90,7 +103,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
         list.add(pwdLength);
         list.add(pwdBytes);
 
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
 
     }
 
@@ -130,7 +143,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
         list.add(new byte[]{typeNew});
         list.add(keyId2);
 
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
 
     }
 
@@ -143,7 +156,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
         List<byte[]> list = createPayloadListFromCommand("0300");
 
         list.add(pwdIdBytes);
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
     }
 
     @Override
@@ -172,7 +185,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
 
         byte[] pwdIdBytes = BinaryUtil.strToBytes(false, recordId);
         list.add(pwdIdBytes);
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
 
     }
 
@@ -197,7 +210,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
 
 
         List<byte[]> list = createPayloadListFromCommand(final_command);
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
     }
 
     @Override
@@ -212,7 +225,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
 
         list.add(pwdLength);
         list.add(pwdBytes);
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
 
     }
 
@@ -228,7 +241,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
         List<byte[]> list = createPayloadListFromCommand("0A00");
         list.add(serverSignatureLength);
         list.add(serverSignatureBytes);
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
 
     }
 
@@ -240,7 +253,7 @@ public class SmartLockCommand extends BaseLockCommandSender {
         byte[] bytes = new byte[]{0, 0};
 
         list.add(bytes);
-        getSendBytesFromPayload(list);
+        addToQueue(getSendBytesFromPayload(list));
 
     }
 }

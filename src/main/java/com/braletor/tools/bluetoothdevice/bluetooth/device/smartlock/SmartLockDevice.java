@@ -130,6 +130,7 @@ public class SmartLockDevice extends DeviceBaseBT4 {
                                 responseHandler.handle(new VerticaleCallback() {
                                     @Override
                                     public void onResult(String functionName, BaseDeviceResponse response) {
+                                        notifyCommandResult(functionName, 1);
                                         mDeviceListener.onCommandResult(functionName, response);
                                     }
                                 });
