@@ -19,7 +19,6 @@ import okio.Sink;
 
 public final class FileRequestBody<T> extends RequestBody {
     private RequestBody requestBody;
-    private BufferedSink bufferedSink;
     private RetrofitFileCallback<T> callback;
 
     public FileRequestBody(RequestBody requestBody, RetrofitFileCallback<T> callback) {
@@ -64,9 +63,8 @@ public final class FileRequestBody<T> extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        // A new wrapper per call: the body is written more than once when the debug log copies it first.
+        BufferedSink bufferedSink = Okio.buffer(sink(sink));
         requestBody.writeTo(bufferedSink);
         // Without the flush, bytes could stay in the buffer, never reaching the sink or the
         // progress count.

@@ -18,23 +18,26 @@ import retrofit2.HttpException;
 import rx.Subscriber;
 
 /**
- * Shows the dialog from onStart until onCompleted or onError, and turns errors into a toast.
+ * Shows the dialog from onStart until onCompleted or onError (cancelling it unsubscribes), and
+ * turns errors into a toast unless told not to.
  */
 public abstract class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCancelListener {
 
     private HHProgressAlertDialog progressAlertDialog;
     private WeakReference<Context> contextWeakReference;
     private boolean isShowProgress = true;
+    private boolean isShowErrorMessage = true;
 
     public ProgressSubscriber(Context context) {
         contextWeakReference = new WeakReference<>(context);
         init(true);
     }
 
-    public ProgressSubscriber(Context context, boolean isShowProgress, boolean isCancelable) {
+    public ProgressSubscriber(Context context, boolean isShowProgress, boolean isShowErrorMessage) {
         this.isShowProgress = isShowProgress;
+        this.isShowErrorMessage = isShowErrorMessage;
         contextWeakReference = new WeakReference<>(context);
-        init(isCancelable);
+        init(true);
     }
 
     private void init(boolean isCancelable) {
@@ -42,6 +45,7 @@ public abstract class ProgressSubscriber<T> extends Subscriber<T> implements Pro
         Context context = contextWeakReference.get();
         progressAlertDialog = new HHProgressAlertDialog(context);
         progressAlertDialog.setCancelable(isCancelable);
+        progressAlertDialog.setOnCancelListener(dialog -> onCancelProgress());
     }
 
     private void dismissProgress() {
@@ -112,7 +116,9 @@ public abstract class ProgressSubscriber<T> extends Subscriber<T> implements Pro
                 eMsg = BaseApplication.getDefault().getString(R.string.unknown_error);
             }
         }
-        ToastUtil.error(eMsg);
+        if (isShowErrorMessage) {
+            ToastUtil.error(eMsg);
+        }
     }
 
     @Override

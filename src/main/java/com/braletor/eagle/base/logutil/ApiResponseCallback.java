@@ -10,8 +10,8 @@ import com.braletor.eagle.base.core.BaseApplication;
 import com.braletor.eagle.base.http.callbacks.BaseApiCallback;
 
 /**
- * Only code "0" reaches onSuccess, and other codes get no callback from this class. A null
- * envelope goes to onFailure with the parse-error string.
+ * Only code "0" reaches onSuccess; other codes go to onFailure with the envelope's code and
+ * message. A null envelope goes to onFailure with the parse-error string.
  */
 public abstract class ApiResponseCallback<T> extends BaseApiCallback<ApiResponse<T>> {
 
@@ -27,6 +27,8 @@ public abstract class ApiResponseCallback<T> extends BaseApiCallback<ApiResponse
             case "0":
                 onSuccess(tApiResponse.getData());
                 break;
+            default:
+                onFailure(tApiResponse.getCode(), tApiResponse.getMessage());
         }
     }
 

@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * Holds the app settings document, read once from assets/config/settings.json:
  * <pre>
  * {"settings": {"envs": [{"name", "url", "description", "entryClass", "modifiable"}, ...],
- *               "modules": {"&lt;module&gt;": {"urlSuffix", "urlType", "forceUrl"}, ...}}}
+ *               "modules": {"&lt;module&gt;": {"urlSuffix", "urlType", "forceUrl"}, ...},
+ *               "hosts": {"&lt;host:port&gt;": "&lt;host:port&gt;", ...}}}
  * </pre>
  * A missing or unreadable file gives an empty document.
  */

@@ -9,6 +9,7 @@ import com.braletor.eagle.base.http.CookieUtil;
 import com.braletor.eagle.base.http.cache.CacheStrategy;
 import com.braletor.eagle.base.http.cache.NetworkHelper;
 import com.braletor.eagle.base.http.converters.ApiException;
+import com.braletor.eagle.base.http.network.HostsInterceptor;
 import com.braletor.eagle.base.http.network.NetworkStateInterceptor;
 import com.braletor.eagle.base.http.responsemonitor.IResponseReporter;
 import com.braletor.eagle.base.http.responsemonitor.ResponseMonitor;
@@ -312,6 +313,7 @@ public final class Api {
                             return chain.proceed(newRequest);
                         }
                     })
+                    .addInterceptor(new HostsInterceptor())
                     .cookieJar(new CookieJar() {
                         @Override
                         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
@@ -355,7 +357,7 @@ public final class Api {
                             return chain.proceed(requestBuilder.build());
                         }
                     });
-            // Application interceptors run in the order added: url rewrite, common headers,
+            // Application interceptors run in the order added: url rewrite, hosts map, common headers,
             // logging, mock, monitor, reporter, custom ones, then network state. Logging sits
             // outside the mock interceptor, so mocked responses are still logged, and the monitor
             // and reporter see them too.
@@ -571,7 +573,8 @@ public final class Api {
     }
 
     /**
-     * Subscribes on the io scheduler, observes on the main thread and passes each item through {@link #flatResponse(Object)}.
+     * Subscribes on the io scheduler, passes each item through {@link #flatResponse(Object)} and observes on the main
+     * thread. flatResponse comes before observeOn, which rejects the null item of an empty ("null") body.
      *
      * @param observable
      * @param <T>
@@ -580,13 +583,13 @@ public final class Api {
     public <T> Observable<T> applySchedulers(Observable<T> observable) {
         return observable
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<T, Observable<T>>() {
                     @Override
                     public Observable<T> apply(T t) throws Exception {
                         return flatResponse(t);
                     }
-                });
+                })
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

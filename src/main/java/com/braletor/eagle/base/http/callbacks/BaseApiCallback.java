@@ -7,8 +7,12 @@ import com.braletor.eagle.base.core.BaseApplication;
 import com.braletor.eagle.base.http.converters.ApiException;
 import com.braletor.eagle.base.utils.L;
 
+import com.google.gson.JsonParseException;
+import com.google.gson.stream.MalformedJsonException;
+
 import io.reactivex.observers.DisposableObserver;
 
+import java.io.EOFException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
@@ -73,13 +77,17 @@ public abstract class BaseApiCallback<T> extends DisposableObserver<T> {
             }
             errorCode = String.valueOf(errorcode);
         } else if (e instanceof SocketTimeoutException) {
-            // Non-HTTP, non-API failures all report "Err" as the error code.
+            // Timeouts, unknown hosts and other failures report "Err" as the error code (unreadable bodies "11").
             errorCode = "Err";
             errorMsg = BaseApplication.getDefault().getString(R.string.connect_timeout);
         } else if (e instanceof UnknownHostException) {
             //无网络.
             errorCode = "Err";
             errorMsg = BaseApplication.getDefault().getString(R.string.cannot_connect_server);
+        } else if (e instanceof JsonParseException || e instanceof MalformedJsonException || e instanceof EOFException) {
+            // A body that is not the expected JSON gets the code and text of Api.flatResponse's empty body.
+            errorCode = "11";
+            errorMsg = BaseApplication.getDefault().getString(R.string.parse_json_error);
         } else if (e instanceof ApiException) {
             errorMsg = e.getMessage();
             if (TextUtils.isEmpty(errorMsg)) {
