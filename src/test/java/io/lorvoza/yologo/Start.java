@@ -74,6 +74,8 @@ public class Start {
     private final Deque<Screen> stack = new ArrayDeque<>();
     private int shot;
     private int toasts;
+    private String pageSeen; // the page's last answer that a "page" step waited for
+    private String lastJs;
 
     @Test
     public void run() throws Exception {
@@ -83,8 +85,26 @@ public class Start {
             steps = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace('\n', ';');
         }
         Application app = RuntimeEnvironment.getApplication();
+        // a device has an ANDROID_ID, which Robolectric leaves unset (the gesture store keys its protected data with it)
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("== start: " + launch.getComponent().getClassName());
+        // the stand-in backend (stubs/backend) on this machine, and the app's environment "IT" that points at it
+        stubs.backend.BackendServer backend = new stubs.backend.BackendServer();
+        try {
+            backend.start(8080);
+            com.braletor.eagle.base.http.env.EnvManager.resolveEnv("IT");
+        } catch (java.net.BindException e) { // another run holds 8080: this one's server gets a port of its own
+            String local = "127.0.0.1:" + backend.start(0);
+            com.braletor.eagle.base.http.env.EnvManager.getInstance().setCurrentEnv(
+                    new com.braletor.eagle.base.http.env.Env("custom", "http://" + local + "/", "", null, true));
+            com.braletor.eagle.base.http.env.EnvManager.resolveEnv(null);
+            org.json.JSONObject hosts = (org.json.JSONObject) com.braletor.eagle.base.utils.SettingsHolder.getInstance()
+                    .getSettingValue("settings/hosts", "/");
+            for (java.util.Iterator<String> it = hosts.keys(); it.hasNext(); ) {
+                hosts.put(it.next(), local);
+            }
+        }
         open(launch, -1);
         settle();
         show("start");
@@ -101,6 +121,7 @@ public class Start {
             settle();
             show(step);
         }
+        backend.stop();
     }
 
     private void play(String step) throws Exception {
@@ -153,6 +174,211 @@ public class Start {
                 shadowOf(top).callOnActivityResult(Integer.parseInt(r[0]), Integer.parseInt(r[1]), data);
                 break;
             }
+            case "allow": { // the user allows the permissions the top screen asked for
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+                int[] grants = new int[asked.requestedPermissions.length]; // all 0 = PERMISSION_GRANTED
+                shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
+                stack.peek().controller.pause(); // the system dialog covers the screen
+                permissionsResult(top, asked.requestedPermissions, grants);
+                stack.peek().controller.resume();
+                break;
+            }
+            case "qr": { // qr TEXT-or-IMAGE: the showing camera view reads that QR code, as from a frame
+                me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler handler = null;
+                java.lang.reflect.Field field = me.dm7.barcodescanner.zxing.ZXingScannerView.class.getDeclaredField("mResultHandler");
+                field.setAccessible(true);
+                for (View v : views(top.getWindow().getDecorView(), me.dm7.barcodescanner.zxing.ZXingScannerView.class)) {
+                    if (field.get(v) != null) { // the view hands one frame's result over, then stops its preview
+                        handler = (me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler) field.get(v);
+                        field.set(v, null);
+                        ((me.dm7.barcodescanner.zxing.ZXingScannerView) v).stopCameraPreview();
+                    }
+                }
+                if (handler == null) {
+                    throw new IllegalStateException("no started camera view showing");
+                }
+                handler.handleResult(decodeQr(qrImage(step.substring(3).trim())));
+                break;
+            }
+            case "qrpick": { // qrpick REQUEST TEXT-or-IMAGE: the album app returns a picture of that QR code
+                File picture = new File(top.getExternalCacheDir(), "picked_" + System.currentTimeMillis() + ".png");
+                try (OutputStream os = new FileOutputStream(picture)) {
+                    qrImage(w.length > 2 ? w[2] : "").compress(Bitmap.CompressFormat.PNG, 100, os);
+                }
+                shadowOf(top).callOnActivityResult(Integer.parseInt(arg), Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(picture)));
+                break;
+            }
+            case "start": // start <activity class>, as `am start -n` would
+                top.startActivity(new Intent().setClassName(top, arg));
+                break;
+            case "tap": { // tap <text>: clicks the view that shows that text, or its clickable parent
+                String text = step.substring(4).trim();
+                Dialog shown = dialog();
+                View view = shown != null ? findText(shown.getWindow().getDecorView(), text) : null;
+                view = view == null && popup() != null ? findText(popup().getContentView(), text) : view;
+                view = view != null ? view : findText(top.getWindow().getDecorView(), text);
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view == null) {
+                    throw new IllegalArgumentException("no view shows " + text);
+                }
+                view.performClick();
+                break;
+            }
+            case "open-loc": { // open-loc ROUTE LAT,LNG [NAME]: opens ROUTE with the place as Location extra "loc"
+                String[] r = (w.length > 2 ? w[2] : "").split("\\s+", 2);
+                String[] latLng = r[0].split(",");
+                android.location.Location loc = new android.location.Location(r.length > 1 ? r[1] : "place");
+                loc.setLatitude(Double.parseDouble(latLng[0]));
+                loc.setLongitude(Double.parseDouble(latLng[1]));
+                Bundle extras = new Bundle();
+                extras.putParcelable("loc", loc);
+                ActivityStack.getInstance().navigateTo(top, arg, extras, -1);
+                break;
+            }
+            case "open-extras": { // open-extras ROUTE REQUEST k=v&k:int=N&k:bool=B: opens ROUTE with typed extras, as a screen's Bundle would
+                String[] r = (w.length > 2 ? w[2] : "").trim().split("\\s+", 2);
+                Bundle extras = new Bundle();
+                for (String kv : (r.length > 1 ? r[1] : "").split("&")) {
+                    String[] p = kv.split("=", 2);
+                    String[] key = p[0].split(":");
+                    String value = p.length > 1 ? p[1] : "";
+                    if (key.length > 1 && key[1].equals("int")) {
+                        extras.putInt(key[0], Integer.parseInt(value));
+                    } else if (key.length > 1 && key[1].equals("bool")) {
+                        extras.putBoolean(key[0], Boolean.parseBoolean(value));
+                    } else if (!key[0].isEmpty()) {
+                        extras.putString(key[0], value);
+                    }
+                }
+                ActivityStack.getInstance().navigateTo(top, arg, extras, Integer.parseInt(r[0]));
+                break;
+            }
+            case "push-token": // push-token TOKEN: FCM hands the app a new registration token
+                messagingService().onNewToken(arg);
+                break;
+            case "push": { // push k=v&k=v: FCM delivers a message with these data; gcm.n.* keys are its notification part
+                Bundle message = new Bundle();
+                for (String kv : step.substring(4).trim().split("&")) {
+                    String[] p = kv.split("=", 2);
+                    message.putString(p[0], p.length > 1 ? p[1] : "");
+                    if (p[0].startsWith("gcm.n.")) {
+                        message.putString("gcm.n.e", "1"); // how FCM marks a notification message
+                    }
+                }
+                messagingService().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(message));
+                for (android.app.Notification n : shadowOf((android.app.NotificationManager)
+                        top.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                    System.out.println("notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE) + " / "
+                            + n.extras.get(android.app.Notification.EXTRA_TEXT) + " -> "
+                            + shadowOf(n.contentIntent).getSavedIntent() + " " + extras(shadowOf(n.contentIntent).getSavedIntent()));
+                }
+                break;
+            }
+            case "notification": { // the user taps the latest notification
+                List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
+                        top.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                if (shown.isEmpty()) {
+                    throw new IllegalStateException("no notification showing");
+                }
+                shown.get(shown.size() - 1).contentIntent.send();
+                break;
+            }
+            case "pattern": { // pattern ID 0,1,2,5,8: draws over those dots (0-8, row by row) of that 3x3 pattern view
+                layout(top);
+                View pad = find(arg);
+                String[] cells = (w.length > 2 ? w[2] : "").trim().split(",");
+                float cell = pad.getWidth() / 3f;
+                long t = android.os.SystemClock.uptimeMillis();
+                float x = 0;
+                float y = 0;
+                for (int i = 0; i < cells.length; i++) {
+                    int n = Integer.parseInt(cells[i].trim());
+                    float nx = (n % 3 + 0.5f) * cell;
+                    float ny = (n / 3 + 0.5f) * cell;
+                    for (int k = i == 0 ? 10 : 1; k <= 10; k++) { // a finger moves through the points between
+                        int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+                        float px = x + (nx - x) * k / 10;
+                        float py = y + (ny - y) * k / 10;
+                        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 16, action, px, py, 0));
+                    }
+                    x = nx;
+                    y = ny;
+                }
+                pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+            case "js": { // js MESSAGE: the page's script calls the app through the bridge: prompt(MESSAGE)
+                android.webkit.WebView web = (android.webkit.WebView) views(top.getWindow().getDecorView(), android.webkit.WebView.class).get(0);
+                shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), step.substring(2).trim(), "", new android.webkit.JsPromptResult(r -> { }));
+                break;
+            }
+            case "deny": { // the user denies the permissions the top screen asked for and ticks "don't ask again"
+                ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+                int[] denials = new int[asked.requestedPermissions.length];
+                java.util.Arrays.fill(denials, android.content.pm.PackageManager.PERMISSION_DENIED);
+                shadowOf(top.getApplication()).denyPermissions(asked.requestedPermissions);
+                stack.peek().controller.pause(); // the system dialog covers the screen
+                permissionsResult(top, asked.requestedPermissions, denials);
+                stack.peek().controller.resume();
+                break;
+            }
+            case "rotate": // the user turns the phone: the top screen is recreated from its saved state
+                stack.peek().controller.recreate();
+                break;
+            case "locale": // locale zh: the user switches the phone's language in the system settings
+                RuntimeEnvironment.setQualifiers("+" + arg);
+                break;
+            case "file": // file REQUEST PATH: the file picker returns that file
+                shadowOf(top).callOnActivityResult(Integer.parseInt(arg), Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new File(w[2].trim()))));
+                break;
+            case "lock": { // lock NAME MAC [ID16]: a stand-in door lock comes in range (with a 16-character id an MK lock)
+                String[] m = (w.length > 2 ? w[2] : "").trim().split("\\s+");
+                com.braletor.tools.bluetoothdevice.standin.StandInLock.inRange(arg, m[0], m.length > 1 ? m[1] : null);
+                break;
+            }
+            case "page": { // page: waits (up to 10 s) for the app's next answer to the page's script, e.g. to a js fetch
+                android.webkit.WebView web = (android.webkit.WebView) find("iEagleWebView");
+                awaitReal(() -> !java.util.Objects.equals(pageSeen, shadowOf(web).getLastEvaluatedJavascript()));
+                pageSeen = shadowOf(web).getLastEvaluatedJavascript();
+                java.util.regex.Matcher base64 = java.util.regex.Pattern.compile("\"resp\":\"([A-Za-z0-9+/=]+)\".*\"isBase64\":true").matcher(String.valueOf(pageSeen));
+                if (base64.find()) {
+                    System.out.println("resp decoded: " + new String(android.util.Base64.decode(base64.group(1), 0), StandardCharsets.UTF_8));
+                }
+                break;
+            }
+            case "log": { // log ACT MESSAGE: a module uploads a log record with LogUploader
+                com.braletor.eagle.base.logutil.LogParams params = new com.braletor.eagle.base.logutil.LogParams();
+                params.act = arg;
+                params.message = w.length > 2 ? w[2] : "";
+                boolean[] done = new boolean[1];
+                com.braletor.eagle.base.logutil.LogUploader.getInstance().upload(params).subscribe(
+                        new com.braletor.eagle.base.logutil.ApiResponseCallback<Object>() {
+                            @Override
+                            public void onSuccess(Object data) {
+                                System.out.println("log uploaded: " + data);
+                            }
+
+                            @Override
+                            public void onFailure(String code, String message) {
+                                System.out.println("log upload failed: " + code + " " + message);
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                done[0] = true;
+                            }
+                        });
+                awaitReal(() -> done[0]);
+                break;
+            }
+            case "scan": // scan front|back|face [TEXT]: the identity SDK's camera sees a document side (TEXT: k=v&k=v on it) or TEXT's face
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(top).sendBroadcast(new Intent("com.ixrerex.standin.SCAN")
+                        .putExtra("part", arg).putExtra("text", w.length > 2 ? w[2] : ""));
+                break;
             case "wait":
                 ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS);
                 break;
@@ -161,8 +387,71 @@ public class Start {
         }
     }
 
+    /**
+     * Hands the permission controller's answer back the way Android does, so that the screen may ask
+     * again later (calling onRequestPermissionsResult directly leaves its request open, and the next
+     * request is answered at once with nothing granted).
+     */
+    private static void permissionsResult(Activity top, String[] permissions, int[] results) {
+        shadowOf(top).receiveResult(top.getPackageManager().buildRequestPermissionsIntent(permissions), Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    /** Runs the main looper while the app waits for a server, until done holds (at most 10 s). */
+    private static void awaitReal(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private Activity top() {
         return stack.isEmpty() ? null : stack.peek().activity();
+    }
+
+    /** The views of that type under root. */
+    private static List<View> views(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** A QR picture: the image file named by arg, else a QR code of the text arg drawn with zxing. */
+    private static Bitmap qrImage(String arg) throws Exception {
+        if (new File(arg).isFile()) {
+            return android.graphics.BitmapFactory.decodeFile(arg);
+        }
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(arg,
+                com.google.zxing.BarcodeFormat.QR_CODE, 300, 300,
+                java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8"));
+        Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                bmp.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return bmp;
+    }
+
+    /** Reads the code in a picture with zxing, as the scanner does with a camera frame. */
+    private static com.google.zxing.Result decodeQr(Bitmap bmp) throws Exception {
+        int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        return new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), px))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8"));
+    }
+
+    /** The showing pop-up window, e.g. a header bar's overflow menu. */
+    private static android.widget.PopupWindow popup() {
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop != null && pop.isShowing() ? pop : null;
     }
 
     private Dialog dialog() {
@@ -194,6 +483,15 @@ public class Start {
             throw new IllegalArgumentException("no view with id " + idName);
         }
         return view;
+    }
+
+    /** The app's service for FCM's MESSAGING_EVENT, created as Android would for a message. */
+    private static com.google.firebase.messaging.FirebaseMessagingService messagingService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        return (com.google.firebase.messaging.FirebaseMessagingService) Robolectric.setupService(
+                Class.forName(name).asSubclass(android.app.Service.class));
     }
 
     private void open(Intent intent, int requestCode) {
@@ -239,6 +537,8 @@ public class Start {
                 Screen under = stack.peek();
                 if (under != null) {
                     if (top.requestCode >= 0) {
+                        System.out.println("<- result " + top.requestCode + " " + shadow.getResultCode() + " "
+                                + (shadow.getResultIntent() == null ? "" : extras(shadow.getResultIntent())));
                         shadowOf(under.activity()).callOnActivityResult(top.requestCode, shadow.getResultCode(),
                                 shadow.getResultIntent());
                     }
@@ -300,6 +600,24 @@ public class Start {
         Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         top.getWindow().getDecorView().draw(canvas);
+        for (View web : views(top.getWindow().getDecorView(), android.webkit.WebView.class)) {
+            String js = shadowOf((android.webkit.WebView) web).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(lastJs)) {
+                System.out.println("js to page: " + (lastJs = js));
+            }
+        }
+        if (popup() != null) {
+            System.out.println("pop-up:");
+            View pv = popup().getContentView();
+            pv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.AT_MOST));
+            pv.layout(0, 0, pv.getMeasuredWidth(), pv.getMeasuredHeight());
+            print(pv, "  ");
+            canvas.save();
+            canvas.translate(480 - pv.getMeasuredWidth(), 56 * top.getResources().getDisplayMetrics().density);
+            pv.draw(canvas);
+            canvas.restore();
+        }
         if (dialog != null && dialog.getWindow() != null) {
             System.out.println("dialog:");
             View dv = dialog.getWindow().getDecorView();
@@ -319,6 +637,24 @@ public class Start {
         System.out.println("png: " + out.getPath());
     }
 
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void collectText(View v, StringBuilder sb) {
         if (v instanceof TextView) {
             sb.append(((TextView) v).getText()).append(' ');
@@ -334,7 +670,7 @@ public class Start {
             return;
         }
         StringBuilder line = new StringBuilder();
-        if ((v.getId() >>> 24) != 0) { // generated ids have no name
+        if ((v.getId() >>> 24) == 0x7f || (v.getId() >>> 24) == 0x01) { // generated ids have no name
             try {
                 line.append('#').append(v.getResources().getResourceEntryName(v.getId())).append(' ');
             } catch (Exception ignored) {

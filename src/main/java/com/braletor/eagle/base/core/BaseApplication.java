@@ -229,7 +229,7 @@ public class BaseApplication extends Application {
         // 获取当前包名
         String packageName = context.getPackageName();
         // 获取当前进程名
-        String processName = readProcessName(android.os.Process.myPid());
+        String processName = readProcessName("self");
         // 设置是否为上报进程
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         // Only the main process, whose name equals the package name, uploads, and an unreadable
@@ -523,7 +523,7 @@ public class BaseApplication extends Application {
      * Reads /proc/<pid>/cmdline; trim also strips the trailing NUL bytes that separate its
      * arguments. Any failure gives null.
      */
-    private static String readProcessName(int pid) {
+    private static String readProcessName(String pid) {
         BufferedReader in = null;
         try {
             in = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"));

@@ -22,7 +22,7 @@ public class RightMenu {
     private String fontPath;
     private boolean expandable;
     private int requestCode;
-    private Bundle bundle;
+    private transient Bundle bundle;
     /**
      * Only one listener is held, so setting another replaces it.
      */

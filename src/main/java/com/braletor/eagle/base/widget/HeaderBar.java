@@ -232,6 +232,7 @@ public class HeaderBar {
         // read as pixel dimensions. Empty strings keep the current text.
         mTitle.setVisibility(View.GONE);
         mTitleCompound.setVisibility(View.VISIBLE);
+        mTitleHorizontal.setVisibility(View.GONE);
         if (mainSizeId != 0) {
             mTitleUpper.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(mainSizeId));
         }
@@ -262,6 +263,7 @@ public class HeaderBar {
         // title is a string resource id, and 0 keeps the current text.
         mTitle.setVisibility(View.VISIBLE);
         mTitleCompound.setVisibility(View.GONE);
+        mTitleHorizontal.setVisibility(View.GONE);
         if (sizeId != 0)
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(sizeId));
         if (title != 0)
@@ -273,6 +275,7 @@ public class HeaderBar {
     public void setTitle(String title, int sizeId, int colorId) {
         mTitle.setVisibility(View.VISIBLE);
         mTitleCompound.setVisibility(View.GONE);
+        mTitleHorizontal.setVisibility(View.GONE);
         if (sizeId != 0)
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(sizeId));
         // An empty or null title keeps the current text.
@@ -336,6 +339,7 @@ public class HeaderBar {
             mTitleHorizontal.setPadding((int) (rightMenu.size() * 50 * Resources.getSystem().getDisplayMetrics().density), 0, (int) (rightMenu.size() * 50 * Resources.getSystem().getDisplayMetrics().density), 0);
         }
         mToolbarMenuContainer.removeAllViews();
+        mPopupWindow = null;
 
         final List<RightMenu> expandableList = new ArrayList<>();
         int index = 0;
@@ -371,9 +375,8 @@ public class HeaderBar {
             addToContainer(expandableMenu, new OnMenuClickListener() {
                 @Override
                 public void onMenuClick(int index) {
-                    // The popup is built on the first tap and reused afterwards. Later taps only
-                    // show or dismiss it, so its items come from the list captured on that first
-                    // tap.
+                    // The popup is built on the first tap and reused until the menus are set
+                    // again. Later taps only show or dismiss it.
                     if (mPopupWindow != null) {
                         if (mPopupWindow.isShowing()) {
                             mPopupWindow.dismiss();
