@@ -46,11 +46,12 @@ public class ApiClient {
 
 
     public static synchronized void shutdown() {
-        abortAndReset();
-
         if (requestQueue != null) {
             requestQueue.destroy();
         }
+        // a fresh queue for the next SDK session
+        abortAndReset();
+
         if (aleCore != null) {
             aleCore.delete();
             aleCore = null;

@@ -125,7 +125,7 @@ public class AuthenticationController {
             PackageInfo info = activity.getPackageManager().getPackageInfo(
                     activity.getPackageName(), 0);
             metaInfo.put("appVersion",
-                    String.format("", info.versionName, info.versionCode));
+                    String.format("%s (%d)", info.versionName, info.versionCode));
         } catch (Exception e) {
             Log.printStackTrace(e);
         }
@@ -244,7 +244,7 @@ public class AuthenticationController {
         private final Thread.UncaughtExceptionHandler defaultHandler;
 
         public AnalyticsExceptionHandler(Thread.UncaughtExceptionHandler defaultHandler) {
-            Log.v("Analytics", "Wrapping handler :" + defaultHandler.getClass().toString());
+            Log.v("Analytics", "Wrapping handler :" + (defaultHandler != null ? defaultHandler.getClass().toString() : null));
             this.defaultHandler = defaultHandler;
         }
 

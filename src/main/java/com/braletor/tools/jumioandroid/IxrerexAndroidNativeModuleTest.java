@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ixrerex.MobileSDK;
 import com.ixrerex.commons.utils.ScreenUtil;
 import com.ixrerex.core.data.document.ScanSide;
@@ -32,6 +33,7 @@ import com.braletor.tools.jumioandroid.impl.NetverifyCustomScanImpl;
  * Hosts the Netverify custom scan and confirmation views in the module layout, and drives the
  * custom controller and scan presenter through the module lifecycle.
  */
+@Route(path = "/jumioandroid/ixrerexandroidnativemoduletest")
 public class IxrerexAndroidNativeModuleTest extends NativeModule {
 
     private NetverifyCustomScanView customScanView;
@@ -169,6 +171,9 @@ public class IxrerexAndroidNativeModuleTest extends NativeModule {
     }
 
     private void startFace() {
+        if (customSDKController == null) {
+            return;
+        }
         try {
             // With the side fixed to FRONT, the ratio below resolves to 1.33 in both orientations.
             ScanSide scanSide = ScanSide.FRONT;
@@ -180,8 +185,8 @@ public class IxrerexAndroidNativeModuleTest extends NativeModule {
                 ratio = scanSide == ScanSide.FACE ? 1.66f : 1.33f;
             }
             customScanView.setRatio(ratio);
-            // customSDKController must already be set by startScan. The returned presenter is kept
-            // for the lifecycle calls and for initScanView.
+            // customSDKController is set by startScan. The returned presenter is kept for the
+            // lifecycle calls and for initScanView.
             customScanViewPresenter = customSDKController.startScanForPart(scanSide, customScanView, customConfirmationView, new NetverifyCustomScanImpl());
         } catch (SDKNotConfiguredException e) {
 
@@ -258,7 +263,10 @@ public class IxrerexAndroidNativeModuleTest extends NativeModule {
      */
     @Override
     protected void initListener() {
-
+        // The first button starts the custom verification, the second scans the document in the
+        // module's views.
+        findView(R.id.iButton1).setOnClickListener(v -> startScan());
+        findView(R.id.iButton2).setOnClickListener(v -> startFace());
     }
 
     /**

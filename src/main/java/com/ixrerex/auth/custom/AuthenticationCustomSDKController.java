@@ -298,7 +298,7 @@ public final class AuthenticationCustomSDKController {
 
             @Override
             public void displayRotated() {
-                ((Activity) getContext()).runOnUiThread(new Runnable() {
+                controller.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         scanInterface.onAuthenticationFaceInLandscape();
@@ -318,7 +318,7 @@ public final class AuthenticationCustomSDKController {
 
             @Override
             public void onError(final Throwable e) {
-                ((Activity) getContext()).runOnUiThread(new Runnable() {
+                controller.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         controller.onError(e);
