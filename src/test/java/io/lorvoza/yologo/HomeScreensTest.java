@@ -25,16 +25,20 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 
-    private static final String URLS = "'/x/one?icon=601&title=One&color=#999999&selectColor=#1E88E5',"
-            + "'/x/two?title=Two&color=#999999&selectColor=#1E88E5'";
+    private static final String URLS = "'/bluetoothdevice/bluetoothdevicenativemodule?icon=601&title=One&color=#999999&selectColor=#1E88E5',"
+            + "'/bluetoothdevice/mkblemodule?title=Two&color=#999999&selectColor=#1E88E5'";
 
     @Test
-    public void tabHomeHasATabPerUrl() throws Exception {
+    public void tabHomeHasATabPerUrlAndShowsItsPageOnClick() throws Exception {
         AppJson.use("{nativeapp:{type:0,urls:[" + URLS + "]}}");
         MainTabActivity home = (MainTabActivity) AppJson.launch();
         TabLayout bar = home.findViewById(R.id.tab_menu);
         assertEquals(2, bar.getChildCount());
         assertEquals("Two", ((TextView) ((ViewGroup) bar.getChildAt(1)).getChildAt(1)).getText().toString());
+        bar.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, home.getSelectedPosition());
+        assertTrue(home.getFragments().get(1).isVisible() && !home.getFragments().get(0).isVisible());
     }
 
     @Test
@@ -63,9 +67,11 @@ public class HomeScreensTest {
         rows.layout(0, 0, 400, 800);
         assertEquals(3, rows.getAdapter().getItemCount()); // two entries and the list's footer
         assertTrue(findText(rows, "Two") != null);
-        findText(rows, "Two").performClick(); // an entry whose route has no page leaves the home as it is
         ShadowLooper.idleMainLooper();
-        assertTrue(!home.isFinishing());
+        assertTrue(home.getFragments().get(0).isVisible());
+        findText(rows, "Two").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getFragments().get(1).isVisible() && !home.getFragments().get(0).isVisible());
     }
 
     static View findText(View v, String text) {
