@@ -69,7 +69,7 @@ public class HomeScreensTest {
         assertTrue(findText(rows, "Two") != null);
         ShadowLooper.idleMainLooper();
         assertTrue(home.getFragments().get(0).isVisible());
-        findText(rows, "Two").performClick();
+        ((View) findText(rows, "Two").getParent()).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(home.getFragments().get(1).isVisible() && !home.getFragments().get(0).isVisible());
     }
