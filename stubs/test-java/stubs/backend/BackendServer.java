@@ -90,6 +90,8 @@ public class BackendServer {
     public BackendServer(File dataFile) throws IOException {
         data = GSON.fromJson(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8), JsonObject.class);
         LogHandlers.register(this);
+        LoginHandlers.register(this);
+        WebThreeJHandlers.register(this);
     }
 
     /** Listens on 127.0.0.1:port (0 picks a free port) and returns the port. */

@@ -74,8 +74,11 @@ public class Start {
     private final Deque<Screen> stack = new ArrayDeque<>();
     private int shot;
     private int toasts;
+    private static final java.util.Map<String, String> SHOWN = new java.util.HashMap<>(); // id name -> text last printed
     private String pageSeen; // the page's last answer that a "page" step waited for
     private String lastJs;
+    private String lastPage;
+    private Intent outside; // the latest intent for another app (camera, crop...)
 
     @Test
     public void run() throws Exception {
@@ -105,6 +108,11 @@ public class Start {
                 hosts.put(it.next(), local);
             }
         }
+        // the Ethereum node (npm ganache in stubs/server) on 127.0.0.1:8545 or a free port; the backend hands out its URL
+        stubs.ethereum.Ganache ganache = stubs.ethereum.Ganache.installed() ? stubs.ethereum.Ganache.start(8545) : null;
+        if (ganache != null) {
+            stubs.backend.WebThreeJHandlers.useNode(backend, ganache.url());
+        }
         open(launch, -1);
         settle();
         show("start");
@@ -122,6 +130,9 @@ public class Start {
             show(step);
         }
         backend.stop();
+        if (ganache != null) {
+            ganache.stop();
+        }
     }
 
     private void play(String step) throws Exception {
@@ -158,8 +169,14 @@ public class Start {
                 Dialog dialog = dialog();
                 if (dialog != null) {
                     dialog.onBackPressed();
-                } else {
-                    top.onBackPressed();
+                } else { // the back key as Android delivers it (a screen that doesn't take the key goes back)
+                    List<View> webs = views(top.getWindow().getDecorView(), android.webkit.WebView.class);
+                    String page = webs.isEmpty() ? null : ((android.webkit.WebView) webs.get(0)).getUrl();
+                    top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                    if (page != null && !top.isFinishing() && !page.equals(((android.webkit.WebView) webs.get(0)).getUrl())) {
+                        loaded((android.webkit.WebView) webs.get(0)); // the WebView went back in its history and loads that page
+                    }
                 }
                 break;
             case "result": { // result <requestCode> <resultCode> [key=value&key=value]
@@ -310,9 +327,71 @@ public class Start {
                 pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16, android.view.MotionEvent.ACTION_UP, x, y, 0));
                 break;
             }
-            case "js": { // js MESSAGE: the page's script calls the app through the bridge: prompt(MESSAGE)
+            case "js": { // js MESSAGE: the page's script calls the app through the bridge: goes to an eagle:// MESSAGE, else prompt(MESSAGE)
                 android.webkit.WebView web = (android.webkit.WebView) views(top.getWindow().getDecorView(), android.webkit.WebView.class).get(0);
-                shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), step.substring(2).trim(), "", new android.webkit.JsPromptResult(r -> { }));
+                if (step.substring(2).trim().startsWith("eagle://")) {
+                    navigate(web, step.substring(2).trim());
+                } else {
+                    shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), step.substring(2).trim(), "", new android.webkit.JsPromptResult(r -> { }));
+                }
+                break;
+            }
+            case "link": // link URL: the user follows a link in the page
+                navigate((android.webkit.WebView) find("iEagleWebView"), arg);
+                break;
+            case "webtitle": { // webtitle TEXT: the page's <title> arrives; the WebView tells its chrome client
+                android.webkit.WebView web = (android.webkit.WebView) find("iEagleWebView");
+                shadowOf(web).getWebChromeClient().onReceivedTitle(web, step.substring(8).trim());
+                break;
+            }
+            case "webprogress": { // webprogress N: the page's load reaches N % (0: it starts, 100: it has finished), as the WebView tells its clients
+                android.webkit.WebView web = (android.webkit.WebView) find("iEagleWebView");
+                int progress = Integer.parseInt(arg);
+                if (progress == 0) {
+                    shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+                }
+                shadowOf(web).getWebChromeClient().onProgressChanged(web, progress);
+                if (progress == 100) {
+                    shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+                }
+                break;
+            }
+            case "weberror": { // weberror: the page fails to load (no network); the WebView tells its client
+                android.webkit.WebView web = (android.webkit.WebView) find("iEagleWebView");
+                shadowOf(web).getWebViewClient().onReceivedError(web, request(web.getUrl()), new android.webkit.WebResourceError() {
+                    public int getErrorCode() {
+                        return android.webkit.WebViewClient.ERROR_HOST_LOOKUP;
+                    }
+
+                    public CharSequence getDescription() {
+                        return "net::ERR_NAME_NOT_RESOLVED";
+                    }
+                });
+                break;
+            }
+            case "pull": { // pull ID: a finger drags the view with that id name down, as to refresh it
+                layout(top);
+                View pulled = find(arg);
+                long t = android.os.SystemClock.uptimeMillis();
+                pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 200, 50, 0));
+                for (int k = 1; k <= 20; k++) {
+                    pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 16, android.view.MotionEvent.ACTION_MOVE, 200, 50 + k * 20, 0));
+                }
+                pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16, android.view.MotionEvent.ACTION_UP, 200, 450, 0));
+                break;
+            }
+            case "photo": { // photo REQUEST [TEXT-OR-IMAGE]: the camera (a QR picture of TEXT or the image file) or crop app the screen started saves its picture where asked and returns
+                android.net.Uri source = outside.getData();
+                Bitmap picture = source != null && "file".equals(source.getScheme())
+                        ? android.graphics.BitmapFactory.decodeFile(source.getPath()) : qrImage(w.length > 2 ? w[2] : "photo");
+                if (outside.hasExtra("outputX")) { // the crop app cuts to the size asked
+                    picture = Bitmap.createScaledBitmap(picture, outside.getIntExtra("outputX", 320), outside.getIntExtra("outputY", 320), true);
+                }
+                android.net.Uri output = outside.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                try (OutputStream os = new FileOutputStream(output.getPath())) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                }
+                shadowOf(top).callOnActivityResult(Integer.parseInt(arg), Activity.RESULT_OK, null);
                 break;
             }
             case "deny": { // the user denies the permissions the top screen asked for and ticks "don't ask again"
@@ -379,6 +458,20 @@ public class Start {
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(top).sendBroadcast(new Intent("com.ixrerex.standin.SCAN")
                         .putExtra("part", arg).putExtra("text", w.length > 2 ? w[2] : ""));
                 break;
+            case "eth": // eth key HEX | balance ADDRESS | send KEY TO ETHER | sign HEX KEY: the wallet tools' calls no screen makes yet
+                Class.forName("com.braletor.tools.webthreej.EthStep").getMethod("play", String.class).invoke(null, step.substring(3).trim());
+                break;
+            case "retype": // retype ID SRC: types into ID what view SRC showed when last printed, as a user who wrote it down
+                ((EditText) find(arg)).setText(SHOWN.get(w[2].trim()));
+                break;
+            case "sleep": // sleep MS: MS milliseconds of real time pass while the app works in the background (a server, the node)
+                for (long end = System.currentTimeMillis() + Long.parseLong(arg); System.currentTimeMillis() < end; Thread.sleep(10)) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                break;
+            case "later": // later MINUTES: that much time passes on the stand-in backend's clock (its login tokens expire)
+                stubs.backend.LoginHandlers.later(Long.parseLong(arg));
+                break;
             case "wait":
                 ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS);
                 break;
@@ -396,6 +489,53 @@ public class Start {
         shadowOf(top).receiveResult(top.getPackageManager().buildRequestPermissionsIntent(permissions), Activity.RESULT_OK,
                 new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    /** The page goes to url (a link, a script): the WebView asks its client and, unless the client takes it, loads it. */
+    private static void navigate(android.webkit.WebView web, String url) {
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        if (!client.shouldOverrideUrlLoading(web, request(url))) {
+            if (web.copyBackForwardList().getSize() == 0) {
+                shadowOf(web).pushEntryToHistory(web.getUrl()); // the first page, which the shadow's loadUrl keeps out of the history
+            }
+            shadowOf(web).pushEntryToHistory(url);
+            loaded(web);
+        }
+    }
+
+    /** The WebView loads the page of its url: it tells its client that the page started and finished. */
+    private static void loaded(android.webkit.WebView web) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+    }
+
+    /** A main-frame request for url, as the WebView hands its client. */
+    private static android.webkit.WebResourceRequest request(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() {
+                return android.net.Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return true;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public java.util.Map<String, String> getRequestHeaders() {
+                return new java.util.HashMap<>();
+            }
+        };
     }
 
     /** Runs the main looper while the app waits for a server, until done holds (at most 10 s). */
@@ -521,6 +661,7 @@ public class Start {
             while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
                 shadowOf(top()).getNextStartedActivity();
                 if (next.intent.getComponent() == null) {
+                    outside = next.intent;
                     System.out.println("-> outside app: " + next.intent);
                     continue;
                 }
@@ -602,6 +743,9 @@ public class Start {
         top.getWindow().getDecorView().draw(canvas);
         for (View web : views(top.getWindow().getDecorView(), android.webkit.WebView.class)) {
             String js = shadowOf((android.webkit.WebView) web).getLastEvaluatedJavascript();
+            if (!java.util.Objects.equals(lastPage, ((android.webkit.WebView) web).getUrl())) {
+                System.out.println("page: " + (lastPage = ((android.webkit.WebView) web).getUrl()));
+            }
             if (js != null && !js.equals(lastJs)) {
                 System.out.println("js to page: " + (lastJs = js));
             }
@@ -678,6 +822,9 @@ public class Start {
             }
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            if (line.length() > 0) {
+                SHOWN.put(line.substring(1).trim(), ((TextView) v).getText().toString());
+            }
             line.append('"').append(((TextView) v).getText()).append("\" ");
         }
         if (v instanceof EditText && ((EditText) v).getHint() != null) {

@@ -295,6 +295,8 @@ public class BCLLogin {
             // flutter
             SharePreUtil.putObject(FLUTTER_SHARED_PREFERENCES, BaseApplication.getDefault(), FLUTTER_PREFIX + KEY_USER_INFO, UserAccount.class, user);
             SharePreUtil.putObject(FLUTTER_SHARED_PREFERENCES, BaseApplication.getDefault(), KEY_USER_INFO, UserAccount.class, user);
+            // and in the database, which loginVerifyTo reads (and falls back to when the server fails)
+            DBOperator.getInstance().addUserAccount(user).subscribe();
 
         }
         mUserAccount = user;

@@ -8,10 +8,12 @@ import android.widget.Button;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.eagle.base.http.api.Api;
 import com.braletor.eagle.base.module.NativeModule;
 import com.braletor.eagle.base.utils.L;
 
+@Route(path = "/bcllogin/bclloginnativemodule")
 public class BCLLoginNativeModule extends NativeModule implements View.OnClickListener{
     @Override
     public int bindLayoutID() {

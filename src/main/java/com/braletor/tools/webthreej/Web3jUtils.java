@@ -471,7 +471,7 @@ public class Web3jUtils {
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         WalletFile walletFile = objectMapper.readValue(content, WalletFile.class);
 
-        Credentials credentials = Wallet.decrypt(pasVal, walletFile);
+        Credentials credentials = Credentials.create(Wallet.decrypt(pasVal, walletFile));
 
         ECKeyPair keyPair=credentials.getEcKeyPair();
         boolean useFullScrypt=false;

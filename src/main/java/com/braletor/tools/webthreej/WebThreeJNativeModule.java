@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.eagle.base.module.NativeModule;
 import com.braletor.tools.webthreej.function.ui.ManageWalletListActivity;
 import com.braletor.tools.webthreej.function.wallet.WalletStorage;
@@ -15,6 +16,7 @@ import com.braletor.tools.webthreej.function.wallet.WalletStorage;
 /**
  * Module showing a single test button that opens the wallet list.
  */
+@Route(path = "/webthreej/webthreejnativemodule")
 public class WebThreeJNativeModule extends NativeModule {
 
     @Override

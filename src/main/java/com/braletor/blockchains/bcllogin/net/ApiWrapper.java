@@ -11,11 +11,15 @@ import com.braletor.blockchains.bcllogin.net.request.RegisterParams;
 import com.braletor.blockchains.bcllogin.net.request.UpdatePhoneParams;
 import com.braletor.blockchains.bcllogin.net.request.UpdatePubKeyParams;
 import com.braletor.blockchains.bcllogin.net.request.UpdateUserInfoParams;
+import com.braletor.blockchains.bcllogin.net.proxy.ProxyHandler;
+import com.braletor.blockchains.bcllogin.net.proxy.converter.GsonConverterFactory;
 import com.braletor.blockchains.bcllogin.utils.MD5Utils;
 import com.braletor.eagle.base.core.BaseApplication;
 import com.braletor.eagle.base.http.api.Api;
 import com.braletor.eagle.base.http.converters.ApiException;
 import com.braletor.eagle.base.utils.NetworkUtil;
+
+import java.lang.reflect.Proxy;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -59,7 +63,9 @@ public class ApiWrapper
 
 	private LoginApiService prepareApiService ()
 	{
-		return Api.getInstance ().createApi (LoginApiService.class);
+		// a reply of an expired session (E0000) makes ProxyHandler verify the login again and repeat the call
+		return (LoginApiService) Proxy.newProxyInstance (LoginApiService.class.getClassLoader (), new Class<?>[]{LoginApiService.class},
+				new ProxyHandler (Api.getInstance ().createApi ("proxy", LoginApiService.class, GsonConverterFactory.create (), false, null, true)));
 	}
 
 	/**
@@ -186,7 +192,7 @@ public class ApiWrapper
 		CheckAccountParams param = new CheckAccountParams();
 		param.area=area;
 		param.act=action;
-		param.pwd=newVal;
+		param.pwd=MD5Utils.Md5 (newVal);
 		param.type=flag;
 		return applySchedulers (prepareApiService ().checkAccount (param));
 	}

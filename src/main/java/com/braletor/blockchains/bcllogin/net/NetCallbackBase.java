@@ -7,6 +7,7 @@ import com.braletor.blockchains.bcllogin.R;
 import com.braletor.eagle.base.core.ActivityStack;
 import com.braletor.eagle.base.core.BaseApplication;
 import com.braletor.eagle.base.http.callbacks.BaseApiCallback;
+import com.braletor.eagle.base.http.converters.ApiException;
 
 public abstract class NetCallbackBase<T> extends BaseApiCallback<HttpResult<T>>
 {
@@ -35,6 +36,18 @@ public abstract class NetCallbackBase<T> extends BaseApiCallback<HttpResult<T>>
 	 * @param data response data.
 	 */
 	public abstract void onSuccess (T data);
+
+	@Override
+	public void onError (Throwable e)
+	{
+		// ProxyHandler could not verify the login again after an expired session: log in anew
+		if (e instanceof ApiException && "refresh_token_error".equals (((ApiException) e).getErrorCode ()))
+		{
+			errGo2Login (((ApiException) e).getErrorCode ());
+			e = new ApiException ("E0000", ErrorReader.getError ("E0000", e.getMessage ()));
+		}
+		super.onError (e);
+	}
 	
 	private void errGo2Login (final String code)
 	{

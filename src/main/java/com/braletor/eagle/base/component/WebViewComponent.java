@@ -247,6 +247,7 @@ public class WebViewComponent extends BaseComponent {
         progressBar = new EagleWebViewProgress(mActivity);
         progressBar.offerLayoutParams().gravity = Gravity.TOP;
         progressBar.setVisibility(View.GONE);
+        iEagleWebViewWrap.addView(progressBar);
     }
 
     /***********************************************
@@ -307,7 +308,7 @@ public class WebViewComponent extends BaseComponent {
     public void setEnableRefresh(Boolean enableRefresh) {
         this.enableRefresh = enableRefresh;
         if (mRefreshLayout != null) {
-            if (enableRefresh) {
+            if (Boolean.TRUE.equals(enableRefresh)) {
                 mRefreshLayout.setEnableRefresh(true);
 
             } else {
@@ -533,7 +534,7 @@ public class WebViewComponent extends BaseComponent {
             @Override
             public void subscribe(ObservableEmitter<String> subscriber) {
                 String base64Img = "data:image/jpg;base64," + imgPathOrData;
-                subscriber.onNext(TextUtils.isEmpty(cameraModel.getUrl()) ? base64Img : mJsCallback.getUploadImageUrl(cameraModel.getUrl(), base64Img));
+                subscriber.onNext(TextUtils.isEmpty(cameraModel.getUrl()) || mJsCallback == null ? base64Img : mJsCallback.getUploadImageUrl(cameraModel.getUrl(), base64Img));
                 subscriber.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseApiCallback<String>() {
@@ -610,7 +611,7 @@ public class WebViewComponent extends BaseComponent {
         cacheCallbackReturnCode(callbackId, new IResultCallback() {
             @Override
             public void onResult(String result) {
-                if (data) {
+                if (Boolean.TRUE.equals(data)) {
                     JSONObject resultJson = parserResult(result);
                     getInvokeJS().fetchSuccessCallback(resultJson, callbackId);
                 } else if (!TextUtils.isEmpty(UrlUtil.getProtocol(result))) {
@@ -654,7 +655,7 @@ public class WebViewComponent extends BaseComponent {
         }
         Bundle bundle = new Bundle();
         bundle.putString("data", data);
-        bundle.putBoolean("useDefaultIcon", useDefaultIcon);
+        bundle.putBoolean("useDefaultIcon", Boolean.TRUE.equals(useDefaultIcon));
         bundle.putString("iconUrl", iconUrl);
         navigateTo("eagle://eaglemedia/qrgenerate", bundle);
     }
@@ -751,8 +752,7 @@ public class WebViewComponent extends BaseComponent {
     }
 
     public void removeOptionMenu() {
-        List<RightMenu> list = new ArrayList<>();
-        mActivity.setRightMenu(list, null);
+        mActivity.getHeaderBar().clearRightMenus();
     }
 
     /**
@@ -872,6 +872,7 @@ public class WebViewComponent extends BaseComponent {
     public class MessageWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
+            if (eagleBridge != null && eagleBridge.handleMessage(urlNewString)) return true;
             mActivity.showBackIcon();
             return false;
         }
@@ -1171,9 +1172,7 @@ public class WebViewComponent extends BaseComponent {
         } else if (data instanceof String) {
             try {
                 Object obj = new JSONTokener((String) data).nextValue();
-                if (obj instanceof JSONObject || obj instanceof JSONArray) {
-                    result = obj;
-                }
+                result = obj instanceof JSONObject || obj instanceof JSONArray ? obj : data;
             } catch (JSONException e) {
                 // 无法解析时保留原字符串
                 result = data;

@@ -1,5 +1,6 @@
 package com.braletor.eagle.base.core;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -55,6 +56,17 @@ abstract public class BaseMenuActivity extends BaseActivity {
         }
     }
 
+
+    /**
+     * Results of requests the selected page started (ActivityStack.navigateTo starts them from this
+     * activity) go on to that page.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = mSelectedPosition < mFragments.size() ? mFragments.get(mSelectedPosition) : null;
+        if (page != null && (requestCode & 0xffff0000) == 0) page.onActivityResult(requestCode, resultCode, data);
+    }
 
     protected Map<String, ActionBarModel> actionBarRightMap =new HashMap<>();
     public Map<String, ActionBarModel> getActionBarMenuMap(){

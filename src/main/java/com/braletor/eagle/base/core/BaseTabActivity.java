@@ -1,5 +1,6 @@
 package com.braletor.eagle.base.core;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,6 +157,17 @@ public abstract class BaseTabActivity extends BaseActivity {
                     mFragments);//装Fragments的数据
 
         }
+    }
+
+    /**
+     * Results of requests the selected page started (ActivityStack.navigateTo starts them from this
+     * activity) go on to that page.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = mSelectedPosition < mFragments.size() ? mFragments.get(mSelectedPosition) : null;
+        if (page != null && (requestCode & 0xffff0000) == 0) page.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

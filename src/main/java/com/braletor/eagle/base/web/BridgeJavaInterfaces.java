@@ -297,7 +297,7 @@ public class BridgeJavaInterfaces {
      */
     @JavaInterface4JS(value = "_openWindow_")
     public void _openWindow_(@Param(value = "url") String url, @Param(value = "callbackId") String callbackId, @Param(value = "needResult") Boolean needResult) {
-        if (needResult) { //依据needResult对跳转链接进行打开
+        if (Boolean.TRUE.equals(needResult)) { //依据needResult对跳转链接进行打开
             if (component != null)
                 component.navigateToCallback(url, callbackId);
         } else {
@@ -338,7 +338,7 @@ public class BridgeJavaInterfaces {
             if (!TextUtils.isEmpty(style.title)) mActivity.setTitle(style.title);
             if (!TextUtils.isEmpty(style.backgroundColor))
                 mActivity.setActionbarBackground(style.backgroundColor);
-            if (style.isHidden) mActivity.hideActionBar();
+            if (Boolean.TRUE.equals(style.isHidden)) mActivity.hideActionBar();
             else mActivity.showActionBar();
         }
     }

@@ -54,7 +54,7 @@ public class EagleWebViewActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (component != null) {
+        if (component != null && keyCode == KeyEvent.KEYCODE_BACK) {
             return component.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);

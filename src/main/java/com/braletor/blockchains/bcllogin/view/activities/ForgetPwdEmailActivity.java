@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bcllogin.BCLLoginConstants;
 import com.braletor.blockchains.bcllogin.R;
 import com.braletor.blockchains.bcllogin.model.UserAccount;
 import com.braletor.blockchains.bcllogin.net.ApiWrapper;
@@ -23,6 +25,7 @@ import io.reactivex.Observable;
  * Screen for resetting the password by email. It checks the address and the new password, asks for
  * an email verification code, and then passes both values on to the verify-code screen.
  */
+@Route(path = BCLLoginConstants.ROUTER.FORGET_PWD_EMAIL_ACTIVITY)
 public class ForgetPwdEmailActivity extends BaseActivity {
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

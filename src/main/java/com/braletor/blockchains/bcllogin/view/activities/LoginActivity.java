@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.braletor.blockchains.bcllogin.BCLLoginConstants;
 import com.braletor.blockchains.bcllogin.R;
 import com.braletor.blockchains.bcllogin.db.DBOperator;
 import com.braletor.blockchains.bcllogin.model.AreaModel;
@@ -45,6 +47,7 @@ import java.util.Map;
  * Login screen for phone sign-in (area code plus number) or user-name sign-in. In app type 2 a
  * successful login also creates an RSA key pair and registers the public key before moving on.
  */
+@Route(path = BCLLoginConstants.ROUTER.LOGIN_ACTIVITY)
 public class LoginActivity extends BaseActivity {
 
     private EditText mEtAccount;

@@ -38,9 +38,10 @@ import java.util.Map;
  * JS to Java: the page calls prompt() with a message, either the JSON text
  * {"handlerName": name, "callbackId": id, "data": {...}} or that JSON (optionally URL-encoded)
  * after "scheme://host?". The bridge installs its own WebChromeClient that takes these prompts and
- * hands everything else to the client given to the Builder. Each registered object that has a
- * method annotated @JavaInterface4JS(name) gets the call (among its overloads, the one whose
- * @Param keys fit the data best); a @ParamCallback argument answers with
+ * hands everything else to the client given to the Builder. A page may also navigate to
+ * "scheme://host?message": the WebView's client hands such URLs to handleMessage.
+ * Each registered object that has a method annotated @JavaInterface4JS(name) gets the call
+ * (among its overloads, the one whose @Param keys fit the data best); a @ParamCallback argument answers with
  * {"responseId": id, "data": {status, msg, content}}.
  * <p>
  * Java to JS: createInvokeJSCommand returns a proxy whose @InvokeJSInterface(name) methods send
@@ -118,9 +119,10 @@ public class SimpleJavaJsBridge {
     }
 
     /**
-     * Handles a prompt message. Returns false when it is not a bridge message.
+     * Handles a prompt message, or a URL the page navigates to. Returns false when it is not a
+     * bridge message.
      */
-    private boolean handleMessage(String message) {
+    public boolean handleMessage(String message) {
         JSONObject json = parseMessage(message);
         if (json == null) {
             return false;

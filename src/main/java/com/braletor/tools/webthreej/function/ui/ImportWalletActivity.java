@@ -91,6 +91,8 @@ public class ImportWalletActivity extends BaseActivity {
                                             intent.putExtra("wallet", keyStore);
                                             intent.putExtra("password", keyStorePwd);
                                             startActivity(intent);
+                                            // The wallet list shows once the wallet is imported.
+                                            finish();
                                         } else {
                                             ToastUtil.normal("Error");
                                         }

@@ -176,7 +176,7 @@ public class InputPasswordActivity extends BaseActivity {
     private void deleteLocalWallet() {
         WalletStorage.deleteWallet(mWallet);
 
-        if (WalletStorage.getCurrentWallet().getAddress().equals(mWallet.getAddress())) {
+        if (WalletStorage.getCurrentWallet() != null && WalletStorage.getCurrentWallet().getAddress().equals(mWallet.getAddress())) {
             List<WalletModel> wallets = WalletStorage.getWalletList();
             if (wallets == null || wallets.size() == 0) {
                 WalletStorage.saveCurrentWallet(null);

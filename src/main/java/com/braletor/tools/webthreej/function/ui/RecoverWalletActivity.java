@@ -98,6 +98,8 @@ public class RecoverWalletActivity extends BaseActivity {
                     intent.putExtra("generate_wallet_type", 1);
                     intent.putExtra("mnemonic_words", wordList);
                     startActivity(intent);
+                    // The wallet list, not the words, is what shows once the wallet is restored.
+                    finish();
                 } else {
                     ToastUtil.normal(getString(R.string.mnemonic_format_error));
                 }

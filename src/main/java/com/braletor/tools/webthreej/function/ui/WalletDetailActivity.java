@@ -18,9 +18,15 @@ import com.braletor.eagle.base.utils.HookViewUtil;
 import com.braletor.eagle.base.utils.L;
 import com.braletor.eagle.base.utils.ToastUtil;
 import com.braletor.tools.webthreej.R;
+import com.braletor.tools.webthreej.Web3JService;
+import com.braletor.tools.webthreej.Web3jUtils;
 import com.braletor.tools.webthreej.entity.ValueBean;
 import com.braletor.tools.webthreej.entity.WalletModel;
 import com.braletor.tools.webthreej.function.wallet.WalletStorage;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -79,9 +85,9 @@ public class WalletDetailActivity extends BaseActivity {
         showWalletOperateButton(mWallet);
 
         try {
-            // The balance is read for the stored current wallet. With no balance data the text
+            // The balance last read for this wallet. With no balance data the text
             // becomes "0BCL". Any exception leaves the amount text as the layout set it.
-            ValueBean valueBean = WalletStorage.getWalletBalance(WalletStorage.getCurrentWallet());
+            ValueBean valueBean = WalletStorage.getWalletBalance(mWallet);
             String unit = "BCL";
             double amount = 0;
             if(valueBean != null){
@@ -94,6 +100,13 @@ public class WalletDetailActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The balance on the node (in ether) is stored and shown when it arrives.
+        Observable.fromCallable(() -> Web3jUtils.getBalance(Web3JService.getInstance().get(0), mWallet.getAddress()))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(wei -> {
+                    ValueBean balance = new ValueBean(Web3jUtils.getWalletAmountParseFromWei(wei, 6).toPlainString(), "ETH");
+                    WalletStorage.saveWalletBalance(mWallet, balance);
+                    mWalletAmountV.setText(formatZeroDecimal(Double.parseDouble(balance.getAmount())) + balance.getUnit());
+                }, Throwable::printStackTrace);
 
         // A watch wallet has no key material here, so the export and password rows and their
         // dividers are disabled and hidden.
@@ -258,10 +271,9 @@ public class WalletDetailActivity extends BaseActivity {
 
     private void deleteWatchWallet() {
         WalletStorage.deleteWallet(mWallet);
-        // Needs a stored current wallet and at least one remaining wallet, otherwise this throws.
-        // The first remaining wallet becomes current.
-        if (WalletStorage.getCurrentWallet().getAddress().equals(mWallet.getAddress())) {
-            WalletModel newWallet = WalletStorage.getWalletList().get(0);
+        // The first remaining wallet, or none, becomes current.
+        if (WalletStorage.getCurrentWallet() != null && WalletStorage.getCurrentWallet().getAddress().equals(mWallet.getAddress())) {
+            WalletModel newWallet = WalletStorage.getWalletList().isEmpty() ? null : WalletStorage.getWalletList().get(0);
             WalletStorage.saveCurrentWallet(newWallet);
         }
         finish();

@@ -4,12 +4,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.braletor.blockchains.bcllogin.BCLLoginConstants;
 import com.braletor.blockchains.bcllogin.R;
 import com.braletor.blockchains.bcllogin.model.UserAccount;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.utils.SystemUtil;
 
+@Route(path = BCLLoginConstants.ROUTER.PERSONAL_INFO)
 public class PersonalInfoActivity extends BaseActivity {
     TextView mAccountName;
     TextView mMobile;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.eagle.base.core.BaseActivity;
+import com.braletor.tools.webthreej.function.ui.CreateWalletActivity;
 
 public class ProtocolActivity extends BaseActivity {
 

@@ -1,11 +1,11 @@
-package com.braletor.blockchains.bclwallet.views.activities.web3waste;
+package com.braletor.tools.webthreej.function.ui;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.braletor.blockchains.bclwallet.R;
+import com.braletor.tools.webthreej.R;
 import com.braletor.eagle.base.callbacks.OnMenuClickListener;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.model.RightMenu;
@@ -42,14 +42,24 @@ public class ExportMnemonicWordActivity extends BaseActivity {
         int width = (screenWidth - getResources().getDimensionPixelOffset(R.dimen.dimen_32)) / 3;
         L.e("screenWidth:" + screenWidth);
         L.e("itemWidth:" + width);
+        int[] wordIds = {R.id.tx_1, R.id.tx_2, R.id.tx_3, R.id.tx_4, R.id.tx_5, R.id.tx_6,
+                R.id.tx_7, R.id.tx_8, R.id.tx_9, R.id.tx_10, R.id.tx_11, R.id.tx_12};
+        String[] words = mnemonicWords.split(" ");
+        for (int i = 0; i < wordIds.length && i < words.length; i++) {
+            setUpTv(wordIds[i], words[i], width);
+        }
         findViewById(R.id.next_step).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passes the words and the creation flag on unchanged to the confirm screen.
+                // Passes the words, the creation flag and the incoming extras ("from_manage") on to
+                // the confirm screen.
                 Intent nextIntent = new Intent(ExportMnemonicWordActivity.this, ConfirmMnemonicWordActivity.class);
+                if (getIntentData() != null) {
+                    nextIntent.putExtras(getIntentData());
+                }
                 nextIntent.putExtra("mnemonic_words", mnemonicWords);
                 nextIntent.putExtra("from_create", fromCreate);
-                startActivity(nextIntent);
+                startActivityForResult(nextIntent, 1);
             }
         });
     }
@@ -57,6 +67,17 @@ public class ExportMnemonicWordActivity extends BaseActivity {
     @Override
     public int bindLayoutID() {
         return R.layout.activity_export_mnemonic_word;
+    }
+
+    /**
+     * The confirm screen answers RESULT_OK when the flow began at the wallet list: it goes back there.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            finish();
+        }
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.braletor.blockchains.bclwallet.views.activities.web3waste;
+package com.braletor.tools.webthreej.function.ui;
 
 import android.content.Intent;
 import android.text.Editable;
@@ -8,12 +8,30 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.braletor.blockchains.bclwallet.R;
-import com.braletor.blockchains.bclwallet.views.widget.CommonTopView;
+import com.braletor.tools.webthreej.R;
+import com.braletor.tools.webthreej.function.widget.CommonTopView;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.utils.CommonUtils;
 import com.braletor.eagle.base.utils.L;
 import com.braletor.eagle.base.utils.ToastUtil;
+import com.braletor.eagle.base.http.callbacks.BaseApiCallback;
+import com.braletor.eagle.base.http.converters.ApiException;
+import com.braletor.tools.webthreej.MyWallet;
+import com.braletor.tools.webthreej.Web3jUtils;
+import com.braletor.tools.webthreej.entity.WalletModel;
+import com.braletor.tools.webthreej.function.BlockChainWalletConstants;
+import com.braletor.tools.webthreej.function.wallet.WalletStorage;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.util.List;
+
+import org.web3j.crypto.Bip39Wallet;
+import org.web3j.crypto.Credentials;
 
 public class CreateWalletActivity extends BaseActivity {
     EditText mWalletNameV;
@@ -104,9 +122,79 @@ public class CreateWalletActivity extends BaseActivity {
                 }
                 // Only the name is trimmed. The password is kept exactly as typed.
                 String userName = walletName.trim();
+                createWallet(userName, pwd);
             }
         });
 
+    }
+
+    /**
+     * Writes the keystore file the type asks for under the PIN: a new BIP39 wallet, the one the
+     * mnemonic restores, or the imported keystore's key. Saves the wallet (the first one becomes the
+     * current wallet) and shows a new wallet's mnemonic for the backup.
+     */
+    private void createWallet(String walletName, String pwd) {
+        showLoading();
+        Observable.create((ObservableOnSubscribe<WalletModel>) e -> {
+            String dir = BlockChainWalletConstants.KEYSTORE_PATH;
+            String fileName;
+            String mnemonic = null;
+            if (generateWalletType == 1) {
+                fileName = Web3jUtils.recoverWalletByMnemonic(dir, mnemonicWords, pwd);
+            } else if (generateWalletType == 2) {
+                fileName = Web3jUtils.createWalletWithNewPwd(dir, Credentials.create(
+                        MyWallet.decrypt(mInitPassword, Web3jUtils.getWalletFileFromKeyStore(keystore))), pwd);
+            } else {
+                Bip39Wallet bip39Wallet = Web3jUtils.createBip39Account(dir, pwd);
+                fileName = bip39Wallet == null ? null : bip39Wallet.getFilename();
+                mnemonic = bip39Wallet == null ? null : bip39Wallet.getMnemonic();
+            }
+            Credentials credentials = fileName == null ? null : Web3jUtils.loadWallet(dir + "/" + fileName, pwd);
+            if (credentials == null) {
+                throw new ApiException("-1", getString(R.string.create_wallet_failed));
+            }
+            List<WalletModel> wallets = WalletStorage.getWalletList();
+            for (int i = 0; wallets != null && i < wallets.size(); i++) {
+                if (WalletStorage.isSameWallet(wallets.get(i).getAddress(), credentials.getAddress())) {
+                    new File(dir, fileName).delete();
+                    throw new ApiException("-1", getString(R.string.wallet_already_exists));
+                }
+            }
+            // An imported keystore makes an imported wallet; a new or restored one is a main wallet.
+            WalletModel wallet = new WalletModel(walletName, credentials.getAddress(), fileName, mnemonic,
+                    generateWalletType == 2 ? null : BlockChainWalletConstants.WALLET_TYPE_MAIN);
+            WalletStorage.addWallet(wallet);
+            if (WalletStorage.getCurrentWallet() == null) {
+                WalletStorage.saveCurrentWallet(wallet);
+            }
+            e.onNext(wallet);
+            e.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseApiCallback<WalletModel>() {
+            @Override
+            protected void safeOnNext(WalletModel wallet) {
+                if (wallet.getMnemonics() != null) {
+                    Intent intent = new Intent(CreateWalletActivity.this, ExportMnemonicWordActivity.class);
+                    // "from_manage" and the rest go on, so the backup ends where the flow started.
+                    if (getIntentData() != null) {
+                        intent.putExtras(getIntentData());
+                    }
+                    intent.putExtra(BlockChainWalletConstants.KEY_MNEMONIC_WORDS, wallet.getMnemonics());
+                    intent.putExtra(BlockChainWalletConstants.KEY_FROM_CREATE, true);
+                    startActivity(intent);
+                }
+                finish();
+            }
+
+            @Override
+            public void onFailure(String statusCode, String message) {
+                ToastUtil.normal(message);
+            }
+
+            @Override
+            public void onFinish() {
+                closeLoading();
+            }
+        });
     }
 
     @Override

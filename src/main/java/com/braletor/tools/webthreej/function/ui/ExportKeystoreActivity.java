@@ -1,4 +1,4 @@
-package com.braletor.blockchains.bclwallet.views.activities.web3waste;
+package com.braletor.tools.webthreej.function.ui;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.braletor.blockchains.bclwallet.R;
+import com.braletor.tools.webthreej.R;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.utils.ToastUtil;
 
