@@ -92,6 +92,7 @@ public class BackendServer {
         LogHandlers.register(this);
         LoginHandlers.register(this);
         WebThreeJHandlers.register(this);
+        WalletHandlers.register(this);
     }
 
     /** Listens on 127.0.0.1:port (0 picks a free port) and returns the port. */

@@ -34,7 +34,7 @@ public final class LoginHandlers {
         skew += minutes * MINUTE;
     }
 
-    private static long now() {
+    static long now() {
         return System.currentTimeMillis() + skew;
     }
 

@@ -300,6 +300,10 @@ public class BCLLogin {
 
         }
         mUserAccount = user;
+        if (user != null) {
+            // the screens that show the user (the wallet's tabs and drawer) refresh on it
+            org.greenrobot.eventbus.EventBus.getDefault().post(user);
+        }
     }
 
     public String getRedirectUrl() {

@@ -1,5 +1,6 @@
 package com.braletor.blockchains.bclwallet;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.braletor.eagle.base.utils.ToastUtil;
 /**
  * Shows one stay's detail, built from ids passed in the intent extras and the stored tenant uid.
  */
+@Route(path = BCLWalletConstants.ROUTER.BCLWALLETMODULE_BLUETOOTHDETAIL)
 public class BluetoothDetailActivity extends BaseActivity {
 
     private TextView mTvOrderNo, mTvRoomNo, mTvInTime, mTvInDate, mTvOutTime, mTvOutDate,

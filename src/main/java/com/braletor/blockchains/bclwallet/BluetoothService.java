@@ -253,10 +253,9 @@ public class BluetoothService extends Service {
 
 
                 for (StayListModel order : taskList) {
-                    // The loop stops at the first match, so only orders up to and including the
-                    // match get their connect status reset to "0"; later orders keep whatever
-                    // status they came with.
                     order.setConnectStatus("0");
+                }
+                for (StayListModel order : taskList) {
                     if (!TextUtils.isEmpty(sSelectedOrderId)) {
                         if (sSelectedOrderId.equalsIgnoreCase(order.getOrderId())) {
                             sCurrentSelectedRoom = order;
@@ -282,8 +281,11 @@ public class BluetoothService extends Service {
                 if (sCurrentSelectedRoom == null || isSelectFirst) {
                     sCurrentSelectedRoom = taskList.get(0);
                 }
-                // New orders are appended to the shared room list, and the found devices are
-                // cleared so the following scan fills them again.
+                // A full refresh replaces the shared room list, a load more appends to it; the found
+                // devices are cleared so the following scan fills them again.
+                if (!isLoadMore) {
+                    mRoomList.clear();
+                }
                 mRoomList.addAll(taskList);
                 mRoomDevices.clear();
                 L.e("test", "BluetoothService  sCurrentSelectedRoom  room:" + sCurrentSelectedRoom.getRoomNo() + "  orderNo:" + sCurrentSelectedRoom.getOrderNo());
@@ -664,7 +666,7 @@ public class BluetoothService extends Service {
         // Assumes a device instance exists, which unLock checks before calling. isLocked picks
         // which of the two operations is sent.
         if (DeviceUtils.isFukiSeries(selectedRoom.getModuleId())) {
-            mCurrentBleDeviceInstance.getCommandCreator().sendRemoteOperateLock(isLocked?1:3, "sendUnlock");
+            mCurrentBleDeviceInstance.getCommandCreator().sendRemoteOperateLock(isLocked?1:2, "sendUnlock");
         } else if (DeviceUtils.isTlSeries(selectedRoom.getModuleId())) {
             ((MKLockCommand)mCurrentBleDeviceInstance.getCommandCreator()).sendSwitchLockCmd(isLocked?1:3,sCurrentSelectedRoom.getBlePwd());
         }

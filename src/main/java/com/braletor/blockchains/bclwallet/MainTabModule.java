@@ -1,5 +1,6 @@
 package com.braletor.blockchains.bclwallet;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import com.braletor.blockchains.bclwallet.model.HotelInfo;
 import com.braletor.blockchains.bclwallet.model.newmodels.CommonListResult;
 import com.braletor.blockchains.bclwallet.net.ApiWrapper;
 import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
+import com.braletor.blockchains.bclwallet.net.params.PTokenParam;
 import com.braletor.blockchains.bclwallet.views.activities.ShareInfoConfirmActivity;
 import com.braletor.blockchains.bclwallet.views.dialogs.HotelInfoDialogFragment;
 import com.braletor.blockchains.bclwallet.views.dialogs.ReceiveKeyDialog;
@@ -55,6 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * also refreshes tabs when a login event arrives, asks for Bluetooth permission on resume and
  * passes activity results on to nested fragments.
  */
+@Route(path = BCLWalletConstants.ROUTER.MAIN_TAB_MODULE)
 public class MainTabModule extends NativeModule {
     final static int REQUEST_SCANER_TRANSFER = 103;
     /**
@@ -448,7 +451,28 @@ public class MainTabModule extends NativeModule {
 
         final String deviceId = SystemUtil.getDeviceId(getActivity());
         List<String> list = new ArrayList<>();
+        PTokenParam param = new PTokenParam();
+        param.os = "android";
+        param.pushType = TextUtils.isEmpty(FirebaseInstanceId.getInstance().getToken()) ? "umeng" : "googlefcm";
+        param.ptokens = token;
+        param.walletaddress = list;
+        param.eid = deviceId;
+        param.action = "POST";
+        mAction.addSubscription(ApiWrapper.getInstance().tokenBindWalletAddress(param), new NetCallbackBase<String>() {
+            @Override
+            public void onSuccess(String result) {
+                L.e("ptoken", "token bound");
+            }
 
+            @Override
+            public void onFailure(String code, String message) {
+                L.e("ptoken", "token not bound: " + message);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
     }
 
 

@@ -236,7 +236,8 @@ public class ModuleManager {
 
                 String messageBody = notification.getBody();
                 String type = map.get("type");
-                Intent intent = null;
+                // Without an order to open, the notification opens the app.
+                Intent intent = BaseApplication.getDefault().getPackageManager().getLaunchIntentForPackage(BaseApplication.getDefault().getPackageName());
                 int sz = map.size();
                 // Data entries are copied into the bundle only when the map is a non-empty
                 // ArrayMap. For type "1" the target is OrderDetailActivity, and address and
@@ -264,7 +265,7 @@ public class ModuleManager {
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.getDefault(), 0 /* Request code */, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                 String title = map.get("title");
 

@@ -1,5 +1,6 @@
 package com.braletor.blockchains.bclwallet;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -34,6 +35,7 @@ import java.util.Map;
  * Web page module that exposes share, clipboard, QR-code and colour helpers to JS, and keeps named
  * JS callbacks for one-shot asynchronous replies.
  */
+@Route(path = BCLWalletConstants.ROUTER.SHARE_KEY_MODULE)
 @Deprecated
 public class ShareKeyWebModule extends WebModule {
 

@@ -69,7 +69,7 @@ public class AllApi extends BaseModel {
     public boolean equals(Object o) {
         if (o instanceof AllApi) {
             if (BclBrowserUrl != null
-                    && BclBrowserUrl.equals(((AllApi) o).getBCLNodeUrl())) {
+                    && BclBrowserUrl.equals(((AllApi) o).getBclBrowserUrl())) {
                 if (EthNodeUrl != null
                         && EthNodeUrl.equals(((AllApi) o).getEthNodeUrl())) {
                     if (ContractAddress != null

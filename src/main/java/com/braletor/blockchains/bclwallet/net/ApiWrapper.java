@@ -41,6 +41,7 @@ import com.braletor.blockchains.bclwallet.net.params.MessageParam;
 import com.braletor.blockchains.bclwallet.net.params.OrderImageParams;
 import com.braletor.blockchains.bclwallet.net.params.OrderParam;
 import com.braletor.blockchains.bclwallet.net.params.ShareParams;
+import com.braletor.blockchains.bclwallet.net.params.PTokenParam;
 import com.braletor.blockchains.bclwallet.net.params.StayDetailParam;
 import com.braletor.blockchains.bclwallet.net.params.UnitParam;
 import com.braletor.blockchains.bclwallet.net.params.UnlockParams;
@@ -95,6 +96,11 @@ public class ApiWrapper {
      */
     private <T> Observable<T> applySchedulers(Observable<T> upstream) {
         return Api.getInstance().applySchedulers(upstream);
+    }
+
+    //推送token绑定
+    public Observable<HttpResult<String>> tokenBindWalletAddress(PTokenParam param) {
+        return applySchedulers(prepareApiService().tokenBindWalletAddress(param));
     }
 
     //入住详情

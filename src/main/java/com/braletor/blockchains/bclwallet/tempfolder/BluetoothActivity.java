@@ -1,5 +1,7 @@
 package com.braletor.blockchains.bclwallet.tempfolder;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -62,6 +64,7 @@ import java.util.List;
  */
 @Deprecated
 @SuppressWarnings("ConstantConditions")
+@Route(path = BCLWalletConstants.ROUTER.BCLWALLETMODULE_BLUETOOTHACTIVITY)
 public class BluetoothActivity extends BaseActivity {
     private static final String TAG2 = "BluetoothActivity";
     private WaveView mLockWaveView;

@@ -1,5 +1,7 @@
 package com.braletor.blockchains.bclwallet.tempfolder;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,6 +26,7 @@ import java.util.List;
  */
 @Deprecated
 @SuppressWarnings("ConstantConditions")
+@Route(path = BCLWalletConstants.ROUTER.BCLWALLETMODULE_BLUETOOTHHIS)
 public class BluetoothHisActivity extends BaseActivity {
     private RecyclerView mRv_recyclerview;
     private List<StayListModel> mList = new ArrayList<>();

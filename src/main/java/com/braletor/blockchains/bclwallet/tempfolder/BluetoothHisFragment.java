@@ -1,5 +1,7 @@
 package com.braletor.blockchains.bclwallet.tempfolder;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -38,6 +40,7 @@ import java.util.List;
  * "eid" and "address" extras are never used in the query and are only forwarded to the detail
  * screen.
  */
+@Route(path = BCLWalletConstants.ROUTER.BCLWALLETMODULE_BLUETOOTHHISFRAGMENT)
 @Deprecated
 public class BluetoothHisFragment extends BaseFragment {
 

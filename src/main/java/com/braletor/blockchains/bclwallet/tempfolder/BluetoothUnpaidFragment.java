@@ -1,5 +1,7 @@
 package com.braletor.blockchains.bclwallet.tempfolder;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -36,6 +38,7 @@ import java.util.List;
 /**
  * @Description 未付款页面
  */
+@Route(path = BCLWalletConstants.ROUTER.BCLWALLETMODULE_BLUETOOTHUNPAIDFRAGMENT)
 @Deprecated
 public class BluetoothUnpaidFragment extends BaseFragment {
 

@@ -205,14 +205,16 @@ public class StripePaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerVi
         if (!TextUtils.isEmpty(selectedPaymentMethodId)) {
             int count = paymentMethods.size();
             for (int i = 0; i < count; i++) {
-                if (selectedPaymentMethodId.equals(paymentMethods.get(position).id)) {
+                if (selectedPaymentMethodId.equals(paymentMethods.get(i).id)) {
                     checkedId = i;
                 }
             }
         }
 
         if (checkedId != position) {
-            notifyItemChanged(position);
+            if (checkedId >= 0) {
+                notifyItemChanged(checkedId);
+            }
             selectPaymentMethod(paymentMethods.get(position).id);
         }
 
