@@ -17,6 +17,7 @@ import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
 import com.braletor.blockchains.bclwallet.model.newmodels.CommonListResult;
 import com.braletor.blockchains.bclwallet.net.ApiWrapper;
+import com.braletor.blockchains.bclwallet.net.HttpResult;
 import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
 import com.braletor.blockchains.bclwallet.net.params.FavorParam;
 import com.braletor.blockchains.bclwallet.views.adapters.DiscoverListAdapter;
@@ -195,7 +196,7 @@ public class FavorActivity extends BaseActivity {
         mLoginV.setVisibility(View.GONE);
         // Uses the same app type, 3, that the login button passes to goToLogin.
         BCLLogin.getInstance().setAppType(3);
-        Observable<CommonListResult<HotelInfo>> observable = ApiWrapper.getInstance().getFavorList(null, 1, 30);
+        Observable<HttpResult<CommonListResult<HotelInfo>>> observable = ApiWrapper.getInstance().getFavorList(null, 1, 30);
         mAction.addSubscription(observable, new NetCallbackBase<CommonListResult<HotelInfo>>() {
             @Override
             public void onSuccess(CommonListResult<HotelInfo> response) {

@@ -15,6 +15,7 @@ import com.braletor.blockchains.bclwallet.model.HotelRoomInfo;
 import com.braletor.blockchains.bclwallet.model.newmodels.CommonListResult;
 import com.braletor.blockchains.bclwallet.model.newmodels.UnitTypeInfo;
 import com.braletor.blockchains.bclwallet.net.ApiWrapper;
+import com.braletor.blockchains.bclwallet.net.HttpResult;
 import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
 import com.braletor.blockchains.bclwallet.util.PageHelper;
 import com.braletor.blockchains.bclwallet.views.adapters.HotelRoomListAdapter;
@@ -141,7 +142,7 @@ public class HotelRoomListActivity extends BaseActivity {
         // A missing unit type sends null, meaning no unit filter.
         String unitTypeId = (null == this.mUnitTypeDetail) ? null : mUnitTypeDetail.getUnitTypeId();
         showLoading();
-        Observable<CommonListResult<HotelRoomInfo>> observable =
+        Observable<HttpResult<CommonListResult<HotelRoomInfo>>> observable =
                 ApiWrapper.getInstance().getHotelRoomList(mHotelInfo.getOrgId(), mHotelInfo.getHotelId(), unitTypeId,
                         page, mPageHelper.getPageSize());
         mAction.addSubscription(observable, new NetCallbackBase<CommonListResult<HotelRoomInfo>>() {

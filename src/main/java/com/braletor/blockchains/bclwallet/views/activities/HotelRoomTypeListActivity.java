@@ -14,6 +14,7 @@ import com.braletor.blockchains.bclwallet.model.newmodels.CommonListResult;
 import com.braletor.blockchains.bclwallet.model.newmodels.UnitProduct;
 import com.braletor.blockchains.bclwallet.model.newmodels.UnitTypeInfo;
 import com.braletor.blockchains.bclwallet.net.ApiWrapper;
+import com.braletor.blockchains.bclwallet.net.HttpResult;
 import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
 import com.braletor.blockchains.bclwallet.util.PageHelper;
 import com.braletor.blockchains.bclwallet.util.TimeUtils;
@@ -173,7 +174,7 @@ public class HotelRoomTypeListActivity extends BaseActivity {
             page = mPageHelper.incrementAndGetNextPage();
         }
         showLoading();
-        Observable<List<UnitTypeInfo>> obs = ApiWrapper.getInstance()
+        Observable<HttpResult<List<UnitTypeInfo>>> obs = ApiWrapper.getInstance()
                 .getHotelRoomTypeList(mHotelInfo.getOrgId(), mHotelInfo.getHotelId(),
                         mStartTimeCalendar.getTimeInMillis() / 1000,
                         mEndTimeCalendar.getTimeInMillis() / 1000, page, mPageHelper.getPageSize());
@@ -304,7 +305,7 @@ public class HotelRoomTypeListActivity extends BaseActivity {
         }
         showLoading();
         // Calendar millis are sent as whole seconds, e.g. 1700000000123 ms becomes 1700000000.
-        Observable<CommonListResult<UnitTypeInfo>> obs = ApiWrapper.getInstance()
+        Observable<HttpResult<CommonListResult<UnitTypeInfo>>> obs = ApiWrapper.getInstance()
                 .getUnitTypeAndUnitList(mHotelInfo.getOrgId(), mHotelInfo.getHotelId(),
                         mStartTimeCalendar.getTimeInMillis() / 1000,
                         mEndTimeCalendar.getTimeInMillis() / 1000, page, mPageHelper.getPageSize());

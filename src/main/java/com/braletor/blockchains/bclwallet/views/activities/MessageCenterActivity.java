@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.MsgInfo;
 import com.braletor.blockchains.bclwallet.net.ApiWrapper;
+import com.braletor.blockchains.bclwallet.net.HttpResult;
 import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
 import com.braletor.blockchains.bclwallet.views.adapters.MessageCenterAdapter;
 import com.braletor.blockchains.bclwallet.views.widget.SmartRefreshHelper;
@@ -93,7 +94,7 @@ public class MessageCenterActivity extends BaseActivity {
     }
 
     private void getMsgList(final boolean isLoadMore, int currentPage) {
-        Observable<List<MsgInfo>> obs =
+        Observable<HttpResult<List<MsgInfo>>> obs =
                 ApiWrapper.getInstance().getMsgList(currentPage, 10, null);
         mAction.addSubscription(obs, new NetCallbackBase<List<MsgInfo>>() {
             @Override

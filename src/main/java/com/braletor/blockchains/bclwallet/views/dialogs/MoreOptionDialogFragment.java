@@ -160,7 +160,7 @@ public class MoreOptionDialogFragment extends BaseDialogFragment implements View
                     cancelPolicyInfoList = data.list;
                 }
                 CancelHintDialogFragment fragment = new CancelHintDialogFragment();
-                fragment.init(isHourRental, mSelectedRoom.getCheckin(), cancelPolicyInfoList, new DialogInterface.OnClickListener() {
+                fragment.init(isHourRental, (long) mSelectedRoom.getCheckin(), cancelPolicyInfoList, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The order is cancelled only after the user confirms in the hint dialog.
