@@ -88,6 +88,8 @@ public class Start {
             steps = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace('\n', ';');
         }
         Application app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's content providers (FirebaseInitProvider starts the default FirebaseApp); Robolectric does not
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         // a device has an ANDROID_ID, which Robolectric leaves unset (the gesture store keys its protected data with it)
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

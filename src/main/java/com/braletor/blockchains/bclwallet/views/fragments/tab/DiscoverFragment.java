@@ -1,5 +1,7 @@
 package com.braletor.blockchains.bclwallet.views.fragments.tab;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -58,6 +60,7 @@ import java.util.List;
  * Discover tab that shows hotels either as a refreshable list or on a map with markers near the
  * user's location. The switch button toggles between the two.
  */
+@Route(path = BCLWalletConstants.ROUTER.DISCOVER_FRAGMENT)
 public class DiscoverFragment extends BaseFragment {
 
     IconFontTextView mSwitchTxV;

@@ -1,5 +1,7 @@
 package com.braletor.blockchains.bclwallet.views.fragments.tab;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,6 +45,7 @@ import java.util.List;
 /**
  * 钥匙盒页面
  */
+@Route(path = BCLWalletConstants.ROUTER.KEYBOX_FRAGMENT)
 public class KeyboxFragment extends BaseFragment {
     AutoCompleteTextView mSearchContentV;
     Button mLoginBtn;

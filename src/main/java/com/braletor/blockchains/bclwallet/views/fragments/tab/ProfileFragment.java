@@ -1,5 +1,7 @@
 package com.braletor.blockchains.bclwallet.views.fragments.tab;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -45,6 +47,7 @@ import java.io.File;
  * Profile tab. Avatar changes go through camera (100) or gallery (101), then crop (102), then a
  * base64 upload, and the returned picture is shown.
  */
+@Route(path = BCLWalletConstants.ROUTER.PROFILE_FRAGMENT)
 public class ProfileFragment extends BaseFragment {
     /**
      * Avatar size. It is multiplied by screen density for the crop output and also passed to the
