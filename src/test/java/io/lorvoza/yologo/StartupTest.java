@@ -1,13 +1,15 @@
 package io.lorvoza.yologo;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
-import com.braletor.eagle.base.R;
-import com.braletor.eagle.base.web.EagleWebViewActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import com.braletor.blockchains.bclwallet.MainTabModule;
+import com.braletor.eagle.base.module.ModuleContainer;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,13 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 public class StartupTest {
 
     @Test
-    public void launcherOpensTheWebappEntryOfAppJson() {
+    public void launcherOpensTheEntryOfAppJson() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "io.lorvoza.yologo.firebaseinitprovider"); // as Android does
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(EagleWebViewActivity.class.getName(), next.getComponent().getClassName());
-
-        EagleWebViewActivity web = Robolectric.buildActivity(EagleWebViewActivity.class, next).setup().get();
-        WebView webView = web.findViewById(R.id.iEagleWebView);
-        assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
+        FragmentActivity container = (FragmentActivity) Robolectric.buildActivity(ModuleContainer.class, next).setup().get();
+        assertTrue(container.getSupportFragmentManager().getFragments().get(0) instanceof MainTabModule);
     }
 }

@@ -30,8 +30,6 @@ import com.braletor.eagle.base.R;
 import com.braletor.eagle.base.core.ActivityStack;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import io.lorvoza.yologo.LauncherActivity;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,10 +111,10 @@ public class WebContainerTest {
     }
 
     @Test
-    public void pagesOpenByUrlOrAsTheWebappAndShowTitleProgressErrorsRefreshAndHistory() throws Exception {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        EagleWebViewActivity entry = Robolectric.buildActivity(EagleWebViewActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+    public void pagesOpenByUrlAndShowTitleProgressErrorsRefreshAndHistory() throws Exception {
+        EagleWebViewActivity entry = Robolectric.buildActivity(EagleWebViewActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), EagleWebViewActivity.class)
+                .putExtra("url", "file:///android_asset/www/index.html")).setup().get();
         assertEquals("file:///android_asset/www/index.html", shadowOf(web(entry)).getLastLoadedUrl());
         ActivityStack.getInstance().navigateTo(entry, "https://example.org/a", null, -1);
         EagleWebViewActivity page = Robolectric.buildActivity(EagleWebViewActivity.class,
