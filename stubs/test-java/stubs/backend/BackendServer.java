@@ -32,7 +32,9 @@ import java.util.concurrent.Executors;
  * WalletApiService, EagleWebViewService and LogUploadApi, which can't be had here: one in-memory
  * HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver), seeded from stubs/backend/data.json.
  * Each API's paths live in their own class (e.g. {@link LogHandlers}) and are registered in
- * {@link #BackendServer(File)}. Replies use the envelope the app's callbacks read:
+ * {@link #BackendServer(File)}; they share the request helpers here (params, str, num, page, find...),
+ * the caller's uid ({@link LoginHandlers#uid}) and booked order ({@link OrderHandlers#bookedOrder}).
+ * Replies use the envelope the app's callbacks read:
  * {"code": "0", "msg": text, "message": text, "data": ..., "status": 200} (HttpResult and the login
  * converter read "msg", logutil.ApiResponse reads "message").
  * Every request is printed on stdout like a server console and kept in {@link #requests()}.
@@ -92,7 +94,14 @@ public class BackendServer {
         LogHandlers.register(this);
         LoginHandlers.register(this);
         WebThreeJHandlers.register(this);
+        ChainHandlers.register(this);
         WalletHandlers.register(this);
+        PaymentHandlers.register(this);
+        UserHandlers.register(this);
+        StayHandlers.register(this);
+        HotelHandlers.register(this);
+        ShareHandlers.register(this);
+        OrderHandlers.register(this);
     }
 
     /** Listens on 127.0.0.1:port (0 picks a free port) and returns the port. */
@@ -147,6 +156,62 @@ public class BackendServer {
 
     public static void log(String line) {
         System.out.println("[backend] " + line);
+    }
+
+    /** The body's JSON object; an empty or non-JSON body counts as no parameters. */
+    static JsonObject params(Call call) {
+        JsonObject p = call.json();
+        return p == null ? new JsonObject() : p;
+    }
+
+    static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The number under key, 0 when missing or null (a value that is no number throws). */
+    static long num(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    static boolean same(String a, String b) {
+        return a != null && a.equals(b);
+    }
+
+    /** The first row of table whose key holds value, or null. */
+    static JsonObject find(JsonArray table, String key, String value) {
+        for (JsonElement e : table) {
+            if (value != null && value.equals(str(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** CommonListResult {currPage, pageSize, totalCount, totalPage, list} of p's page (from 1) and count (default 20). */
+    static JsonObject page(JsonArray all, JsonObject p) {
+        int page = p.has("page") && !p.get("page").isJsonNull() ? Math.max(1, p.get("page").getAsInt()) : 1;
+        int count = p.has("count") && !p.get("count").isJsonNull() ? Math.max(1, p.get("count").getAsInt()) : 20;
+        return page(all, page, count);
+    }
+
+    static JsonObject page(JsonArray all, int page, int count) {
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
+            list.add(all.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("currPage", page);
+        result.addProperty("pageSize", count);
+        result.addProperty("totalCount", all.size());
+        result.addProperty("totalPage", (all.size() + count - 1) / count);
+        result.add("list", list);
+        return result;
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

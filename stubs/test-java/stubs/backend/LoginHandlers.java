@@ -9,6 +9,9 @@ import java.util.Iterator;
 import java.util.Random;
 import java.util.UUID;
 
+import static stubs.backend.BackendServer.empty;
+import static stubs.backend.BackendServer.str;
+
 /**
  * Stands in for the login server behind LoginApiService (the "user/..." paths under the settings'
  * MOBILE_URL and BASE_URL, "/bacs/", and under BCLLoginNativeModule's http://203.0.113.10:8008/account/).
@@ -39,6 +42,7 @@ public final class LoginHandlers {
     }
 
     static void register(BackendServer server) {
+        skew = 0; // a new server's clock starts at the real time, not where an earlier one was left
         Random random = new Random(20260105L);
         Object lock = server.table("accounts");
         for (String root : new String[]{"/bacs/", "/account/"}) {
@@ -337,8 +341,8 @@ public final class LoginHandlers {
         call.ok(user(account));
     }
 
-    /** The login whose acctoken the request carries, or null after answering "E0000". */
-    private static JsonObject session(BackendServer server, BackendServer.Call call) throws IOException {
+    /** The unexpired login whose acctoken the request carries, or null. */
+    static JsonObject current(BackendServer server, BackendServer.Call call) {
         String token = call.header("acctoken");
         for (JsonElement e : server.table("logins")) {
             JsonObject login = e.getAsJsonObject();
@@ -346,9 +350,23 @@ public final class LoginHandlers {
                 return login;
             }
         }
-        BackendServer.log(call.path() + ": no unexpired acctoken (E0000)");
-        call.fail("E0000", "token expired or missing");
         return null;
+    }
+
+    /** The login whose acctoken the request carries, or null after answering "E0000". */
+    static JsonObject session(BackendServer server, BackendServer.Call call) throws IOException {
+        JsonObject login = current(server, call);
+        if (login == null) {
+            BackendServer.log(call.path() + ": no unexpired acctoken (E0000)");
+            call.fail("E0000", "token expired or missing");
+        }
+        return login;
+    }
+
+    /** The uid of that login, or null after answering "E0000". */
+    static String uid(BackendServer server, BackendServer.Call call) throws IOException {
+        JsonObject login = session(server, call);
+        return login == null ? null : str(login, "uid");
     }
 
     /** Uses up the unexpired code sent to sid for that purpose when it matches. */
@@ -365,7 +383,7 @@ public final class LoginHandlers {
     }
 
     /** The account as the app gets it: without its password and keys. */
-    private static JsonObject user(JsonObject account) {
+    static JsonObject user(JsonObject account) {
         JsonObject user = account.deepCopy();
         user.remove("pwd");
         user.remove("pubKeys");
@@ -383,7 +401,7 @@ public final class LoginHandlers {
     }
 
     /** The account whose field equals value (ignoring case for email addresses), or null. */
-    private static JsonObject find(BackendServer server, String field, String value) {
+    static JsonObject find(BackendServer server, String field, String value) {
         for (JsonElement e : server.table("accounts")) {
             JsonObject a = e.getAsJsonObject();
             String v = str(a, field);
@@ -392,14 +410,5 @@ public final class LoginHandlers {
             }
         }
         return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
     }
 }

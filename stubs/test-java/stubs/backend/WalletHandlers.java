@@ -7,6 +7,12 @@ import com.stripe.android.standin.StripeServer;
 
 import java.io.IOException;
 
+import static stubs.backend.BackendServer.empty;
+import static stubs.backend.BackendServer.page;
+import static stubs.backend.BackendServer.params;
+import static stubs.backend.BackendServer.str;
+import static stubs.backend.LoginHandlers.uid;
+
 /**
  * Stands in for the wallet backend's paths behind WalletApiService (under BASE_URL, suffix "bacs")
  * that the wallet's start, tabs, door keys, push and cards use: places (table "places"), the
@@ -41,14 +47,15 @@ public final class WalletHandlers {
             JsonObject place = e.getAsJsonObject();
             String query = str(p, "query");
             if ((empty(str(p, "placeId")) || str(p, "placeId").equals(str(place, "placeId")))
+                    && (empty(str(p, "typeId")) || str(p, "typeId").equals(str(place, "placeType")))
                     && (empty(query) || str(place, "placeName").toLowerCase().contains(query.toLowerCase()))) {
-                matches.add(place);
+                matches.add(HotelHandlers.listed(server, call, place));
             }
         }
         call.ok(page(matches, p));
     }
 
-    /** POST OrderParam {page, count, filterType 0 all | 1 to check in | 2 checked in | 3 cancelled | 4 ended}. */
+    /** POST OrderParam {page, count, filterType 0 all | 1 to check in | 2 checked in | 3 cancelled | 4 ended, searchWord}. */
     private static void orderList(BackendServer server, BackendServer.Call call) throws IOException {
         String uid = uid(server, call);
         if (uid == null) {
@@ -56,14 +63,18 @@ public final class WalletHandlers {
         }
         JsonObject p = params(call);
         int filter = p.has("filterType") && !p.get("filterType").isJsonNull() ? p.get("filterType").getAsInt() : 0;
-        String states = new String[]{"", "DR", "I", "C", "O"}[Math.max(0, Math.min(4, filter))];
+        String states = new String[]{"", "ADR", "I", "C", "O"}[Math.max(0, Math.min(4, filter))];
         JsonArray rows = new JsonArray();
         for (JsonElement e : server.table("orders")) {
             JsonObject order = e.getAsJsonObject();
-            if (uid.equals(str(order, "uid")) && (states.isEmpty() || states.contains(str(order, "orderStateCode")))) {
+            String word = empty(str(p, "searchWord")) ? "" : str(p, "searchWord").toLowerCase();
+            if (ShareHandlers.holds(order, uid) && (states.isEmpty() || states.contains(str(order, "orderStateCode")))
+                    && (str(order, "orderId") + " " + str(order, "placeName")).toLowerCase().contains(word)) {
                 JsonObject row = order.deepCopy();
                 row.remove("unitList");
                 row.remove("pin");
+                row.remove("guests");
+                row.addProperty("relationType", uid.equals(str(order, "uid")) ? "owner" : "guest"); // a received key: "guest"
                 rows.add(row);
             }
         }
@@ -76,7 +87,7 @@ public final class WalletHandlers {
         if (uid == null) {
             return;
         }
-        JsonObject order = order(server, uid, str(params(call), "orderId"));
+        JsonObject order = heldOrder(server, uid, str(params(call), "orderId"));
         if (order == null) {
             call.fail("E2001", "no such order");
             return;
@@ -93,7 +104,7 @@ public final class WalletHandlers {
             return;
         }
         JsonObject p = params(call);
-        JsonObject order = order(server, uid, str(p, "orderId"));
+        JsonObject order = heldOrder(server, uid, str(p, "orderId"));
         if (order == null || !String.valueOf(str(p, "unitId")).equals(str(order, "unitId"))) {
             call.fail("E2001", "no such room in the user's orders");
             return;
@@ -105,7 +116,10 @@ public final class WalletHandlers {
         call.ok(order.get("pin"));
     }
 
-    /** POST UnlockParams {lockId, lockFlag}: a lock of one of the user's rooms was opened or closed. */
+    /**
+     * POST UnlockParams {lockId, lockFlag "0" opened | "1" closed}: a lock of one of the user's rooms was
+     * opened or closed; kept in "unlockNotices" and as the lock's state ("open") on its room's device.
+     */
     private static void unlockNotice(BackendServer server, BackendServer.Call call) throws IOException {
         String uid = uid(server, call);
         if (uid == null) {
@@ -113,18 +127,34 @@ public final class WalletHandlers {
         }
         JsonObject p = params(call);
         String lockId = str(p, "lockId");
+        String flag = str(p, "lockFlag");
+        if (!"0".equals(flag) && !"1".equals(flag)) {
+            call.fail("E1008", "lockFlag must be 0 (opened) or 1 (closed)");
+            return;
+        }
         for (JsonElement e : server.table("orders")) {
             JsonObject order = e.getAsJsonObject();
-            if (uid.equals(str(order, "uid")) && order.has("unitList") && order.toString().contains("\"deviceId\":\"" + lockId + "\"")) {
-                JsonObject notice = new JsonObject();
-                notice.addProperty("uid", uid);
-                notice.addProperty("lockId", lockId);
-                notice.add("lockFlag", p.get("lockFlag"));
-                notice.addProperty("time", LoginHandlers.now() / 1000);
-                server.table("unlockNotices").add(notice);
-                BackendServer.log("lock " + lockId + " flag " + str(p, "lockFlag") + " by user " + uid);
-                call.ok(null);
-                return;
+            if (!ShareHandlers.holds(order, uid) || !order.has("unitList")) {
+                continue;
+            }
+            for (JsonElement unit : order.getAsJsonArray("unitList")) {
+                JsonArray devices = unit.getAsJsonObject().getAsJsonArray("unitDevices");
+                for (int i = 0; devices != null && i < devices.size(); i++) {
+                    JsonObject device = devices.get(i).getAsJsonObject();
+                    if (lockId != null && lockId.equals(str(device, "deviceId"))) {
+                        device.addProperty("open", "0".equals(flag));
+                        JsonObject notice = new JsonObject();
+                        notice.addProperty("uid", uid);
+                        notice.addProperty("orderId", str(order, "orderId"));
+                        notice.addProperty("lockId", lockId);
+                        notice.addProperty("lockFlag", flag);
+                        notice.addProperty("time", LoginHandlers.now() / 1000);
+                        server.table("unlockNotices").add(notice);
+                        BackendServer.log("lock " + lockId + " " + ("0".equals(flag) ? "opened" : "closed") + " by user " + uid);
+                        call.ok(null);
+                        return;
+                    }
+                }
             }
         }
         call.fail("E2003", "lock " + lockId + " is not in the user's rooms");
@@ -179,7 +209,7 @@ public final class WalletHandlers {
             return;
         }
         JsonObject p = params(call);
-        JsonObject order = order(server, uid, str(p, "orderId"));
+        JsonObject order = heldOrder(server, uid, str(p, "orderId"));
         if (order == null) {
             call.fail("E2001", "no such order");
             return;
@@ -209,63 +239,14 @@ public final class WalletHandlers {
         return table.size() > 0 ? table.get(0).getAsJsonObject() : new JsonObject();
     }
 
-    private static JsonObject order(BackendServer server, String uid, String orderId) {
+    /** The order orderId that uid booked or holds a shared key of, or null. */
+    private static JsonObject heldOrder(BackendServer server, String uid, String orderId) {
         for (JsonElement e : server.table("orders")) {
             JsonObject order = e.getAsJsonObject();
-            if (uid.equals(str(order, "uid")) && orderId != null && orderId.equals(str(order, "orderId"))) {
+            if (ShareHandlers.holds(order, uid) && orderId != null && orderId.equals(str(order, "orderId"))) {
                 return order;
             }
         }
         return null;
-    }
-
-    /** The uid of the unexpired login whose acctoken the request carries, or null after answering "E0000". */
-    private static String uid(BackendServer server, BackendServer.Call call) throws IOException {
-        String token = call.header("acctoken");
-        for (JsonElement e : server.table("logins")) {
-            JsonObject login = e.getAsJsonObject();
-            if (token != null && token.equals(str(login, "acctoken")) && login.get("expires").getAsLong() > LoginHandlers.now()) {
-                return str(login, "uid");
-            }
-        }
-        BackendServer.log(call.path() + ": no unexpired acctoken (E0000)");
-        call.fail("E0000", "token expired or missing");
-        return null;
-    }
-
-    private static JsonObject params(BackendServer.Call call) {
-        JsonObject p = null;
-        try {
-            p = call.json();
-        } catch (Exception e) {
-            // an empty or non-JSON body counts as no parameters
-        }
-        return p == null ? new JsonObject() : p;
-    }
-
-    /** CommonListResult {currPage, pageSize, totalCount, totalPage, list} of page (from 1) and count. */
-    private static JsonObject page(JsonArray all, JsonObject p) {
-        int page = p.has("page") && !p.get("page").isJsonNull() ? Math.max(1, p.get("page").getAsInt()) : 1;
-        int count = p.has("count") && !p.get("count").isJsonNull() ? Math.max(1, p.get("count").getAsInt()) : 20;
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
-            list.add(all.get(i));
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("currPage", page);
-        result.addProperty("pageSize", count);
-        result.addProperty("totalCount", all.size());
-        result.addProperty("totalPage", (all.size() + count - 1) / count);
-        result.add("list", list);
-        return result;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -154,6 +154,11 @@ public final class IdentityServer {
         return json(200, body);
     }
 
+    /** The merchant's backend retrieves a verified scan: the document's fields under that scan reference, or null. */
+    public synchronized Map<String, String> scanData(String authorization, String reference) {
+        return authorized(authorization) && scans.containsKey(reference) ? new HashMap<>(scans.get(reference)) : null;
+    }
+
     // ---- face authentication ----
 
     /** A request from the authentication SDK: initiate (JSON), a face map, or the images that end it. */

@@ -1,6 +1,7 @@
 package io.lorvoza.yologo;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.braletor.eagle.base.core.ActivityStack;
@@ -14,7 +15,15 @@ public class LauncherActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().navigateTo(this, BaseApplication.getDefault().getEntryActivity(), null, -1);
+        // a link that opened the app (its query, e.g. placeId or shareId, and extras) goes on to the entry
+        Bundle link = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        Uri data = getIntent().getData();
+        if (data != null && data.isHierarchical()) {
+            for (String name : data.getQueryParameterNames()) {
+                link.putString(name, data.getQueryParameter(name));
+            }
+        }
+        ActivityStack.getInstance().navigateTo(this, BaseApplication.getDefault().getEntryActivity(), link, -1);
         finish();
     }
 }

@@ -72,6 +72,8 @@ public class Start {
     }
 
     private final Deque<Screen> stack = new ArrayDeque<>();
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>(); // running started services by class
+    private int servicesSeen; // started-service intents already run
     private int shot;
     private int toasts;
     private static final java.util.Map<String, String> SHOWN = new java.util.HashMap<>(); // id name -> text last printed
@@ -125,6 +127,9 @@ public class Start {
             }
             try {
                 play(step);
+                if (step.startsWith("umeng")) { // that step runs the push services it starts itself
+                    servicesSeen = shadowOf(app).getAllStartedServices().size();
+                }
             } catch (Exception e) {
                 System.out.println("!! step failed: " + e);
             }
@@ -167,6 +172,9 @@ public class Start {
                 }
                 break;
             }
+            case "pick": // pick <drop-down id> <position>: picks that entry of a Spinner's drop-down
+                ((android.widget.Spinner) find(arg)).setSelection(Integer.parseInt(w[2].trim()));
+                break;
             case "back":
                 Dialog dialog = dialog();
                 if (dialog != null) {
@@ -228,8 +236,9 @@ public class Start {
                         new Intent().setData(android.net.Uri.fromFile(picture)));
                 break;
             }
-            case "start": // start <activity class>, as `am start -n` would
-                top.startActivity(new Intent().setClassName(top, arg));
+            case "start": // start <activity class> [URI], as `am start -n` would (-d URI: a link that opens the app)
+                top.startActivity(new Intent(w.length > 2 ? Intent.ACTION_VIEW : null).setClassName(top, arg)
+                        .setData(w.length > 2 ? android.net.Uri.parse(w[2].trim()) : null));
                 break;
             case "tap": { // tap <text>: clicks the view that shows that text, or its clickable parent
                 String text = step.substring(4).trim();
@@ -259,22 +268,12 @@ public class Start {
             }
             case "open-extras": { // open-extras ROUTE REQUEST k=v&k:int=N&k:bool=B: opens ROUTE with typed extras, as a screen's Bundle would
                 String[] r = (w.length > 2 ? w[2] : "").trim().split("\\s+", 2);
-                Bundle extras = new Bundle();
-                for (String kv : (r.length > 1 ? r[1] : "").split("&")) {
-                    String[] p = kv.split("=", 2);
-                    String[] key = p[0].split(":");
-                    String value = p.length > 1 ? p[1] : "";
-                    if (key.length > 1 && key[1].equals("int")) {
-                        extras.putInt(key[0], Integer.parseInt(value));
-                    } else if (key.length > 1 && key[1].equals("bool")) {
-                        extras.putBoolean(key[0], Boolean.parseBoolean(value));
-                    } else if (!key[0].isEmpty()) {
-                        extras.putString(key[0], value);
-                    }
-                }
-                ActivityStack.getInstance().navigateTo(top, arg, extras, Integer.parseInt(r[0]));
+                ActivityStack.getInstance().navigateTo(top, arg, extras(r.length > 1 ? r[1] : ""), Integer.parseInt(r[0]));
                 break;
             }
+            case "start-extras": // start-extras CLASS k=v&k:TYPE=V: starts that activity with typed extras, as a screen's explicit intent would
+                top.startActivity(new Intent().setClassName(top, arg).putExtras(extras(w.length > 2 ? w[2].trim() : "")));
+                break;
             case "push-token": // push-token TOKEN: FCM hands the app a new registration token
                 messagingService().onNewToken(arg);
                 break;
@@ -288,6 +287,31 @@ public class Start {
                     }
                 }
                 messagingService().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(message));
+                for (android.app.Notification n : shadowOf((android.app.NotificationManager)
+                        top.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                    System.out.println("notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE) + " / "
+                            + n.extras.get(android.app.Notification.EXTRA_TEXT) + " -> "
+                            + shadowOf(n.contentIntent).getSavedIntent() + " " + extras(shadowOf(n.contentIntent).getSavedIntent()));
+                }
+                break;
+            }
+            case "umeng": { // umeng k=v&k=v: Umeng's channel delivers a message; title and text are its body, the rest its extra "data"
+                org.json.JSONObject body = new org.json.JSONObject();
+                org.json.JSONObject data = new org.json.JSONObject();
+                for (String kv : step.substring(5).trim().split("&")) {
+                    String[] p = kv.split("=", 2);
+                    ("title".equals(p[0]) || "text".equals(p[0]) ? body : data).put(p[0], p.length > 1 ? p[1] : "");
+                }
+                body.put("ticker", body.optString("text"));
+                Application app = RuntimeEnvironment.getApplication();
+                int before = shadowOf(app).getAllStartedServices().size();
+                com.umeng.message.UmengChannel.deliver(app, new org.json.JSONObject().put("msg_id", "uumsg" + before).put("body", body)
+                        .put("extra", new org.json.JSONObject().put("data", data.toString())).toString());
+                for (int i = before; i < shadowOf(app).getAllStartedServices().size(); i++) { // the push service, then what it starts
+                    Intent started = shadowOf(app).getAllStartedServices().get(i);
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(android.app.Service.class), started).create().startCommand(0, 1);
+                }
                 for (android.app.Notification n : shadowOf((android.app.NotificationManager)
                         top.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
                     System.out.println("notification: " + n.extras.get(android.app.Notification.EXTRA_TITLE) + " / "
@@ -380,6 +404,40 @@ public class Start {
                     pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 16, android.view.MotionEvent.ACTION_MOVE, 200, 50 + k * 20, 0));
                 }
                 pulled.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16, android.view.MotionEvent.ACTION_UP, 200, 450, 0));
+                break;
+            }
+            case "touch": { // touch ID N: a finger taps row N of that list, through the list's own touch handling (e.g. a date gallery)
+                RecyclerView touched = (RecyclerView) find(arg);
+                int position = Integer.parseInt(w[2].trim());
+                if (touched.findViewHolderForAdapterPosition(position) == null) {
+                    touched.scrollToPosition(position);
+                    layout(top);
+                }
+                View item = touched.findViewHolderForAdapterPosition(position).itemView;
+                float x = item.getLeft() + item.getWidth() / 2f;
+                float y = item.getTop() + item.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                touched.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                touched.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the list scrolls to it
+                break;
+            }
+            case "swipe": { // swipe ID N: a finger drags row N of that list to the side (right, or left with -N)
+                RecyclerView swiped = (RecyclerView) find(arg);
+                int position = Math.abs(Integer.parseInt(w[2].trim()));
+                float dir = w[2].trim().startsWith("-") ? -1 : 1;
+                swiped.scrollToPosition(position);
+                layout(top);
+                View item = swiped.findViewHolderForAdapterPosition(position).itemView;
+                float x = 240 - dir * 100;
+                float y = item.getTop() + item.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                swiped.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                for (int k = 1; k <= 20; k++) {
+                    swiped.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 16, android.view.MotionEvent.ACTION_MOVE, x + dir * k * 15, y, 0));
+                }
+                swiped.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16, android.view.MotionEvent.ACTION_UP, x + dir * 300, y, 0));
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the row slides out
                 break;
             }
             case "photo": { // photo REQUEST [TEXT-OR-IMAGE]: the camera (a QR picture of TEXT or the image file) or crop app the screen started saves its picture where asked and returns
@@ -491,6 +549,30 @@ public class Start {
         shadowOf(top).receiveResult(top.getPackageManager().buildRequestPermissionsIntent(permissions), Activity.RESULT_OK,
                 new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    /** Typed extras k=v&k:int=N&k:bool=B&k:CLASS=JSON (a Serializable model read from JSON with Gson). */
+    private static Bundle extras(String spec) {
+        Bundle extras = new Bundle();
+        for (String kv : spec.split("&")) {
+            String[] p = kv.split("=", 2);
+            String[] key = p[0].split(":");
+            String value = p.length > 1 ? p[1] : "";
+            if (key.length > 1 && key[1].equals("int")) {
+                extras.putInt(key[0], Integer.parseInt(value));
+            } else if (key.length > 1 && key[1].equals("bool")) {
+                extras.putBoolean(key[0], Boolean.parseBoolean(value));
+            } else if (key.length > 1) {
+                try {
+                    extras.putSerializable(key[0], (java.io.Serializable) new com.google.gson.Gson().fromJson(value, Class.forName(key[1])));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException("no class " + key[1]);
+                }
+            } else if (!key[0].isEmpty()) {
+                extras.putString(key[0], value);
+            }
+        }
+        return extras;
     }
 
     /** The page goes to url (a link, a script): the WebView asks its client and, unless the client takes it, loads it. */
@@ -690,10 +772,42 @@ public class Start {
                 top = under;
                 changed = true;
             }
+            changed |= runServices();
             if (!changed) {
                 return;
             }
         }
+    }
+
+    /** Runs the services the app started (one instance per class, created once) and destroys those it stopped, as Android would. */
+    private boolean runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        boolean ran = servicesSeen < started.size();
+        for (; servicesSeen < started.size(); servicesSeen++) {
+            Intent intent = started.get(servicesSeen);
+            try {
+                String name = intent.getComponent().getClassName();
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> service = services.get(name);
+                if (service == null) {
+                    System.out.println("-> service " + name);
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, servicesSeen + 1);
+            } catch (Exception e) {
+                System.out.println("!! service failed: " + e);
+            }
+        }
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ran = true) {
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> service =
+                    stopped.getComponent() == null ? null : services.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                System.out.println("<- service stopped " + stopped.getComponent().getClassName());
+                service.destroy();
+            }
+        }
+        return ran;
     }
 
     private static String extras(Intent intent) {

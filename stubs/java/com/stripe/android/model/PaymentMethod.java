@@ -27,6 +27,12 @@ public class PaymentMethod implements Parcelable {
         Type(String code) {
             this.code = code;
         }
+
+        /** The code, as in a PaymentMethod's type (the pay dialog compares the two). */
+        @Override
+        public String toString() {
+            return code;
+        }
     }
 
     public static class Card {

@@ -12,9 +12,10 @@ import java.util.Calendar;
 
 /**
  * Stand-in for Stripe's CardMultilineWidget: fields for the card number, the expiry date
- * (MM/YY) and the CVC. {@link #getCard()} gives the card when all three are valid (number by
- * length and Luhn, an expiry month not in the past, a 3 or 4 digit CVC), else marks the first
- * wrong field and gives null.
+ * (MM/YY) and the CVC, with Stripe's id names et_card_number, et_expiry, et_cvc.
+ * {@link #getCard()} gives the card when all three are valid (number by length and Luhn, an
+ * expiry month not in the past, a 3 or 4 digit CVC), else marks the first wrong field and gives
+ * null.
  */
 public class CardMultilineWidget extends LinearLayout {
 
@@ -29,13 +30,14 @@ public class CardMultilineWidget extends LinearLayout {
     public CardMultilineWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        numberV = field(context, "Card number", InputType.TYPE_CLASS_NUMBER);
-        expiryV = field(context, "MM/YY", InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
-        cvcV = field(context, "CVC", InputType.TYPE_CLASS_NUMBER);
+        numberV = field(context, "Card number", InputType.TYPE_CLASS_NUMBER, "et_card_number");
+        expiryV = field(context, "MM/YY", InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE, "et_expiry");
+        cvcV = field(context, "CVC", InputType.TYPE_CLASS_NUMBER, "et_cvc");
     }
 
-    private EditText field(Context context, String hint, int inputType) {
+    private EditText field(Context context, String hint, int inputType, String idName) {
         EditText editText = new EditText(context);
+        editText.setId(context.getResources().getIdentifier(idName, "id", context.getPackageName()));
         editText.setHint(hint);
         editText.setInputType(inputType);
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

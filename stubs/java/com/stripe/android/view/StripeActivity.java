@@ -10,11 +10,12 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 /**
- * Stand-in for Stripe's base screen (com.stripe.android.view.StripeActivity): a progress bar over
- * a ViewStub the subclass fills, a "Save" action that calls {@link #onActionSave()} and an error
- * dialog.
+ * Stand-in for Stripe's base screen (com.stripe.android.view.StripeActivity): a toolbar as its
+ * action bar, a progress bar over a ViewStub the subclass fills, a "Save" action that calls
+ * {@link #onActionSave()} and an error dialog.
  */
 public abstract class StripeActivity extends AppCompatActivity {
 
@@ -29,6 +30,8 @@ public abstract class StripeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = new Toolbar(this);
+        root.addView(toolbar);
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.GONE);
@@ -36,6 +39,7 @@ public abstract class StripeActivity extends AppCompatActivity {
         viewStub = new ViewStub(this);
         root.addView(viewStub);
         setContentView(root);
+        setSupportActionBar(toolbar);
     }
 
     protected abstract void onActionSave();

@@ -23,6 +23,7 @@ import com.braletor.blockchains.bclwallet.model.newmodels.CommonListResult;
 import com.braletor.blockchains.bclwallet.net.ApiWrapper;
 import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
 import com.braletor.blockchains.bclwallet.net.params.PTokenParam;
+import com.braletor.blockchains.bclwallet.net.params.PushParam;
 import com.braletor.blockchains.bclwallet.views.activities.ShareInfoConfirmActivity;
 import com.braletor.blockchains.bclwallet.views.dialogs.HotelInfoDialogFragment;
 import com.braletor.blockchains.bclwallet.views.dialogs.ReceiveKeyDialog;
@@ -449,11 +450,23 @@ public class MainTabModule extends NativeModule {
             return;
         }
 
+        bindPushToken(token, TextUtils.isEmpty(FirebaseInstanceId.getInstance().getToken()) ? "umeng" : "googlefcm");
+    }
+
+    /**
+     * A token that FCM or Umeng hands out while the app runs (ModuleManager posts it) is bound too.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PushParam pushParam) {
+        bindPushToken(pushParam.token, pushParam.pushType);
+    }
+
+    private void bindPushToken(String token, String pushType) {
         final String deviceId = SystemUtil.getDeviceId(getActivity());
         List<String> list = new ArrayList<>();
         PTokenParam param = new PTokenParam();
         param.os = "android";
-        param.pushType = TextUtils.isEmpty(FirebaseInstanceId.getInstance().getToken()) ? "umeng" : "googlefcm";
+        param.pushType = pushType;
         param.ptokens = token;
         param.walletaddress = list;
         param.eid = deviceId;

@@ -271,7 +271,7 @@ public class ModuleManager {
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notificationBuilder =
-                        new NotificationCompat.Builder(BaseApplication.getDefault())
+                        new NotificationCompat.Builder(BaseApplication.getDefault(), BaseApplication.getDefault().getString(R.string.default_notification_channel_id))
                                 .setSmallIcon(R.mipmap.bclwallet_logo)
                                 .setContentTitle(title)
                                 .setContentText(messageBody)
@@ -282,7 +282,7 @@ public class ModuleManager {
                 // The default notification sound is played directly here, in addition to being set
                 // on the builder.
                 Ringtone ringtone = RingtoneManager.getRingtone(BaseApplication.getDefault(), defaultSoundUri);
-                ringtone.play();
+                if (ringtone != null) ringtone.play(); // null when the device has no such sound
 
                 NotificationManager notificationManager =
                         (NotificationManager) BaseApplication.getDefault().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -43,6 +43,7 @@ final class LoginStand {
     }
 
     static BackendServer start() throws Exception {
+        com.braletor.eagle.base.NewProcess.start(); // no subscribers or receivers of earlier tests
         for (Class<?> type : new Class<?>[]{BCLLogin.class, DBOperator.class}) { // as a new process has them
             java.lang.reflect.Field field = type.getDeclaredField("instance");
             field.setAccessible(true);

@@ -41,7 +41,7 @@ public class ModuleStartTest {
         assertFalse(PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId().isEmpty());
 
         List<TabOrMenuConfig> tabs = ModuleManager.getInstance().getConfig();
-        assertEquals(3, tabs.size());
+        assertEquals(4, tabs.size());
         assertEquals("/bclwalletmodule/keyboxfragment", tabs.get(0).getUrl());
         assertEquals("Keys", tabs.get(0).getTitle());
         assertEquals("/bclwalletmodule/discoverfragment", tabs.get(1).getUrl());
@@ -62,7 +62,7 @@ public class ModuleStartTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         TabLayout bar = home.findViewById(R.id.tab_menu);
-        assertEquals(3, bar.getChildCount());
+        assertEquals(4, bar.getChildCount());
         assertEquals("Discover", ((TextView) ((ViewGroup) bar.getChildAt(1)).getChildAt(1)).getText().toString());
         ViewGroup shown = home.findViewById(R.id.fragment_container);
         assertTrue(shown.findViewById(R.id.login_btn) != null); // the Keys tab (its login button and key list) shows first

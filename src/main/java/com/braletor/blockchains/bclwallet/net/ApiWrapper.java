@@ -26,6 +26,7 @@ import com.braletor.blockchains.bclwallet.model.newmodels.SharePlace;
 import com.braletor.blockchains.bclwallet.model.newmodels.UnitProduct;
 import com.braletor.blockchains.bclwallet.model.newmodels.UnitTypeInfo;
 import com.braletor.blockchains.bclwallet.model.newmodels.UploadImageResult;
+import com.braletor.blockchains.bclwallet.net.params.BankCardParam;
 import com.braletor.blockchains.bclwallet.net.params.CheckInParam;
 import com.braletor.blockchains.bclwallet.net.params.CheckOutParam;
 import com.braletor.blockchains.bclwallet.net.params.CreateOrderParam;
@@ -96,6 +97,10 @@ public class ApiWrapper {
      */
     private <T> Observable<T> applySchedulers(Observable<T> upstream) {
         return Api.getInstance().applySchedulers(upstream);
+    }
+
+    public Observable<HttpResult<Object>> addCreditCard(BankCardParam param) {
+        return applySchedulers(prepareApiService().addCreditCard(param));
     }
 
     //推送token绑定
@@ -537,8 +542,8 @@ public class ApiWrapper {
     public Observable<HttpResult<Object>> unlockNotice(String deviceId, boolean open) {
         UnlockParams param = new UnlockParams();
         param.lockId = deviceId;
-        // true is sent as "1" and false as "0".
-        param.lockFlag = open ? "1" : "0";
+        // UnlockParams.lockFlag: "0" opened, "1" closed.
+        param.lockFlag = open ? "0" : "1";
         return applySchedulers(prepareApiService().unlockNotice(param));
     }
 

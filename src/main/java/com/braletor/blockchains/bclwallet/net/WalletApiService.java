@@ -24,6 +24,7 @@ import com.braletor.blockchains.bclwallet.model.newmodels.SharePlace;
 import com.braletor.blockchains.bclwallet.model.newmodels.UnitProduct;
 import com.braletor.blockchains.bclwallet.model.newmodels.UnitTypeInfo;
 import com.braletor.blockchains.bclwallet.model.newmodels.UploadImageResult;
+import com.braletor.blockchains.bclwallet.net.params.BankCardParam;
 import com.braletor.blockchains.bclwallet.net.params.CheckInParam;
 import com.braletor.blockchains.bclwallet.net.params.CheckOutParam;
 import com.braletor.blockchains.bclwallet.net.params.CreateOrderParam;
@@ -67,7 +68,7 @@ public interface WalletApiService {
      * instead of replacing it.
      */
     @POST("walletapi/payment/addCreditCard")
-    Observable<HttpResult<Object>> addCreditCard(@Body CreditCardParam params);
+    Observable<HttpResult<Object>> addCreditCard(@Body BankCardParam params);
 
     @POST("payment/createEphemeralKey")
     Observable<HttpResult<String>> createEphemeralKey(@Body CreditCardParam params);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.braletor.blockchains.bcllogin.utils.LoginCommonUtils;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.eagle.base.core.BaseApplication;
 import com.braletor.eagle.base.utils.ScreenUtil;
@@ -45,7 +46,16 @@ public class CommonUtils extends com.braletor.eagle.base.utils.CommonUtils {
         return "JPY " + formatZeroDecimal(money);
     }
 
+    /**
+     * The sign of the currency unit chosen in the settings (CurrencyUnitActivity); JPY when none.
+     */
     public static String getExchangeMoneyUnit(Context context) {
+        String unit = com.braletor.eagle.base.utils.SharePreUtil.getString(BCLWalletConstants.SP_BCLWALLET, context, BCLWalletConstants.KEY_CURRENCY_UNIT);
+        if (BCLWalletConstants.CURRENCY_UNIT_USD.equals(unit)) {
+            return context.getString(R.string.currency_usd);
+        } else if (BCLWalletConstants.CURRENCY_UNIT_CNY.equals(unit)) {
+            return context.getString(R.string.currency_cny);
+        }
         return context.getString(R.string.currency);
     }
 

@@ -9,10 +9,8 @@ import com.braletor.eagle.base.http.env.Env;
 import com.braletor.eagle.base.http.env.EnvManager;
 import com.braletor.eagle.base.utils.SettingsHolder;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +27,8 @@ final class Backend {
     private Backend() {
     }
 
-    static BackendServer start() throws IOException, JSONException {
+    static BackendServer start() throws Exception {
+        com.braletor.eagle.base.NewProcess.start(); // no subscribers or receivers of earlier tests
         BackendServer server = new BackendServer();
         int port = server.start(0);
         EnvManager.getInstance().setCurrentEnv(new Env("custom", "http://127.0.0.1:" + port + "/", "", null, true));

@@ -9,10 +9,13 @@ import android.view.View;
 import com.google.android.material.textfield.TextInputEditText;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.image.ImageLoader;
+import com.braletor.blockchains.bclwallet.net.ApiWrapper;
+import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
 import com.braletor.blockchains.bclwallet.net.params.BankCardParam;
 import com.braletor.blockchains.bclwallet.util.CreditCardUtil;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.utils.L;
+import com.braletor.eagle.base.utils.ToastUtil;
 import com.stripe.android.model.Card;
 import com.stripe.android.view.CardMultilineWidget;
 
@@ -157,7 +160,22 @@ public class BindCreditCardActivity extends BaseActivity {
                 cardParam.org = CreditCardUtil.getCardOrganization(cardNumber);
 
                 showLoading();
+                mAction.addSubscription(ApiWrapper.getInstance().addCreditCard(cardParam), new NetCallbackBase<Object>() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        finish();
+                    }
 
+                    @Override
+                    public void onFailure(String code, String message) {
+                        ToastUtil.normal(message);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        closeLoading();
+                    }
+                });
                 break;
         }
     }

@@ -7,10 +7,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.utils.ToastUtil;
 
+@Route(path = BCLWalletConstants.ROUTER.CHARGE_ACTIVITY)
 public class ChargeActivity extends BaseActivity {
 
     EditText mBclAmountV;

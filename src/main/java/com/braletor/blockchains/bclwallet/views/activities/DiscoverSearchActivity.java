@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
 import com.braletor.blockchains.bclwallet.model.HotelType;
@@ -48,6 +50,7 @@ import java.util.List;
  * Hotel search by keyword and category. A tapped result opens its room list, the position button
  * opens a map, and the heart button toggles the favourite.
  */
+@Route(path = BCLWalletConstants.ROUTER.DISCOVER_SEARCH_ACTIVITY)
 public class DiscoverSearchActivity extends BaseActivity {
     private LinearLayout mLlSearch;
     

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
 import com.braletor.blockchains.bclwallet.model.newmodels.CommonListResult;
@@ -40,6 +42,7 @@ import java.util.List;
  * Lists the signed-in user's favorite hotels. When no one is signed in, only a login button is
  * shown and nothing is requested.
  */
+@Route(path = BCLWalletConstants.ROUTER.FAVOR_ACTIVITY)
 public class FavorActivity extends BaseActivity {
 
     View mEmptyV;

@@ -29,8 +29,11 @@ import com.braletor.blockchains.bclwallet.image.GlideCircleTransformCenterCrop;
 import com.braletor.blockchains.bclwallet.image.ImageLoader;
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
 import com.braletor.blockchains.bclwallet.model.HotelRoomInfo;
+import com.braletor.blockchains.bclwallet.model.OrderDetailModel;
+import com.braletor.blockchains.bclwallet.model.newmodels.CommonListResult;
 import com.braletor.blockchains.bclwallet.net.ApiWrapper;
 import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
+import com.braletor.blockchains.bclwallet.net.params.HotelParam;
 import com.braletor.blockchains.bclwallet.util.CommonUtils;
 import com.braletor.blockchains.bclwallet.util.TimeUtils;
 import com.braletor.blockchains.bclwallet.views.adapters.RecommendHotelsAdapter;
@@ -129,9 +132,12 @@ public class HotelRoomDetailActivity extends BaseActivity {
             roomId = roomInfo.getRoomId();
         }
         initMap();
+        OrderDetailModel stay = (OrderDetailModel) getIntent().getSerializableExtra("keybox_room_info");
         // Without hotel info the screen closes. Date defaults and booking both depend on
-        // mHotelInfo.
-        if (mHotelInfo != null){
+        // mHotelInfo. A stay's key box sends its order instead: its place is fetched first.
+        if (mHotelInfo == null && stay != null) {
+            getPlaceOfStay(stay);
+        } else if (mHotelInfo != null){
             mRoomAddressV.setText(mHotelInfo.getAddress());
             getRoomDetail(placeId, roomId);
         } else {
@@ -412,6 +418,30 @@ public class HotelRoomDetailActivity extends BaseActivity {
                 }
                 mRoomDetailInfo = data;
                 showRoomInfo();
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    private void getPlaceOfStay(final OrderDetailModel stay) {
+        HotelParam param = new HotelParam();
+        param.placeId = stay.getHotelId();
+        param.page = 1;
+        param.count = 1;
+        mAction.addSubscription(ApiWrapper.getInstance().getHotelList(param), new NetCallbackBase<CommonListResult<HotelInfo>>() {
+            @Override
+            public void onSuccess(CommonListResult<HotelInfo> result) {
+                if (result.list == null || result.list.isEmpty()) {
+                    finish();
+                    return;
+                }
+                mHotelInfo = result.list.get(0);
+                mRoomAddressV.setText(mHotelInfo.getAddress());
+                getRoomDetail(stay.getHotelId(), stay.getUnitId());
             }
 
             @Override

@@ -95,6 +95,7 @@ public class HotelRoomTypeListActivity extends BaseActivity {
                 intent.putExtra("content", item);
                 intent.putExtra("hotel_info", mHotelInfo);
                 intent.putExtra("start_time", mStartTimeCalendar);
+                intent.putExtra("end_time", mEndTimeCalendar);
                 intent.putExtra("selected_plan", plan);
                 startActivity(intent);
             }

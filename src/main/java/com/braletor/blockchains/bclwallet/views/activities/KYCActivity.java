@@ -25,6 +25,8 @@ import com.ixrerex.nv.NetverifyDocumentData;
 import com.ixrerex.nv.NetverifySDK;
 import com.braletor.blockchains.bcllogin.BCLLogin;
 import com.braletor.blockchains.bcllogin.model.AreaModel;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.CommonType;
 import com.braletor.blockchains.bclwallet.model.KYCEntity;
@@ -56,6 +58,7 @@ import java.util.List;
  * on the status the server returns. A scan is launched through IxrerexManager when the server still
  * needs one.
  */
+@Route(path = BCLWalletConstants.ROUTER.KYC_ACTIVITY)
 public class KYCActivity extends BaseActivity {
     private static final int REQUEST_CODE_ALBUM = 998;
     /**

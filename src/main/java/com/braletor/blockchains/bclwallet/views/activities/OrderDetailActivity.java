@@ -10,6 +10,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.OrderDetailModel;
 import com.braletor.blockchains.bclwallet.model.StayListModel;
@@ -34,8 +36,10 @@ import java.util.Locale;
  * Shows one order's details. It needs the StayListModel under "keybox_room_info" in the intent
  * data and closes itself without it.
  */
+@Route(path = BCLWalletConstants.ROUTER.BCLWALLETMODULE_ORDERDETAILACTIVITY)
 public class OrderDetailActivity extends BaseActivity {
     private StayListModel mSelectedRoom;
+    private String mOrderId;
 
     private TextView mPlaceNameV;
     private TextView mUnitAddressV;
@@ -80,11 +84,13 @@ public class OrderDetailActivity extends BaseActivity {
         if (data != null) {
             // The key must match the one OrderListActivity.go2OrderDetailPage puts in the bundle.
             mSelectedRoom = (StayListModel) data.getSerializable("keybox_room_info");
+            // Push notifications and the unpaid-order list send the order number alone.
+            mOrderId = mSelectedRoom != null ? mSelectedRoom.getOrderId() : data.getString("orderNo");
         }
 
-        // Without the room there is no order id or org id to request with, so the screen closes
-        // before any view is looked up.
-        if (mSelectedRoom == null) {
+        // Without an order id there is nothing to request, so the screen closes before any view is
+        // looked up.
+        if (mOrderId == null) {
             finish();
             return;
         }
@@ -143,7 +149,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void getOrderDetail() {
         showLoading();
         mAction.addSubscription(
-                ApiWrapper.getInstance().postOrderDetail(mSelectedRoom.getOrderId(), mSelectedRoom.getOrgId()),
+                ApiWrapper.getInstance().postOrderDetail(mOrderId, mSelectedRoom == null ? null : mSelectedRoom.getOrgId()),
                 new NetCallbackBase<OrderDetailModel>() {
                     @Override
                     public void onSuccess(OrderDetailModel data) {

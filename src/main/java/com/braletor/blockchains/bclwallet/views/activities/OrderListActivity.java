@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.OrderDetailModel;
 import com.braletor.blockchains.bclwallet.model.StayListModel;
@@ -44,6 +46,7 @@ import java.util.List;
  * Lists the user's orders, paged, with a status filter and a keyword search. Rows lead to detail,
  * pay, invoice and more-option actions.
  */
+@Route(path = BCLWalletConstants.ROUTER.ORDER_LIST_ACTIVITY)
 public class OrderListActivity extends BaseActivity {
     /**
      * This is the page size sent to the server. It is also the measure for whether another page
@@ -67,8 +70,8 @@ public class OrderListActivity extends BaseActivity {
 
     private List<StayListModel> mRoomList = new ArrayList<>();
     /**
-     * -1 means no filter. The popup pairs each status code with a type: A→2, I→3, O→4, C→5. Both
-     * fields must be changed together.
+     * -1 means no filter. The popup pairs each status code with OrderParam's filter type: A→1, I→2,
+     * C→3, O→4. Both fields must be changed together.
      */
     int mFilterType = -1;
 
@@ -172,10 +175,10 @@ public class OrderListActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (v.getId() == R.id.not_in) {
                         mSelectedOrderType = "A";
-                        mFilterType = 2;
+                        mFilterType = 1;
                     } else if (v.getId() == R.id.checked_in) {
                         mSelectedOrderType = "I";
-                        mFilterType = 3;
+                        mFilterType = 2;
                     } else if (v.getId() == R.id.checked_out) {
                         mSelectedOrderType = "O";
                         mFilterType = 4;
@@ -184,7 +187,7 @@ public class OrderListActivity extends BaseActivity {
                         mFilterType = -1;
                     } else if (v.getId() == R.id.canceled) {
                         mSelectedOrderType = "C";
-                        mFilterType = 5;
+                        mFilterType = 3;
                     }
                     L.e("filterOrderList:" + mSelectedOrderType + " room size:" + mRoomList.size());
 

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.StayListModel;
 import com.braletor.blockchains.bclwallet.model.newmodels.InvoiceInfo;
@@ -23,6 +25,7 @@ import java.util.Locale;
  * Receipt for one stay order. The labels are filled from a single invoice-detail request made when
  * the screen opens.
  */
+@Route(path = BCLWalletConstants.ROUTER.RECEIPT_ACTIVITY)
 public class ReceiptActivity extends BaseActivity {
     TextView mUnitAddressV;
     TextView mUnitTelV;

@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.zxing.Result;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.eagle.base.callbacks.IResultCallback;
 import com.braletor.eagle.base.core.BaseActivity;
@@ -31,6 +33,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
  * Gets a QR code's text, either from the camera or from an album image. The text goes back to the
  * caller under "result" with RESULT_OK.
  */
+@Route(path = BCLWalletConstants.ROUTER.SCAN_TO_ADD_ORDER_ACTIVITY)
 public class ScanToAddOrderActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
     private ViewGroup mContentFrame;
     private ZXingScannerView mScannerView;

@@ -3,6 +3,7 @@ package com.braletor.blockchains.bclwallet.views.activities;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.TransferInfo;
@@ -75,7 +77,7 @@ public class TransferDetailActivity extends BaseActivity {
         String formatGas = transferInfo.getFormatGas();
         // The "--" placeholder is shown bare, without the unit.
         mGasV.setText("--".equals(formatGas) ? formatGas : (transferInfo.getFormatGas() + " BCL"));
-        TextUtils.isEmpty(transferInfo.hash);
+        mTransNoV.setText(transferInfo.hash);
         // A transfer with no block number hides the block row.
         if (transferInfo.blockNumber == null) {
             mBlockNumberV.setVisibility(View.GONE);
@@ -132,6 +134,17 @@ public class TransferDetailActivity extends BaseActivity {
         sendDialogFragment.setAddress(transferInfo.to);
         sendDialogFragment.setAmount(transferInfo.getIntValueWithoutPrefix());
         sendDialogFragment.show(getSupportFragmentManager(), "sendDialogFragment");
+    }
+
+    /**
+     * The scanner's result, asked for by the send dialog this screen shows, goes on to its dialogs.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

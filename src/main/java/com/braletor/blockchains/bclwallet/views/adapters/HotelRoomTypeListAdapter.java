@@ -91,6 +91,12 @@ public class HotelRoomTypeListAdapter extends RecyclerView.Adapter<HotelRoomType
             super(itemView);
 
             this.itemView = itemView;
+            itemView.setOnClickListener(v -> {
+                int index = getAdapterPosition();
+                if (mListener != null) {
+                    mListener.onItemClick(index, getItem(index));
+                }
+            });
 
             roomFullV = itemView.findViewById(R.id.room_full);
             roomType = itemView.findViewById(R.id.room_type);

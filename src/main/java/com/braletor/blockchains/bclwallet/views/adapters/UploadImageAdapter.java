@@ -177,12 +177,24 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
                 addPic1.setVisibility(View.INVISIBLE);
                 image1.setVisibility(View.VISIBLE);
                 image1.setImageBitmap(bitmap);
+                deletePic1.setVisibility(View.VISIBLE);
             } else {
                 // A recycled holder may still show the previous item's image and delete button, so
                 // both are hidden explicitly.
                 addPic1.setVisibility(View.VISIBLE);
                 image1.setVisibility(View.INVISIBLE);
                 deletePic1.setVisibility(View.INVISIBLE);
+            }
+            Bitmap bitmap2 = peerInfo.getImageBitmap(1);
+            if (bitmap2 != null) {
+                addPic2.setVisibility(View.INVISIBLE);
+                image2.setVisibility(View.VISIBLE);
+                image2.setImageBitmap(bitmap2);
+                deletePic2.setVisibility(View.VISIBLE);
+            } else {
+                addPic2.setVisibility(View.VISIBLE);
+                image2.setVisibility(View.INVISIBLE);
+                deletePic2.setVisibility(View.INVISIBLE);
             }
         }
 

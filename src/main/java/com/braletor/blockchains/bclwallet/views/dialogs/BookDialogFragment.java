@@ -165,6 +165,7 @@ public class BookDialogFragment extends BaseDialogFragment implements View.OnCli
 
         // This dialog stays open, and the submit dialog is shown on top of it.
         BookDialogSubmitFragment submitFragment = BookDialogSubmitFragment.newInstance(mSelectedPlan, guestInfo, mHotelInfo, mRoomInfo, mInTime, mOutTime);
+        submitFragment.isShareSpace = isShareSpace;
         submitFragment.show(getFragmentManager(), "bookDialogFragment");
     }
 

@@ -13,8 +13,27 @@ import com.braletor.blockchains.bclwallet.views.activities.web3waste.TransitionR
 import com.braletor.blockchains.bclwallet.views.widget.InputPasswordView;
 import com.braletor.eagle.base.utils.HookViewUtil;
 import com.braletor.eagle.base.utils.ToastUtil;
+import com.braletor.tools.webthreej.Web3JService;
+import com.braletor.tools.webthreej.Web3jUtils;
+import com.braletor.tools.webthreej.entity.WalletModel;
+import com.braletor.tools.webthreej.function.BlockChainWalletConstants;
+import com.braletor.tools.webthreej.function.wallet.WalletStorage;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.BigInteger;
+
+import org.web3j.crypto.Credentials;
+import org.web3j.protocol.Web3j;
+import org.web3j.protocol.core.methods.request.Transaction;
+import org.web3j.protocol.core.methods.response.EthEstimateGas;
+import org.web3j.protocol.core.methods.response.EthSendTransaction;
+import org.web3j.utils.Convert;
 
 //执行转账的提示框，包含输入密码，和执行转账的动画效果
 public class ConfirmTransformDialogFragment extends BaseDialogFragment {
@@ -118,6 +137,53 @@ public class ConfirmTransformDialogFragment extends BaseDialogFragment {
             ToastUtil.normal(getString(R.string.set_gas_price));
             return;
         }
+        final WalletModel wallet = WalletStorage.getCurrentWallet();
+        final String wrongPin = getString(R.string.pwd_error);
+        showLoading();
+        mAction.addSubscription(Observable.fromCallable(() -> send(wallet, passWord, wrongPin))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), new DisposableObserver<String>() {
+            @Override
+            public void onNext(String hash) {
+                closeLoading();
+                showHandlerView();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                closeLoading();
+                showDialog(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
+
+    /**
+     * Signs the transfer with the wallet's key (its keystore opened with the PIN) and sends it to the
+     * node, with the gas the node estimates for it; returns the transaction's hash.
+     */
+    private String send(WalletModel wallet, String password, String wrongPin) throws IOException {
+        Credentials credentials = Web3jUtils.loadWallet(BlockChainWalletConstants.KEYSTORE_PATH + "/" + wallet.getFileName(), password);
+        if (credentials == null) {
+            throw new IOException(wrongPin);
+        }
+        Web3j web3j = Web3JService.getInstance().get(0);
+        BigInteger nonce = Web3jUtils.getTansactionNonce(0, credentials.getAddress());
+        BigInteger gasPrice = Convert.toWei(mSelectedGasPrice, Convert.Unit.ETHER).toBigInteger();
+        BigInteger value = Convert.toWei(mPayValue, Convert.Unit.ETHER).toBigInteger();
+        EthEstimateGas gas = web3j.ethEstimateGas(Transaction.createEtherTransaction(credentials.getAddress(), nonce,
+                gasPrice, null, mToAddress, value)).send();
+        if (gas.hasError()) {
+            throw new IOException(gas.getError().getMessage());
+        }
+        EthSendTransaction sent = web3j.ethSendRawTransaction(Web3jUtils.signTransaction(nonce, gasPrice,
+                gas.getAmountUsed(), mToAddress, value, credentials)).send();
+        if (sent.hasError()) {
+            throw new IOException(sent.getError().getMessage());
+        }
+        return sent.getTransactionHash();
     }
 
     /**

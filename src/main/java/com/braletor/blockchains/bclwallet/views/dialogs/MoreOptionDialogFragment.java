@@ -278,6 +278,7 @@ public class MoreOptionDialogFragment extends BaseDialogFragment implements View
                 // The pay dialog is shown before this one is dismissed, so the fragment manager is
                 // still available.
                 PayDialogFragment fragment = new PayDialogFragment();
+                fragment.setData(data);
                 fragment.show(getFragmentManager(), "PayDialogFragment");
                 dismiss();
             }

@@ -202,7 +202,7 @@ public class PayDialogFragment extends BaseDialogFragment implements View.OnClic
             }
         } else if (v.getId() == R.id.card_container) {
             //跳转到添加或选择信用卡页面
-            ModuleManager.getInstance().getStripeManager().showPaymentMethods(getActivity());
+            ModuleManager.getInstance().getStripeManager().showPaymentMethods(this);
         }
     }
 

@@ -160,6 +160,7 @@ public class SendDialogFragment extends BaseDialogFragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
+        showProgress(mGasManager.initGasRate());
     }
 
     public void send() {
@@ -188,6 +189,13 @@ public class SendDialogFragment extends BaseDialogFragment {
             ToastUtil.normal(getString(R.string.not_support_eth));
             return;
         }
+        ConfirmTransformDialogFragment confirmDialog = new ConfirmTransformDialogFragment();
+        confirmDialog.setAddress(to);
+        confirmDialog.setAmount(new BigDecimal(amount));
+        confirmDialog.setNote(note);
+        confirmDialog.setGasPrice(mGasManager.getSelectedGasPrice());
+        confirmDialog.show(getFragmentManager(), "confirmTransformDialogFragment");
+        dismiss();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.http.callbacks.BaseApiCallback;
 import com.braletor.eagle.base.http.converters.ApiException;
@@ -32,6 +33,7 @@ import org.web3j.crypto.WalletFile;
  * Imports a keystore JSON with its password. On success it passes the raw keystore text and
  * password to CreateWalletActivity with generate_wallet_type 2.
  */
+@Route(path = "/bclwalletmodule/importwalletactivity")
 public class ImportWalletActivity extends BaseActivity {
     private EditText mEtKeyStore;
     private EditText mEtPwd;

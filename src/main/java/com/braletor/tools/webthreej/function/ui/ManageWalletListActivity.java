@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.eagle.base.adapter.BasicRecycleViewAdapter;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.utils.CommonUtils;
@@ -22,6 +23,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
  * Lists the stored wallets. Tapping one opens its details, and the add button is shown while below
  * the wallet limit.
  */
+@Route(path = "/bclwallet/indexmodule")
 public class ManageWalletListActivity extends BaseActivity {
     View mAddWalletV;
     SmartRefreshLayout mSmartRefreshV;

@@ -45,6 +45,7 @@ public class ConfirmMnemonicWordActivity extends BaseActivity {
 
         }
         mnemonicWords = getIntent().getStringExtra("mnemonic_words");
+        words = mnemonicWords == null ? null : mnemonicWords.split(" ");
         mConfirmBtn = findViewById(R.id.confirm);
         mConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -10,11 +10,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braletor.blockchains.bclwallet.MainTabModule;
 import com.braletor.blockchains.bclwallet.R;
+import com.braletor.blockchains.bclwallet.model.TransferInfo;
+import com.braletor.blockchains.bclwallet.net.ApiWrapper;
+import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
+import com.braletor.blockchains.bclwallet.views.activities.TransferDetailActivity;
+import com.braletor.blockchains.bclwallet.views.adapters.TransactionListAdapter;
 import com.braletor.blockchains.bclwallet.views.dialogs.ReceiveDialogFragment;
 import com.braletor.blockchains.bclwallet.views.dialogs.SendDialogFragment;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.utils.L;
+import com.braletor.eagle.base.utils.ToastUtil;
+import com.braletor.tools.webthreej.entity.WalletModel;
+import com.braletor.tools.webthreej.function.wallet.WalletStorage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TransitionRecordActivity extends BaseActivity {
@@ -22,6 +33,8 @@ public class TransitionRecordActivity extends BaseActivity {
     RecyclerView mTransactionListV;
     View mEmptyV;
     View mBottomTab;
+    TransactionListAdapter mAdapter;
+    String mAddress;
 
     @Override
     public int bindLayoutID() {
@@ -43,6 +56,63 @@ public class TransitionRecordActivity extends BaseActivity {
         }
 
         mTransactionListV.setLayoutManager(new LinearLayoutManager(this));
+        WalletModel wallet = WalletStorage.getCurrentWallet();
+        mAddress = wallet == null ? null : wallet.getAddress();
+        mAdapter = new TransactionListAdapter(mAddress);
+        mAdapter.setOnItemClickListener(position -> {
+            Intent intent = new Intent(this, TransferDetailActivity.class);
+            intent.putExtra("content", mAdapter.getDataItem(position));
+            startActivity(intent);
+        });
+        mTransactionListV.setAdapter(mAdapter);
+        if (mAddress != null) {
+            loadRecords();
+        }
+    }
+
+    /**
+     * The wallet's transfers waiting on the node first, then those in its blocks (newest first).
+     */
+    private void loadRecords() {
+        final List<TransferInfo> records = new ArrayList<>();
+        mAction.addSubscription(ApiWrapper.getInstance().getPendingTransaction(mAddress, 0), new NetCallbackBase<String>() {
+            @Override
+            public void onSuccess(String data) {
+                records.addAll(parse(data));
+                mAction.addSubscription(ApiWrapper.getInstance().getTransferRecord(mAddress, 0, null), new NetCallbackBase<String>() {
+                    @Override
+                    public void onSuccess(String data) {
+                        records.addAll(parse(data));
+                        mAdapter.setData(records);
+                        mEmptyV.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
+                    }
+
+                    @Override
+                    public void onFailure(String errorCode, String errorMsg) {
+                        ToastUtil.normal(errorMsg);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMsg) {
+                ToastUtil.normal(errorMsg);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    private static List<TransferInfo> parse(String json) {
+        List<TransferInfo> list = new Gson().fromJson(json, new TypeToken<List<TransferInfo>>() {
+        }.getType());
+        return list == null ? new ArrayList<>() : list;
     }
 
     public void onClick(View view) {
@@ -54,6 +124,7 @@ public class TransitionRecordActivity extends BaseActivity {
         } else if (id == R.id.receive) {
                 // The receive dialog always gets an empty argument bundle from here.
                 Bundle bundle = new Bundle();
+                bundle.putString("address", mAddress);
                 ReceiveDialogFragment receiveDialogFragment = new ReceiveDialogFragment();
                 receiveDialogFragment.setArguments(bundle);
                 receiveDialogFragment

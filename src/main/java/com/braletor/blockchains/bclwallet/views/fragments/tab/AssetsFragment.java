@@ -1,5 +1,6 @@
 package com.braletor.blockchains.bclwallet.views.fragments.tab;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,7 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.MainTabModule;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.AssetsApplicationModel;
@@ -49,6 +52,15 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.braletor.tools.webthreej.Web3JService;
+import com.braletor.tools.webthreej.Web3jUtils;
+import com.braletor.tools.webthreej.entity.WalletModel;
+import com.braletor.tools.webthreej.function.wallet.WalletStorage;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +69,11 @@ import java.util.List;
  * 首页-资产
  */
 @Deprecated
+@Route(path = BCLWalletConstants.ROUTER.ASSETS_FRAGMENT)
 public class AssetsFragment extends BaseFragment {
 
     public static final String TAG = "AssetsFragment";
+    private static final int REQUEST_SCAN_ADDRESS = 504;
     ImageView mChainLogo;    //链logo
     TextView mAssetNumV;    //资产数量
     TextView mWalletMoneyV;
@@ -155,6 +169,48 @@ public class AssetsFragment extends BaseFragment {
             loadApplications();
 
         getNewSpace();
+        showWallet();
+    }
+
+    /**
+     * The current wallet and its balance on the node, or the way to create one when there is none.
+     */
+    private void showWallet() {
+        final WalletModel wallet = WalletStorage.getCurrentWallet();
+        mNoWalletView.setVisibility(wallet == null ? View.VISIBLE : View.GONE);
+        mWalletBclInfoV.setVisibility(wallet == null ? View.GONE : View.VISIBLE);
+        if (wallet == null) {
+            return;
+        }
+        mAssetNameV.setText(wallet.getWalletName());
+        mChainLogo.setImageResource(R.drawable.bcl_icon);
+        mAction.addSubscription(Observable.fromCallable(() -> Web3jUtils.getBalance(Web3JService.getInstance().get(0), wallet.getAddress()))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()), new DisposableObserver<String>() {
+            @Override
+            public void onNext(String wei) {
+                mAssetNumV.setText(Web3jUtils.getWalletAmountParseFromWei(wei, 4).toPlainString() + " BCL");
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                ToastUtil.normal(e.getMessage());
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the address scanned for a transfer
+        if (requestCode == REQUEST_SCAN_ADDRESS && resultCode == Activity.RESULT_OK && data != null) {
+            SendDialogFragment dialogFragment = new SendDialogFragment();
+            dialogFragment.setAddress(data.getStringExtra("result"));
+            dialogFragment.show(getFragmentManager(), "sendDialogFragment");
+        }
     }
 
 
@@ -226,7 +282,7 @@ public class AssetsFragment extends BaseFragment {
                 int viewId = view.getId();
                 if (viewId == R.id.llSend) {
                     //发起交易
-                    navigateTo("eagle://eaglemedia/qrscanner", 103);
+                    navigateTo("eagle://eaglemedia/qrscanner", REQUEST_SCAN_ADDRESS);
                 } else if (viewId == R.id.llTransaction) {
                     //交易记录
                     if (!checkHasWallet()) {
@@ -251,6 +307,7 @@ public class AssetsFragment extends BaseFragment {
                         return;
                     }
                     Bundle bundle = new Bundle();
+                    bundle.putString("address", WalletStorage.getCurrentWallet().getAddress());
                     ReceiveDialogFragment receiveKeyDialog = new ReceiveDialogFragment();
                     receiveKeyDialog.setArguments(bundle);
                     receiveKeyDialog.show(getFragmentManager(), "receiveKeyDialog");
@@ -410,6 +467,9 @@ public class AssetsFragment extends BaseFragment {
     }
 
     private boolean checkHasWallet() {
+        if (WalletStorage.getCurrentWallet() != null) {
+            return true;
+        }
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_create", true);
         navigateTo("/bclwallet/indexmodule", bundle);

@@ -406,7 +406,7 @@ public class KeyboxFragment extends BaseFragment {
                 // The page matching the service's selected room becomes current. If no room
                 // matches, the previous mCurrentPosition is kept, even if it is now past the end
                 // of the new list.
-                if (cloneModel.equals(BluetoothService.sCurrentSelectedRoom)) {
+                if (BluetoothService.sCurrentSelectedRoom != null && cloneModel.equals(BluetoothService.sCurrentSelectedRoom)) {
                     mCurrentPosition = a;
                 }
                 bundle.putSerializable("model", cloneModel);

@@ -481,7 +481,7 @@ public class KeyboxSubFragment extends BaseFragment {
                     if (mSelectedRoom.getPinInfo().isInAvailableTimeRange() && TextUtils.isEmpty(httpResult.getPin())) {
                         // The missing-PIN toast is shown only for the room BluetoothService has
                         // selected, so other room pages stay silent.
-                        if (mSelectedRoom.equals(BluetoothService.sCurrentSelectedRoom)) {
+                        if (BluetoothService.sCurrentSelectedRoom != null && mSelectedRoom.equals(BluetoothService.sCurrentSelectedRoom)) {
                             ToastUtil.normal(getString(R.string.pin_not_get));
                         }
                     }

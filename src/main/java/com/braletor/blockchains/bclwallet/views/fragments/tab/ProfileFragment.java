@@ -273,7 +273,7 @@ public class ProfileFragment extends BaseFragment {
      *检查是否有钱包
      */
     private boolean checkHasWallet(){
-        return false;
+        return com.braletor.tools.webthreej.function.wallet.WalletStorage.getCurrentWallet() != null;
     }
 
     @Override
