@@ -58,6 +58,9 @@ final class OrderStand {
             field.setAccessible(true);
             field.set(null, null);
         }
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         Api.getInstance().clearExternalHeaders();
         if (ActivityStack.activityStack != null) {
             ActivityStack.getInstance().finishAllActivity();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.braletor.blockchains.bcllogin.BCLLogin;
 import com.braletor.blockchains.bcllogin.BCLLoginConstants;
+import com.braletor.blockchains.bcllogin.db.DBOperator;
 import com.braletor.blockchains.bcllogin.view.activities.LoginActivity;
 import com.braletor.eagle.base.core.ActivityStack;
 import com.braletor.eagle.base.http.env.Env;
@@ -53,6 +54,13 @@ final class ShareStand {
 
     static BackendServer start() throws Exception {
         com.braletor.eagle.base.NewProcess.start(); // no subscribers or receivers of earlier tests
+        java.lang.reflect.Field db = DBOperator.class.getDeclaredField("instance"); // the database of this test's app
+        db.setAccessible(true);
+        db.set(null, null);
+        // ARouter is set up once in this JVM: it starts screens with this test's application
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         BCLLogin.getInstance().loginOut(RuntimeEnvironment.getApplication());
         MainTabModule.sCurrentTab = 0;
         servicesSeen = 0;

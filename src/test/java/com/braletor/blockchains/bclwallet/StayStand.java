@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.braletor.blockchains.bcllogin.BCLLogin;
 import com.braletor.blockchains.bcllogin.BCLLoginConstants;
+import com.braletor.blockchains.bcllogin.db.DBOperator;
 import com.braletor.blockchains.bcllogin.view.activities.LoginActivity;
 import com.braletor.eagle.base.core.ActivityStack;
 import com.braletor.eagle.base.http.env.Env;
@@ -59,6 +60,12 @@ final class StayStand {
 
     static BackendServer start() throws Exception {
         com.braletor.eagle.base.NewProcess.start(); // no subscribers or receivers of earlier tests
+        java.lang.reflect.Field db = DBOperator.class.getDeclaredField("instance"); // this test's app database
+        db.setAccessible(true);
+        db.set(null, null);
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         BCLLogin.getInstance().loginOut(RuntimeEnvironment.getApplication());
         BluetoothService.mRoomList.clear();
         BluetoothService.sCurrentSelectedRoom = null;

@@ -2,11 +2,9 @@ package com.braletor.eagle.base;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.braletor.blockchains.bcllogin.db.DBOperator;
 import com.ixrerex.standin.Camera;
 
 import org.greenrobot.eventbus.EventBus;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -16,8 +14,7 @@ import java.lang.reflect.Field;
  * LocalBroadcastManager keep the subscribers and receivers of earlier tests' screens, fragments and
  * services that were never destroyed, and those would answer this test's events and broadcasts
  * (binding push tokens at this test's backend, asking this test's BluetoothService to rescan...).
- * The identity SDK's stand-in camera registers on the LocalBroadcastManager once, so it starts over too;
- * the login database and ARouter's context are those of this test's application.
+ * The identity SDK's stand-in camera registers on the LocalBroadcastManager once, so it starts over too.
  * Call it first in a test, before any screen or service of its own registers.
  */
 public final class NewProcess {
@@ -30,10 +27,6 @@ public final class NewProcess {
         clear(LocalBroadcastManager.class, "mInstance");
         clear(Camera.class, "appContext"); // the identity SDK's camera listens on the new LocalBroadcastManager
         clear(Camera.class, "current");
-        clear(DBOperator.class, "instance"); // the login database opens on this test's app
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true); // ARouter is set up once in this JVM: it starts screens with this test's app
-        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
