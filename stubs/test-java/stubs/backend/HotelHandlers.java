@@ -184,16 +184,33 @@ public final class HotelHandlers {
             }
         }
         row.add("planList", plans);
+        row.addProperty("unitNum", freeUnits(server, type, lenientNum(p, "checkin"), lenientNum(p, "checkout")));
+        return row;
+    }
+
+    /**
+     * How many active rooms of the type are free for the stay [checkin, checkout) (s), any stay when checkin is 0:
+     * less the bookings of the type that hold no room yet (not cancelled or checked out) and overlap the stay.
+     */
+    static int freeUnits(BackendServer server, JsonObject type, long checkin, long checkout) {
         int free = 0;
         for (JsonElement e : server.table("units")) {
             JsonObject unit = e.getAsJsonObject();
             if (same(str(unit, "unitTypeId"), str(type, "unitTypeId")) && lenientNum(unit, "unitActive") > 0
-                    && (lenientNum(p, "checkin") <= 0 || free(taken(server, unit), lenientNum(p, "checkin"), lenientNum(p, "checkout")))) {
+                    && (checkin <= 0 || free(taken(server, unit), checkin, checkout))) {
                 free++;
             }
         }
-        row.addProperty("unitNum", free);
-        return row;
+        for (JsonElement e : checkin <= 0 ? new JsonArray() : server.table("orders")) {
+            JsonObject order = e.getAsJsonObject();
+            JsonArray rooms = order.has("unitList") ? order.getAsJsonArray("unitList") : new JsonArray();
+            if (empty(str(order, "unitId")) && !"C".equals(str(order, "orderStateCode")) && !"O".equals(str(order, "orderStateCode"))
+                    && rooms.size() > 0 && same(str(rooms.get(0).getAsJsonObject(), "unitTypeId"), str(type, "unitTypeId"))
+                    && lenientNum(order, "checkin") < checkout && checkin < lenientNum(order, "checkout")) {
+                free--;
+            }
+        }
+        return Math.max(0, free);
     }
 
     /** HotelRoomInfo: the room with its type's names and facilities, its place, host and taken dates. */

@@ -21,8 +21,9 @@ import static stubs.backend.LoginHandlers.uid;
  * products (plans of table "plans", extra services of table "extras"), its cancellation tiers (table
  * "cancelPolicies": timeNum, timeUnit day | hour, charge), new orders (table "orders", checked
  * against the catalogue's prices and taxes, the room's limit and its free dates in "units" and
- * "orders"), cancellation under the place's tiers, and invoices of checked-out orders (kept in
- * "invoices"). Calls of a user need the login's acctoken (else code "E0000").
+ * "orders", or a free room of the type when no room is chosen), cancellation under the place's
+ * tiers, and invoices of checked-out orders (kept in "invoices"). Calls of a user need the login's
+ * acctoken (else code "E0000").
  */
 public final class OrderHandlers {
 
@@ -99,6 +100,10 @@ public final class OrderHandlers {
         }
         if (unit != null && (num(unit, "unitActive") != 1 || !free(server, unit, checkin, checkout))) {
             call.fail("E2105", "room " + str(unit, "unitNo") + " is not free on those dates");
+            return;
+        }
+        if (unit == null && HotelHandlers.freeUnits(server, type, checkin, checkout) == 0) {
+            call.fail("E2105", "no " + str(type, "unitTypeNameEn") + " room is free on those dates");
             return;
         }
         // the money is the catalogue's: each product's price times its count, the tax its rate of that

@@ -76,6 +76,7 @@ public class Start {
     private int servicesSeen; // started-service intents already run
     private int shot;
     private int toasts;
+    private int logsSeen;
     private static final java.util.Map<String, String> SHOWN = new java.util.HashMap<>(); // id name -> text last printed
     private String pageSeen; // the page's last answer that a "page" step waited for
     private String lastJs;
@@ -152,7 +153,10 @@ public class Start {
                         w.length > 2 ? Integer.parseInt(w[2].trim()) : -1);
                 break;
             case "click":
-                find(arg).performClick();
+                View clicked = find(arg);
+                if (pressable(clicked, arg)) {
+                    clicked.performClick();
+                }
                 break;
             case "type":
                 ((EditText) find(arg)).setText(w.length > 2 ? w[2] : "");
@@ -164,11 +168,16 @@ public class Start {
                     RecyclerView rv = (RecyclerView) list;
                     rv.scrollToPosition(position);
                     layout(top);
-                    rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+                    View item = rv.findViewHolderForAdapterPosition(position).itemView;
+                    if (pressable(item, step)) {
+                        item.performClick();
+                    }
                 } else {
                     AdapterView<?> av = (AdapterView<?>) list;
-                    av.performItemClick(av.getChildAt(position - av.getFirstVisiblePosition()), position,
-                            av.getItemIdAtPosition(position));
+                    View row = av.getChildAt(position - av.getFirstVisiblePosition());
+                    if (pressable(row != null ? row : av, step)) {
+                        av.performItemClick(row, position, av.getItemIdAtPosition(position));
+                    }
                 }
                 break;
             }
@@ -252,7 +261,9 @@ public class Start {
                 if (view == null) {
                     throw new IllegalArgumentException("no view shows " + text);
                 }
-                view.performClick();
+                if (pressable(view, text)) {
+                    view.performClick();
+                }
                 break;
             }
             case "open-loc": { // open-loc ROUTE LAT,LNG [NAME]: opens ROUTE with the place as Location extra "loc"
@@ -274,6 +285,15 @@ public class Start {
             case "start-extras": // start-extras CLASS k=v&k:TYPE=V: starts that activity with typed extras, as a screen's explicit intent would
                 top.startActivity(new Intent().setClassName(top, arg).putExtras(extras(w.length > 2 ? w[2].trim() : "")));
                 break;
+            case "install": { // install PACKAGE SCHEME: the phone has another app that opens SCHEME links (ACTION_VIEW)
+                android.content.ComponentName other = new android.content.ComponentName(arg, arg + ".Main");
+                android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                filter.addDataScheme(w[2].trim());
+                shadowOf(top.getPackageManager()).addActivityIfNotPresent(other);
+                shadowOf(top.getPackageManager()).addIntentFilterForActivity(other, filter);
+                break;
+            }
             case "push-token": // push-token TOKEN: FCM hands the app a new registration token
                 messagingService().onNewToken(arg);
                 break;
@@ -681,11 +701,24 @@ public class Start {
     private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            android.content.Context owner = shown.get(i).getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (owner == top() || !(owner instanceof Activity))) { // a screen below keeps its dialogs hidden
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** Whether a finger can press the view: one that is disabled or not shown does nothing (the step says so). */
+    private static boolean pressable(View view, String name) {
+        if (!view.isShown() || !view.isEnabled()) {
+            System.out.println("!! " + name + " is " + (view.isShown() ? "disabled" : "hidden") + ": nothing happens");
+            return false;
+        }
+        return true;
     }
 
     /** Finds a view by id name in the showing dialog, else in the top screen. */
@@ -746,7 +779,7 @@ public class Start {
                 shadowOf(top()).getNextStartedActivity();
                 if (next.intent.getComponent() == null) {
                     outside = next.intent;
-                    System.out.println("-> outside app: " + next.intent);
+                    System.out.println("-> outside app: " + next.intent + (next.intent.getData() == null ? "" : " " + next.intent.getDataString()));
                     continue;
                 }
                 System.out.println("-> " + next.intent.getComponent().getShortClassName()
@@ -837,6 +870,14 @@ public class Start {
         if (top == null) {
             System.out.println("(no screen: the app has closed)");
             return;
+        }
+        List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) { // the app's own log (L / Logger), which a debug build prints
+            org.robolectric.shadows.ShadowLog.LogItem item = logs.get(logsSeen);
+            if (item.tag.startsWith(com.braletor.eagle.base.utils.L.STagPrefix) // Logger's box: its message lines alone
+                    && !item.msg.matches("[┌├└].*|│ Thread: .*|│ +\\S+ +\\(\\S+\\.java:\\d+\\)")) {
+                System.out.println("log " + item.tag.substring(3) + ": " + item.msg.substring(2));
+            }
         }
         System.out.println("activity: " + top.getClass().getName() + "  title: " + top.getTitle());
         layout(top);
@@ -948,6 +989,9 @@ public class Start {
         }
         if (v instanceof android.widget.CompoundButton) {
             line.append(((android.widget.CompoundButton) v).isChecked() ? "[x] " : "[ ] ");
+        }
+        if (!v.isEnabled() && line.length() > 0) {
+            line.append("[disabled] ");
         }
         boolean named = line.length() > 0;
         if (named) {

@@ -3,6 +3,7 @@ package com.stripe.android.standin;
 import com.stripe.android.model.PaymentMethod;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,6 +59,13 @@ public class StripeServer {
         }
         if (expMonth == null || expMonth < 1 || expMonth > 12 || expYear == null) {
             throw new IllegalArgumentException("Your card's expiration date is incomplete.");
+        }
+        Calendar now = Calendar.getInstance(); // a card is good through the end of its expiry month
+        if (expYear < now.get(Calendar.YEAR)) {
+            throw new IllegalArgumentException("Your card's expiration year is invalid.");
+        }
+        if (expYear == now.get(Calendar.YEAR) && expMonth < now.get(Calendar.MONTH) + 1) {
+            throw new IllegalArgumentException("Your card's expiration month is invalid.");
         }
         if (cvc == null || !cvc.matches("\\d{3,4}")) {
             throw new IllegalArgumentException("Your card's security code is incomplete.");

@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.eagle.base.module.NativeModule;
 
+@Route(path = "/eaglefcm/eaglefcmnativemodule")
 public class EagleFCMNativeModule extends NativeModule {
 
     @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.common.eaglegesturepassword.widget.lockpattern.GestureHolder;
 import com.braletor.eagle.base.module.NativeModule;
 import com.braletor.eagle.base.utils.ToastUtil;
@@ -19,6 +20,7 @@ import com.braletor.eagle.base.utils.ToastUtil;
  * 手势密码模块：设置与验证手势密码。
  */
 
+@Route(path = "/eaglegesturepassword/eaglegesturepasswordnativemodule")
 public class EagleGesturePasswordNativeModule extends NativeModule {
 
   @Override

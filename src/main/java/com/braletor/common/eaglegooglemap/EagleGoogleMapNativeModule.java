@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.braletor.common.eaglegooglemap.view.BaseMapFragment;
@@ -23,6 +24,7 @@ import com.braletor.eagle.base.utils.L;
  * Demo module: one button opens MapsActivity, one opens TestMapActivity, and a map fragment from
  * the layout is set up here.
  */
+@Route(path = "/eaglegooglemap/eaglegooglemapnativemodule")
 public class EagleGoogleMapNativeModule  extends NativeModule {
 
     @Override

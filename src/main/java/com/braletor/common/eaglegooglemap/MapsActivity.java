@@ -45,7 +45,9 @@ public class MapsActivity extends BaseMapActivity {
         findViewById(R.id.open_google_nav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMapDelegate().navigateByMap("","", "上海东方明珠");
+                String address = getIntent().getStringExtra(MapConstants.KEY_TARGET_ADDRESS);
+                getMapDelegate().navigateByMap(mTargetLoc == null ? "" : String.valueOf(mTargetLoc.getLatitude()),
+                        mTargetLoc == null ? "" : String.valueOf(mTargetLoc.getLongitude()), address);
             }
         });
 

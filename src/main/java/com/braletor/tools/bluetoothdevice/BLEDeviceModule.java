@@ -9,10 +9,12 @@ import android.widget.Button;
 
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.module.NativeModule;
 import com.braletor.eagle.base.utils.ToastUtil;
 
+@Route(path = "/bluetoothdevice/bledevicemodule")
 public class BLEDeviceModule extends NativeModule implements View.OnClickListener {
 
     @Override

@@ -11,12 +11,14 @@ import android.widget.Button;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.eagle.base.module.NativeModule;
 import com.braletor.eagle.base.utils.ToastUtil;
 
 /**
  * 二维码模块
  */
+@Route(path = "/eagleqrcode/eagleqrcodenativemodule")
 public class EagleQRCodeNativeModule extends NativeModule {
     private Button mBtn1;
     private Button mBtn2;

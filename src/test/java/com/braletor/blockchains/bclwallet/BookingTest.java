@@ -119,7 +119,10 @@ public class BookingTest {
         assertEquals("Jane Doe", sent.get("orderContact").getAsString());
         assertEquals(39000, sent.get("orderMoney").getAsInt());
         assertEquals(3 * 1200 + 240, sent.get("orderTaxMoney").getAsInt()); // 10 % of each night, 8 % of breakfast
-        assertEquals(3 * 86400 - 5 * 3600, sent.get("checkout").getAsLong() - sent.get("checkin").getAsLong()); // 15:00 to 10:00
+        java.time.LocalDateTime in = java.time.LocalDateTime.ofInstant(java.time.Instant.ofEpochSecond(sent.get("checkin").getAsLong()), java.time.ZoneId.systemDefault());
+        assertFalse(in.toLocalTime().isBefore(java.time.LocalTime.of(15, 0))); // 15:00, or the booking's time when later that day
+        assertEquals(in.toLocalDate().plusDays(3).atTime(10, 0), java.time.LocalDateTime.ofInstant(
+                java.time.Instant.ofEpochSecond(sent.get("checkout").getAsLong()), java.time.ZoneId.systemDefault()).withSecond(0)); // to 10:00
         JsonObject order = OrderStand.row(server, "orders", "orderId", "O1003");
         assertEquals("A", order.get("orderStateCode").getAsString());
         assertEquals("10", order.get("payStateCode").getAsString()); // booked, not paid
@@ -127,10 +130,19 @@ public class BookingTest {
     }
 
     @Test
-    public void aPriceChangedMeanwhileIsRefusedAndTheBookingStaysOpen() throws Exception {
+    public void theLastRoomGoneOrAPriceChangedMeanwhileIsRefusedAndTheBookingStaysOpen() throws Exception {
         HotelRoomTypeDetailActivity detail = roomType();
         BookDialogSubmitFragment submit = book(detail, "Jane Doe");
         int orders = server.table("orders").size();
+        JsonObject held = new Gson().fromJson("{\"orderId\":\"O9\",\"orderStateCode\":\"A\",\"unitId\":\"\",\"checkin\":0,"
+                + "\"checkout\":4102444800,\"unitList\":[{\"unitTypeId\":\"T1\"}]}", JsonObject.class);
+        server.table("orders").add(held); // another guest books a Twin, no room yet: it holds 102 (101 is taken)
+        pause();
+        OrderStand.mark();
+        view(submit, R.id.book_btn).performClick();
+        assertEquals("no Twin room is free on those dates", toast());
+        assertEquals(orders + 1, server.table("orders").size());
+        server.table("orders").remove(held);
         OrderStand.row(server, "plans", "commodityId", "PL1").addProperty("commodityPrice", 13000); // the hotel's new price
         pause();
         OrderStand.mark();

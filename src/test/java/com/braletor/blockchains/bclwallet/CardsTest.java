@@ -124,7 +124,11 @@ public class CardsTest {
         fill(add, "4242424242424241", "12", "2030"); // fails the Luhn check
         shadowOf(add).clickMenuItem(1); // "Save"
         dialog("Your card number is incorrect.");
+        fill(add, "4000056655665556", "11", "2020"); // expired
+        shadowOf(add).clickMenuItem(1);
+        dialog("Your card's expiration year is invalid.");
         assertFalse(add.isFinishing());
+        assertTrue(StripeServer.list(customer).isEmpty());
         add.finish();
         returnResult(add, setting, 6001);
 

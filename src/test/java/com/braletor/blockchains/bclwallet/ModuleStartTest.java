@@ -2,6 +2,7 @@ package com.braletor.blockchains.bclwallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,8 @@ public class ModuleStartTest {
         TabLayout bar = home.findViewById(R.id.tab_menu);
         assertEquals(4, bar.getChildCount());
         assertEquals("Discover", ((TextView) ((ViewGroup) bar.getChildAt(1)).getChildAt(1)).getText().toString());
+        TextView icon = (TextView) ((ViewGroup) bar.getChildAt(1)).getChildAt(0);
+        assertNotEquals(new TextView(home).getTypeface(), icon.getTypeface()); // the icon font (assets/fonts/iconfont.ttf)
         ViewGroup shown = home.findViewById(R.id.fragment_container);
         assertTrue(shown.findViewById(R.id.login_btn) != null); // the Keys tab (its login button and key list) shows first
     }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -122,10 +123,13 @@ public class OrdersTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp") // the start's screen
     public void theListFiltersByStatusAndAStayCheckedOutOfGetsItsInvoiceAndReceipt() throws Exception {
         order("O2001", "O", -3 * DAY);
         OrderListActivity list = orders();
         assertEquals("Checked in", text(row(list, "O1001", R.id.order_status)));
+        android.graphics.Rect seen = new android.graphics.Rect(); // the list takes the screen: a row shows down to its More
+        assertTrue(row(list, "O1001", R.id.more).getGlobalVisibleRect(seen) && seen.height() == row(list, "O1001", R.id.more).getHeight());
         assertEquals(View.GONE, row(list, "O1001", R.id.create_invoice).getVisibility());
         assertEquals("Left", text(row(list, "O2001", R.id.order_status)));
 
@@ -156,6 +160,9 @@ public class OrdersTest {
         await(() -> nights.getAdapter().getItemCount() == 1);
         assertEquals("O2001", text(detail.findViewById(R.id.tv_order_no)));
         assertEquals("Harbor View Hotel", text(detail.findViewById(R.id.place_name)));
+        assertEquals("1-2-3 Minato, Tokyo", text(detail.findViewById(R.id.unit_address))); // as seed order O1001's
+        assertEquals("Tel: +81 3-1234-5678", text(detail.findViewById(R.id.unit_tel)));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(1766223000000L), text(detail.findViewById(R.id.tv_create_time)));
 
         // a push notification about the order opens the same detail with its number alone
         OrderDetailActivity pushed = Robolectric.buildActivity(OrderDetailActivity.class,

@@ -3,6 +3,7 @@ package com.braletor.common.eaglegesturepassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braletor.common.eaglegesturepassword.widget.lockpattern.GestureHolder;
+import com.braletor.eagle.base.core.ActivityStack;
+import com.braletor.eagle.base.module.ModuleContainer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
@@ -128,6 +133,33 @@ public class GestureLockTest {
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         assertEquals("0125", GestureHolder.getInstance().getRawGesturePassword());
+    }
+
+    @Test
+    public void theBenchSetsAPatternInTheAccountStoreThenVerifiesIt() throws Exception {
+        GestureHolder.getInstance().setStoreStrategy(GestureConstants.STORE_STRATEGY.STRATEGY_APP);
+        GestureHolder.getInstance().switchStore("mockStore1");
+        GestureHolder.getInstance().saveEncryptedGesturePassword(sha256("0125")); // the app-wide store, not the account's
+        ActivityStack.getInstance().navigateTo(from, "/eaglegesturepassword/eaglegesturepasswordnativemodule", null, -1);
+        ModuleContainer bench = Robolectric.buildActivity(ModuleContainer.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        bench.findViewById(R.id.verify_gesture).performClick();
+        assertEquals("未找到手势密码！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(bench).getNextStartedActivity());
+
+        bench.findViewById(R.id.set_gesture).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(bench).getNextStartedActivityForResult();
+        GestureLockActivity lock = Robolectric.buildActivity(GestureLockActivity.class, asked.intent).setup().get();
+        draw(lock, 0, 1, 2, 5, 8);
+        draw(lock, 0, 1, 2, 5, 8);
+        lock.findViewById(R.id.confirmBtn).performClick();
+        shadowOf(bench).receiveResult(asked.intent, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+        assertEquals("设置密码成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("mockPrivateKey1", GestureHolder.getInstance().getCurrentStore().getDesDecryptData());
+
+        bench.findViewById(R.id.verify_gesture).performClick();
+        asked = shadowOf(bench).getNextStartedActivityForResult();
+        assertEquals(GestureConstants.MODE_VERIFY_GESTURE, asked.requestCode);
+        assertEquals("mockStore1", asked.intent.getStringExtra("gesture_store_name"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.braletor.common.eaglegooglemap.view.delegates.GoogleMapDelegate;
 import com.braletor.eagle.base.core.ActivityStack;
+import com.braletor.eagle.base.module.ModuleContainer;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -124,7 +125,19 @@ public class MapsActivityTest {
         maps.findViewById(R.id.open_google_nav).performClick();
         Intent handOff = shadowOf(maps).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", handOff.getPackage());
-        assertEquals("google.navigation:q=上海东方明珠", handOff.getData().toString());
+        assertEquals("google.navigation:q=31.2304,121.4737", handOff.getData().toString());
+    }
+
+    @Test
+    public void theBenchShowsItsTestPlaceOnTheMapScreen() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityStack.getInstance().navigateTo(from, "/eaglegooglemap/eaglegooglemapnativemodule", null, -1);
+        ModuleContainer bench = Robolectric.buildActivity(ModuleContainer.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        bench.findViewById(R.id.google_map).performClick();
+        Intent opened = shadowOf(bench).getNextStartedActivity();
+        assertEquals(31.230416, opened.<Location>getParcelableExtra("loc").getLatitude(), 1e-9);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, opened).setup().get();
+        assertEquals("test", ((TextView) maps.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.braletor.tools.bluetoothdevice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,18 @@ public class BleLockTest {
         click(R.id.scan);
         assertTrue(status(), status().startsWith("找到设备:name: Room-8"));
         assertTrue(log(), log().contains("manu:0123456789ABCDEF,manuId:89"));
+    }
+
+    @Test
+    public void theDeviceBenchOpensTheFukiAndMkBenches() {
+        open("/bluetoothdevice/bledevicemodule");
+        Activity bench = screen;
+        click(R.id.fuki);
+        screen = Robolectric.buildActivity(ModuleContainer.class, shadowOf(bench).getNextStartedActivity()).setup().get();
+        assertNotNull(screen.findViewById(R.id.get_lock_info));
+        bench.findViewById(R.id.mk).performClick();
+        screen = Robolectric.buildActivity(ModuleContainer.class, shadowOf(bench).getNextStartedActivity()).setup().get();
+        assertNotNull(screen.findViewById(R.id.do_bell));
     }
 
     @Test

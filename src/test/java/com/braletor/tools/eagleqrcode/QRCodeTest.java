@@ -19,6 +19,8 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.braletor.eagle.base.core.ActivityStack;
+import com.braletor.eagle.base.module.ModuleContainer;
 import com.braletor.eagle.base.web.EagleWebViewActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -127,6 +129,18 @@ public class QRCodeTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("Room 7 key") && js.contains("cb7"));
+    }
+
+    @Test
+    public void theBenchScansACodeAndShowsWhatItRead() throws Exception {
+        ActivityStack.getInstance().navigateTo(page, "/eagleqrcode/eagleqrcodenativemodule", null, -1);
+        ModuleContainer bench = Robolectric.buildActivity(ModuleContainer.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        bench.findViewById(R.id.btn_normal).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(bench).getNextStartedActivityForResult();
+        QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, asked.intent).setup().get();
+        scanner.handleResult(read(code("Room 9 key")));
+        shadowOf(bench).receiveResult(asked.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("接受到callback里的result:  Room 9 key", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,16 +1,20 @@
 package com.braletor.common.eaglefcm.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.braletor.common.eaglefcm.EagleFCMNativeModule;
 import com.braletor.common.eaglefcm.R;
+import com.braletor.eagle.base.core.ActivityStack;
 import com.braletor.eagle.base.module.ModuleContainer;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -77,6 +81,15 @@ public class PushTest {
         assertEquals("/bclwalletmodule/tab/maintabmodule", opened.getStringExtra("`"));
         assertEquals("Room 101 is ready", opened.getStringExtra("title"));
         assertTrue(opened.getBooleanExtra("hideActionBar", false));
+    }
+
+    @Test
+    public void thePushBenchOpensByItsRoute() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityStack.getInstance().navigateTo(from, "/eaglefcm/eaglefcmnativemodule", null, -1);
+        ModuleContainer bench = Robolectric.buildActivity(ModuleContainer.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertFalse(bench.isFinishing());
+        assertTrue(bench.getSupportFragmentManager().findFragmentById(R.id.module_container) instanceof EagleFCMNativeModule);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
@@ -473,7 +474,7 @@ public class GoogleMapDelegate implements IMapDelegate, OnMapReadyCallback {
 
     @Override
     public void navigateByMap(String lat, String lon, String address) {
-        String pos = "q="+address;
+        String pos = "q=" + (TextUtils.isEmpty(address) ? lat + "," + lon : address);
         Uri gmmIntentUri = Uri.parse("google.navigation:" + pos);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
