@@ -114,7 +114,7 @@ public class DiscoverTest {
 
         click(inRow(list, 0, 0));
         HotelRoomListActivity rooms = next(HotelRoomListActivity.class);
-        await(() -> ((RecyclerView) rooms.findViewById(R.id.room_list)).getAdapter().getItemCount() == 3);
+        await(() -> ((RecyclerView) rooms.findViewById(R.id.room_list)).getAdapter().getItemCount() == 4);
         assertEquals("Harbor View Hotel", text(rooms.findViewById(R.id.toolbar_title)));
     }
 
