@@ -104,7 +104,12 @@ final class DoorStand {
         return server;
     }
 
-    static void stop(BackendServer server) {
+    static void stop(BackendServer server) throws InterruptedException {
+        // the door-key service's calls on their way (orderList, orderDetail, unitPin) end before the server does
+        for (int seen = -1; seen != server.requests().size(); Thread.sleep(300)) {
+            seen = server.requests().size();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         for (ActivityController<?> c : shown) {
             c.pause().stop().destroy();
         }

@@ -51,7 +51,7 @@ public class DoorUnlockTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DoorStand.stop(server);
     }
 

@@ -51,7 +51,7 @@ public class KeyboxTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DoorStand.stop(server);
     }
 
