@@ -13,10 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,8 +66,7 @@ public class BookingTest {
         await(() -> types.getAdapter() != null && types.getAdapter().getItemCount() > 0);
         row(types, 0);
         HotelRoomTypeDetailActivity detail = OrderStand.next(HotelRoomTypeDetailActivity.class);
-        await(() -> !calls(server, "go/unitTypeDetail").isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> "Twin".equals(text(detail.findViewById(R.id.first_name)))); // the type's details came
         OrderStand.mark();
         return detail;
     }
