@@ -158,9 +158,10 @@ final class ShareStand {
         ((TabLayout) login.findViewById(R.id.tabs)).getTabAt(1).select();
         ((EditText) login.findViewById(R.id.etAccount)).setText(user);
         ((EditText) login.findViewById(R.id.etPwd)).setText(pwd);
+        ShadowToast.reset();
         login.findViewById(R.id.tvLogin).performClick();
         await(() -> BCLLogin.getInstance().isLogin());
-        await(() -> "Logged in".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("Logged in")); // a screen left open may toast after it
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             shadowOf(Looper.getMainLooper()).idle();
         }
