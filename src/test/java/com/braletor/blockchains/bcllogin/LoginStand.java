@@ -15,18 +15,13 @@ import android.widget.TextView;
 import com.braletor.blockchains.bcllogin.db.DBOperator;
 import com.braletor.eagle.base.core.ActivityStack;
 import com.braletor.eagle.base.http.api.Api;
-import com.braletor.eagle.base.http.env.Env;
-import com.braletor.eagle.base.http.env.EnvManager;
-import com.braletor.eagle.base.utils.SettingsHolder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
@@ -49,23 +44,13 @@ final class LoginStand {
             field.setAccessible(true);
             field.set(null, null);
         }
-        // ARouter is set up once in this JVM: it starts screens from a null Activity with this test's application
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        com.braletor.eagle.base.NewProcess.routeFromThisApp();
         Api.getInstance().clearExternalHeaders();
         toastsRead = 0;
         if (ActivityStack.activityStack != null) {
             ActivityStack.getInstance().finishAllActivity();
         }
-        BackendServer server = new BackendServer();
-        int port = server.start(0);
-        EnvManager.getInstance().setCurrentEnv(new Env("custom", "http://127.0.0.1:" + port + "/", "", null, true));
-        EnvManager.resolveEnv(null);
-        JSONObject hosts = (JSONObject) SettingsHolder.getInstance().getSettingValue("settings/hosts", "/");
-        for (Iterator<String> it = hosts.keys(); it.hasNext(); ) {
-            hosts.put(it.next(), "127.0.0.1:" + port);
-        }
+        BackendServer server = com.braletor.eagle.base.http.Backend.onFreePort();
         return server;
     }
 

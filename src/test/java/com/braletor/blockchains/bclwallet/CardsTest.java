@@ -1,7 +1,6 @@
 package com.braletor.blockchains.bclwallet;
 
 import static com.braletor.blockchains.bclwallet.PushOrderTest.await;
-import static com.braletor.blockchains.bclwallet.PushOrderTest.backend;
 import static com.braletor.blockchains.bclwallet.PushOrderTest.logIn;
 import static com.braletor.blockchains.bclwallet.PushOrderTest.text;
 import static com.braletor.blockchains.bclwallet.PushOrderTest.until;
@@ -33,6 +32,7 @@ import com.braletor.blockchains.bclwallet.views.activities.ChargeActivity;
 import com.braletor.blockchains.bclwallet.views.activities.CreditCardListActivity;
 import com.braletor.blockchains.bclwallet.views.activities.PaymentSettingActivity;
 import com.braletor.eagle.base.core.ActivityStack;
+import com.braletor.eagle.base.http.Backend;
 import com.braletor.eagle.base.http.HHProgressAlertDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -68,7 +68,7 @@ public class CardsTest {
     @Before
     public void setUp() throws Exception {
         StripeServer.reset();
-        server = backend();
+        server = Backend.start();
         customer = "cus_" + logIn().getUid();
         ModuleManager.getInstance().destroyStripe(); // as after a sign-out: the next use starts it for this user
     }

@@ -20,14 +20,10 @@ import com.braletor.blockchains.bcllogin.BCLLoginConstants;
 import com.braletor.blockchains.bcllogin.db.DBOperator;
 import com.braletor.blockchains.bcllogin.view.activities.LoginActivity;
 import com.braletor.eagle.base.core.ActivityStack;
-import com.braletor.eagle.base.http.env.Env;
-import com.braletor.eagle.base.http.env.EnvManager;
-import com.braletor.eagle.base.utils.SettingsHolder;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -70,13 +65,8 @@ final class DoorStand {
 
     static BackendServer start() throws Exception {
         com.braletor.eagle.base.NewProcess.start(); // no subscribers or receivers of earlier tests
-        java.lang.reflect.Field db = DBOperator.class.getDeclaredField("instance"); // the database of this test's app
-        db.setAccessible(true);
-        db.set(null, null);
-        // ARouter is set up once in this JVM: it starts screens with this test's application
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        com.braletor.eagle.base.NewProcess.clear(DBOperator.class, "instance"); // the database of this test's app
+        com.braletor.eagle.base.NewProcess.routeFromThisApp();
         BCLLogin.getInstance().loginOut(RuntimeEnvironment.getApplication());
         // the service's shared state as a new process has it
         BluetoothService.mRoomList.clear();
@@ -93,14 +83,7 @@ final class DoorStand {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADMIN);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(screens,
                 new IntentFilter(BluetoothService.ACTION_BLUETOOTH_OPERATION));
-        BackendServer server = new BackendServer();
-        int port = server.start(0);
-        EnvManager.getInstance().setCurrentEnv(new Env("custom", "http://127.0.0.1:" + port + "/", "", null, true));
-        EnvManager.resolveEnv(null);
-        JSONObject hosts = (JSONObject) SettingsHolder.getInstance().getSettingValue("settings/hosts", "/");
-        for (Iterator<String> it = hosts.keys(); it.hasNext(); ) {
-            hosts.put(it.next(), "127.0.0.1:" + port);
-        }
+        BackendServer server = com.braletor.eagle.base.http.Backend.onFreePort();
         return server;
     }
 

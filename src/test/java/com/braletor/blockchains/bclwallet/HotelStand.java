@@ -19,8 +19,6 @@ import com.braletor.blockchains.bcllogin.BCLLoginConstants;
 import com.braletor.blockchains.bcllogin.db.DBOperator;
 import com.braletor.blockchains.bcllogin.view.activities.LoginActivity;
 import com.braletor.eagle.base.core.ActivityStack;
-import com.braletor.eagle.base.http.env.Env;
-import com.braletor.eagle.base.http.env.EnvManager;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -51,22 +49,14 @@ final class HotelStand {
 
     static BackendServer start() throws Exception {
         com.braletor.eagle.base.NewProcess.start(); // no subscribers or receivers of earlier tests
-        java.lang.reflect.Field db = DBOperator.class.getDeclaredField("instance"); // the database of this test's app
-        db.setAccessible(true);
-        db.set(null, null);
-        // ARouter is set up once in this JVM: it starts screens with this test's application
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        com.braletor.eagle.base.NewProcess.clear(DBOperator.class, "instance"); // the database of this test's app
+        com.braletor.eagle.base.NewProcess.routeFromThisApp();
         BCLLogin.getInstance().loginOut(RuntimeEnvironment.getApplication());
         MainTabModule.sCurrentTab = 0;
         toastsRead = 0;
         // Android creates the manifest's FirebaseInitProvider before the app runs; Robolectric does not
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "io.lorvoza.yologo.firebaseinitprovider");
-        BackendServer server = new BackendServer();
-        server.start(0);
-        EnvManager.getInstance().setCurrentEnv(new Env("custom", "http://127.0.0.1:" + server.port() + "/", "", null, true));
-        EnvManager.resolveEnv(null);
+        BackendServer server = com.braletor.eagle.base.http.Backend.onFreePort();
         return server;
     }
 

@@ -23,8 +23,6 @@ import com.braletor.blockchains.bclwallet.stripe.StripeManager;
 import com.braletor.blockchains.bclwallet.views.adapters.OrderListAdapter;
 import com.braletor.eagle.base.core.ActivityStack;
 import com.braletor.eagle.base.http.api.Api;
-import com.braletor.eagle.base.http.env.Env;
-import com.braletor.eagle.base.http.env.EnvManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -58,18 +56,13 @@ final class OrderStand {
             field.setAccessible(true);
             field.set(null, null);
         }
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        com.braletor.eagle.base.NewProcess.routeFromThisApp();
         Api.getInstance().clearExternalHeaders();
         if (ActivityStack.activityStack != null) {
             ActivityStack.getInstance().finishAllActivity();
         }
         toastsRead = 0;
-        BackendServer server = new BackendServer();
-        int port = server.start(0);
-        EnvManager.getInstance().setCurrentEnv(new Env("custom", "http://127.0.0.1:" + port + "/", "", null, true));
-        EnvManager.resolveEnv(null);
+        BackendServer server = com.braletor.eagle.base.http.Backend.onFreePort();
         StripeServer.reset();
         ModuleManager.getInstance().destroyStripe();
         Activity login = open(Robolectric.buildActivity(Activity.class).setup().get(), BCLLoginConstants.ROUTER.LOGIN_ACTIVITY, Activity.class);

@@ -21,9 +21,7 @@ import com.braletor.blockchains.bcllogin.BCLLogin;
 import com.braletor.blockchains.bcllogin.model.UserAccount;
 import com.braletor.blockchains.bclwallet.views.activities.OrderDetailActivity;
 import com.braletor.eagle.base.core.ActivityStack;
-import com.braletor.eagle.base.http.env.Env;
-import com.braletor.eagle.base.http.env.EnvManager;
-import com.braletor.eagle.base.utils.SettingsHolder;
+import com.braletor.eagle.base.http.Backend;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -31,7 +29,6 @@ import com.google.gson.JsonElement;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengChannel;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +54,7 @@ public class PushOrderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = backend();
+        server = Backend.start();
         logIn();
     }
 
@@ -181,20 +177,6 @@ public class PushOrderTest {
     }
 
     // ---- helpers the wallet tests share ----
-
-    /** The stand-in backend on a free port, the app pointed at it through its settings as SwitchEnvActivity would. */
-    static BackendServer backend() throws Exception {
-        com.braletor.eagle.base.NewProcess.start(); // no subscribers or receivers of earlier tests
-        BackendServer server = new BackendServer();
-        int port = server.start(0);
-        EnvManager.getInstance().setCurrentEnv(new Env("custom", "http://127.0.0.1:" + port + "/", "", null, true));
-        EnvManager.resolveEnv(null);
-        JSONObject hosts = (JSONObject) SettingsHolder.getInstance().getSettingValue("settings/hosts", "/");
-        for (Iterator<String> it = hosts.keys(); it.hasNext(); ) {
-            hosts.put(it.next(), "127.0.0.1:" + port);
-        }
-        return server;
-    }
 
     /** Logs the seed user jane in through the login module's API and keeps her as its user, as its screen does. */
     @SuppressWarnings("unchecked")

@@ -77,9 +77,7 @@ final class WalletStand {
     /** This test's app as a fresh start has it, pointed at the backend; no wallet kept. */
     static void freshApp() throws Exception {
         com.braletor.eagle.base.NewProcess.start(); // no subscribers or receivers of earlier tests
-        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
+        com.braletor.eagle.base.NewProcess.routeFromThisApp();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "io.lorvoza.yologo.firebaseinitprovider");
         EnvManager.getInstance().setCurrentEnv(new Env("custom", "http://127.0.0.1:" + backend.port() + "/", "", null, true));
         EnvManager.resolveEnv(null);

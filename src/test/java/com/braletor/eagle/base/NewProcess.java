@@ -29,7 +29,15 @@ public final class NewProcess {
         clear(Camera.class, "current");
     }
 
-    private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+    /** ARouter is set up once in this JVM: it starts screens with this test's application. */
+    public static void routeFromThisApp() throws ReflectiveOperationException {
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /** Sets that static field to null, as a new process has it. */
+    public static void clear(Class<?> type, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

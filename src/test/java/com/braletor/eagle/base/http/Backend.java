@@ -22,13 +22,18 @@ import stubs.backend.BackendServer;
  * Starts the stand-in backend on a free port and points the app at it through its own settings:
  * a self-defined environment (as SwitchEnvActivity stores one) and the settings' hosts map.
  */
-final class Backend {
+public final class Backend {
 
     private Backend() {
     }
 
-    static BackendServer start() throws Exception {
+    public static BackendServer start() throws Exception {
         com.braletor.eagle.base.NewProcess.start(); // no subscribers or receivers of earlier tests
+        return onFreePort();
+    }
+
+    /** The backend on a free port, the app pointed at it (without starting its event channels over). */
+    public static BackendServer onFreePort() throws Exception {
         BackendServer server = new BackendServer();
         int port = server.start(0);
         EnvManager.getInstance().setCurrentEnv(new Env("custom", "http://127.0.0.1:" + port + "/", "", null, true));
