@@ -1,14 +1,21 @@
 package io.lorvoza.yologo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braletor.eagle.base.web.EagleWebViewActivity;
@@ -21,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
@@ -62,16 +71,35 @@ public class HomeScreensTest {
     public void menuHomeListsEveryEntryInItsDrawer() throws Exception {
         AppJson.use("{nativeapp:{type:1,urls:[" + URLS + "]}}");
         MainMenuActivity home = (MainMenuActivity) AppJson.launch();
+        DrawerLayout drawer = home.findViewById(R.id.root_drawerLayout);
+        View screen = home.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        long t = SystemClock.uptimeMillis(); // a finger swipes in from the left edge: the menu slides out
+        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 400, 0));
+        for (int k = 1; k <= 20; k++) {
+            drawer.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, 2 + k * 15, 400, 0));
+        }
+        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 302, 400, 0));
+        drawFrames(screen);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         RecyclerView rows = home.findViewById(R.id.rv_slidemenu_container);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 400, 800);
         assertEquals(3, rows.getAdapter().getItemCount()); // two entries and the list's footer
-        assertTrue(findText(rows, "Two") != null);
-        ShadowLooper.idleMainLooper();
         assertTrue(home.getFragments().get(0).isVisible());
         ((View) findText(rows, "Two").getParent()).performClick();
-        ShadowLooper.idleMainLooper();
+        drawFrames(screen);
         assertTrue(home.getFragments().get(1).isVisible() && !home.getFragments().get(0).isVisible());
+        assertFalse(drawer.isDrawerVisible(GravityCompat.START)); // the menu slid back in
+    }
+
+    /** A second passes while the display draws the screen every 16 ms: a drawer moves as it is drawn. */
+    private static void drawFrames(View screen) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            screen.draw(canvas);
+        }
     }
 
     static View findText(View v, String text) {

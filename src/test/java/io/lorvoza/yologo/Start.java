@@ -460,6 +460,18 @@ public class Start {
                 ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the row slides out
                 break;
             }
+            case "edge": { // edge ID: a finger swipes in from the screen's left edge over that DrawerLayout, as to open its side drawer
+                layout(top);
+                View edged = find(arg);
+                float y = edged.getHeight() / 2f;
+                long t = android.os.SystemClock.uptimeMillis();
+                edged.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 2, y, 0));
+                for (int k = 1; k <= 20; k++) {
+                    edged.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t += 16, android.view.MotionEvent.ACTION_MOVE, 2 + k * 15, y, 0));
+                }
+                edged.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16, android.view.MotionEvent.ACTION_UP, 302, y, 0));
+                break;
+            }
             case "photo": { // photo REQUEST [TEXT-OR-IMAGE]: the camera (a QR picture of TEXT or the image file) or crop app the screen started saves its picture where asked and returns
                 android.net.Uri source = outside.getData();
                 Bitmap picture = source != null && "file".equals(source.getScheme())
@@ -855,6 +867,31 @@ public class Start {
         return sb.append('}').toString();
     }
 
+    /**
+     * Lets a DrawerLayout's drawer that is sliding (dragged, settling) come to rest: the display draws the screen every 16 ms,
+     * as a phone's does, and the layout moves its drawer on as it is drawn (in computeScroll).
+     */
+    private void slideToRest(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60 && sliding(activity.getWindow().getDecorView()); frame++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(canvas);
+            layout(activity);
+        }
+    }
+
+    private static boolean sliding(View root) {
+        for (View layout : views(root, androidx.drawerlayout.widget.DrawerLayout.class)) {
+            for (String dragger : new String[] {"mLeftDragger", "mRightDragger"}) {
+                if (((androidx.customview.widget.ViewDragHelper) org.robolectric.util.ReflectionHelpers.getField(layout, dragger))
+                        .getViewDragState() != androidx.customview.widget.ViewDragHelper.STATE_IDLE) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -881,6 +918,7 @@ public class Start {
         }
         System.out.println("activity: " + top.getClass().getName() + "  title: " + top.getTitle());
         layout(top);
+        slideToRest(top);
         print(top.getWindow().getDecorView(), "  ");
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         if (shown.size() > toasts) {

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -62,8 +63,12 @@ public class DoorUnlockTest {
 
     @Test
     public void theRoomsLockIsFoundOpenedAndClosedAndTheBackendTold() throws Exception {
-        StandInLock lock = StandInLock.fuki("Door-101", "AABBCCDDEEFF");
-        startService();
+        startService(); // Bluetooth is off: the service asks the user to switch it on
+        await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction());
+        });
+        StandInLock lock = StandInLock.fuki("Door-101", "AABBCCDDEEFF"); // switched on, the system tells the service
         await(() -> ops.contains(BluetoothService.OPERATION_SUCCESS_SCAN)); // found, connected, logged in with the room's pin
         assertEquals("O1001", BluetoothService.sCurrentSelectedRoom.getOrderId());
 

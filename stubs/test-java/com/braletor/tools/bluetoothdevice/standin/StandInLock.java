@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -84,9 +85,18 @@ public class StandInLock {
         return ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
-    /** A lock is only in range of a phone whose Bluetooth is on. */
+    /**
+     * A lock is only in range of a phone whose Bluetooth is on. Switching it on, the system tells
+     * the apps' receivers, as Android does (Robolectric's shadow doesn't).
+     */
     private static void phoneReady() {
+        if (adapter().isEnabled()) {
+            return;
+        }
         shadowOf(adapter()).setEnabled(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_OFF));
     }
 
     /** Flags, complete local name and, for an MK lock, manufacturer data. */
