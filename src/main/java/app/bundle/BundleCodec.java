@@ -48,11 +48,15 @@ public class BundleCodec {
   public static Bundle fromBytes(byte[] data) {
     Parcel parcel = Parcel.obtain();
 
-    parcel.unmarshall(data, 0, data.length);
-    parcel.setDataPosition(0); // rewind before reading the unmarshalled data
-    // This class's loader resolves any Parcelable or Serializable values held inside the bundle.
-    Bundle bundle = parcel.readBundle(BundleCodec.class.getClassLoader());
-    parcel.recycle();
+    Bundle bundle;
+    try {
+      parcel.unmarshall(data, 0, data.length);
+      parcel.setDataPosition(0); // rewind before reading the unmarshalled data
+      // This class's loader resolves any Parcelable or Serializable values held inside the bundle.
+      bundle = parcel.readBundle(BundleCodec.class.getClassLoader());
+    } finally {
+      parcel.recycle();
+    }
 
     return bundle;
   }
