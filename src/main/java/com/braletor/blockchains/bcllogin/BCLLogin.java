@@ -218,6 +218,13 @@ public class BCLLogin {
 
     public void loginOut(Context context) {
         SharePreUtil.clearPref(SHARED_PREF_USER, context);
+        // flutter
+        context.getSharedPreferences(FLUTTER_SHARED_PREFERENCES, Context.MODE_PRIVATE).edit()
+                .remove(FLUTTER_PREFIX + KEY_USER_UID)
+                .remove(KEY_USER_UID)
+                .remove(FLUTTER_PREFIX + KEY_USER_INFO)
+                .remove(KEY_USER_INFO)
+                .apply();
         mUserAccount = null;
         removeLoginHeaders();
     }
