@@ -121,9 +121,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // 增加数据库使用计数
     public void startUsingDatabase() {
-        // The increment is atomic but not under the mutex; only the decrement and close are
-        // serialized.
-        L.d("start database for " + mOpenCounter.incrementAndGet());
+        // The increment is taken under the same mutex as the decrement and close.
+        synchronized (mutex) {
+            L.d("start database for " + mOpenCounter.incrementAndGet());
+        }
     }
 
     // 减少使用计数，计数为0时关闭数据库
