@@ -294,7 +294,8 @@ public class ApiWrapper
 									}
 									else
 									{
-										e.onNext ((T)new Object());
+										e.onError (new ApiException ("0", BaseApplication
+												.getDefault ().getString (R.string.parse_json_error)));
 									}
 								}
 								else
