@@ -59,6 +59,7 @@ public class ProxyHandler implements InvocationHandler {
                             return (Observable<?>) method.invoke(mProxyObject, args);
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
+                            return Observable.error(e.getTargetException());
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
