@@ -181,6 +181,9 @@ public class BluetoothService extends Service {
         if (mAction != null) {
             mAction.unSubscribe();
         }
+        if (mGetOrderDetailDisposable != null) {
+            mGetOrderDetailDisposable.dispose();
+        }
 
         closeBluetoothDevice(false);
         isConnecting = false;
@@ -240,6 +243,9 @@ public class BluetoothService extends Service {
                         cleanBLE();
                         mRoomList.clear();
                         sCurrentSelectedRoom = null;
+                    } else {
+                        mPageIndex--;
+                        beginScan(0);
                     }
                     return;
                 }
@@ -299,6 +305,10 @@ public class BluetoothService extends Service {
                 if (!TextUtils.isEmpty(message)) {
                     ToastUtil.normal(message);
                 }
+                if (isLoadMore) {
+                    mPageIndex--;
+                }
+                beginScan(0);
             }
 
             @Override
@@ -331,9 +341,9 @@ public class BluetoothService extends Service {
             cleanBLE();
             return;
         }
-        // When order details are already present, nothing is requested and no scan starts from
-        // this method.
-        if (sCurrentSelectedRoom.getOrderDetailModel() == null) {
+        // When order details and the unlock model are already present, nothing is requested and
+        // no scan starts from this method.
+        if (selectedRoom.getOrderDetailModel() == null || selectedRoom.openLockModel == null) {
             mGetOrderDetailDisposable = ApiWrapper.getInstance()
                     .postOrderDetail(selectedRoom.getOrderNo(), selectedRoom.getOrgId())
                     .flatMap(new Function<HttpResult<OrderDetailModel>, ObservableSource<HttpResult<PinInfo>>>() {
