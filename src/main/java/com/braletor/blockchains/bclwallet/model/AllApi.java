@@ -61,24 +61,33 @@ public class AllApi extends BaseModel {
     }
 
     /**
-     * Returns false unless each checked field on this side is non-null, so an instance with a null
-     * EthNodeUrl or ContractAddress is not equal even to itself. WalletApiUrl takes no part in the
+     * Compares BclBrowserUrl, EthNodeUrl and ContractAddress, treating two null values as equal.
+     * WalletApiUrl takes no part in the
      * comparison.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof AllApi) {
-            if (BclBrowserUrl != null
-                    && BclBrowserUrl.equals(((AllApi) o).getBclBrowserUrl())) {
-                if (EthNodeUrl != null
-                        && EthNodeUrl.equals(((AllApi) o).getEthNodeUrl())) {
-                    if (ContractAddress != null
-                            && ContractAddress.equals(((AllApi) o).getContractAddress())) {
+            if (same(BclBrowserUrl, ((AllApi) o).getBclBrowserUrl())) {
+                if (same(EthNodeUrl, ((AllApi) o).getEthNodeUrl())) {
+                    if (same(ContractAddress, ((AllApi) o).getContractAddress())) {
                         return true;
                     }
                 }
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = BclBrowserUrl != null ? BclBrowserUrl.hashCode() : 0;
+        result = 31 * result + (EthNodeUrl != null ? EthNodeUrl.hashCode() : 0);
+        result = 31 * result + (ContractAddress != null ? ContractAddress.hashCode() : 0);
+        return result;
+    }
+
+    private static boolean same(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
