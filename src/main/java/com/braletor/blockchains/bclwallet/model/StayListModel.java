@@ -10,6 +10,7 @@ import com.braletor.tools.bluetoothdevice.bluetooth.base.BLEDevice;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One booked unit of an order in the stay list. Lock and device details stay empty until
@@ -392,14 +393,19 @@ public class StayListModel extends BaseModel implements Cloneable {
 
     /**
      * Orders are equal when orderIds match, ignoring case. An empty orderId is never equal, not
-     * even to itself. A null or non-StayListModel argument throws instead of returning false.
+     * even to itself. A null or non-StayListModel argument gives false.
      */
     @Override
     public boolean equals(Object object) {
         if (!(object instanceof StayListModel)) {
-            throw new IllegalArgumentException("equals param obj must be instance of StayListModel");
+            return false;
         }
         return !TextUtils.isEmpty(orderId) && orderId.equalsIgnoreCase(((StayListModel) object).getOrderNo());
+    }
+
+    @Override
+    public int hashCode() {
+        return orderId == null ? 0 : orderId.toLowerCase(Locale.ROOT).hashCode();
     }
 
     /**
