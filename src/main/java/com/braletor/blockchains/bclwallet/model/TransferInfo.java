@@ -40,7 +40,7 @@ public class TransferInfo  implements Serializable{
     public BigDecimal getGasPriceInBCL() {
         BigDecimal gasBCL = new BigDecimal(0);
         try {
-            double gasPriceD = Float.parseFloat(gasPrice);
+            double gasPriceD = Double.parseDouble(gasPrice);
             gasBCL = Convert.fromWei(((gasPriceD*1.1)+""), Convert.Unit.ETHER);
         } catch (Exception e) {
             e.printStackTrace();
