@@ -61,10 +61,10 @@ public class UnitProduct implements Cloneable, Serializable {
      * is truncated, e.g. 12.5 × 3 = 37.5 gives 37.
      */
     public void add(long studyOfDate) {
-        commodityNum = commodityNum + 1;
         if (commodityDate > 0 && commodityDate != studyOfDate) {
             throw new IllegalArgumentException("date must be the same!");
         }
+        commodityNum = commodityNum + 1;
         commodityDate = studyOfDate;
         price = (int) (commodityPrice * commodityNum);
     }
@@ -168,6 +168,17 @@ public class UnitProduct implements Cloneable, Serializable {
             return false;
         }
         return commodityId.equalsIgnoreCase(((UnitProduct) obj).commodityId);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (!TextUtils.isEmpty(commodityId)) {
+            for (int i = 0; i < commodityId.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(commodityId.charAt(i)));
+            }
+        }
+        return h;
     }
 
     @Override
