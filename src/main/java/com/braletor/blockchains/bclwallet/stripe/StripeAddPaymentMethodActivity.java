@@ -143,13 +143,11 @@ public class StripeAddPaymentMethodActivity extends StripeActivity {
      * get() reads through the WeakReference and may return null, so the callbacks check it before
      * using the activity.
      */
-    private abstract class ActivityPaymentMethodCallback<A>
+    private abstract static class ActivityPaymentMethodCallback<A>
             implements ApiResultCallback<PaymentMethod> {
-        A activity;
         private WeakReference<A> activityRef;
 
         public ActivityPaymentMethodCallback(A targetActivity) {
-            activity = targetActivity;
             activityRef = new WeakReference<>(targetActivity);
         }
 
@@ -159,7 +157,7 @@ public class StripeAddPaymentMethodActivity extends StripeActivity {
         }
     }
 
-    private class PaymentMethodCallbackImpl extends ActivityPaymentMethodCallback<StripeAddPaymentMethodActivity> {
+    private static class PaymentMethodCallbackImpl extends ActivityPaymentMethodCallback<StripeAddPaymentMethodActivity> {
         public PaymentMethodCallbackImpl(StripeAddPaymentMethodActivity activity) {
             super(activity);
         }
@@ -184,7 +182,7 @@ public class StripeAddPaymentMethodActivity extends StripeActivity {
         }
     }
 
-    private class PaymentMethodRetrievalListenerImpl extends CustomerSession.ActivityPaymentMethodRetrievalListener<StripeAddPaymentMethodActivity> {
+    private static class PaymentMethodRetrievalListenerImpl extends CustomerSession.ActivityPaymentMethodRetrievalListener<StripeAddPaymentMethodActivity> {
         public PaymentMethodRetrievalListenerImpl(StripeAddPaymentMethodActivity activity) {
             super(activity);
         }
