@@ -52,6 +52,7 @@ public class StripeManager {
     private Customer mCustomer;
     private String mStripePubKey;
     private Disposable mUpdateSchedule;
+    private volatile int mSessionGeneration;
     private List<PaymentMethod> mPaymentMethods;
 
     private final String STRIPE_PREF = "StripePref";
@@ -120,10 +121,13 @@ public class StripeManager {
      * refresh timer also runs this.
      */
     private void updateSession() {
+        final int generation = mSessionGeneration;
         initCustomerSession(new ProgressListener() {
             @Override
             public void onStringResponse(String customer_session_obj){
                 Log.e(TAG,"updateSession initCustomerSession onStringResponse");
+                if (generation != mSessionGeneration)
+                    return;
 
                 try {
 
@@ -436,6 +440,7 @@ public class StripeManager {
      * again.
      */
     public void destroy() {
+        mSessionGeneration++;
         stopRefreshSession();
         mCustomer = null;
         mPaymentMethods = null;
