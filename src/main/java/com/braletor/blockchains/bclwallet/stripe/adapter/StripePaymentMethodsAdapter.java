@@ -140,12 +140,13 @@ public class StripePaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerVi
         // The selection changes first. The listener runs later from the handler, once this click
         // handling has returned.
         updateSelectedPaymentMethod(position);
+        final PaymentMethod clickedPaymentMethod = paymentMethods.get(position);
 
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if(mListener != null) {
-                    mListener.onClick(paymentMethods.get(position));
+                    mListener.onClick(clickedPaymentMethod);
                 }
             }
         });
@@ -169,12 +170,15 @@ public class StripePaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerVi
 
     public void deletePaymentMethod(@NonNull PaymentMethod paymentMethod) {
         if (paymentMethod != null && paymentMethod.id != null && paymentMethods != null) {
-            int index = 0;
+            int index = -1;
             int count = paymentMethods.size();
             for (int i = 0; i < count; i++) {
                 if (paymentMethod.id.equals(paymentMethods.get(i).id)) {
                     index = i;
                 }
+            }
+            if (index < 0) {
+                return;
             }
             // This must be checked before removal, while the id still names a list element.
             boolean wasSelectedPaymentMethod = paymentMethod.id.equals(selectedPaymentMethodId);
@@ -238,7 +242,9 @@ public class StripePaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerVi
                     // The position is read when the click happens, so earlier removals are taken
                     // into account.
                     int position = getAdapterPosition();
-                    onPositionClicked(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        onPositionClicked(position);
+                    }
                 }
             });
         }
