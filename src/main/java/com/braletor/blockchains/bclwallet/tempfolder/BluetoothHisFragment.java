@@ -141,10 +141,13 @@ public class BluetoothHisFragment extends BaseFragment {
         } else {
             index = 1;
         }
-        // With no logged-in uid, no request is sent and the pull indicator is stopped, but the
-        // page index has already been changed above.
+        // With no logged-in uid, no request is sent, the pull indicator is stopped and a
+        // load-more's page advance is undone.
         String myUid = BCLLogin.getInstance().getUser().getUid();
         if (TextUtils.isEmpty(myUid)) {
+            if (isLoadMore) {
+                --index;
+            }
             ToastUtil.normal(getString(R.string.user_not_exist));
             closeRefreshLayout();
             return;
@@ -175,6 +178,7 @@ public class BluetoothHisFragment extends BaseFragment {
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
                     } else {
+                        --index;
                         ToastUtil.normal(getString(R.string.no_more));
                     }
                     return;
@@ -189,6 +193,9 @@ public class BluetoothHisFragment extends BaseFragment {
 
             @Override
             public void onFailure(final String ecode, final String emsg) {
+                if (isLoadMore) {
+                    --index;
+                }
                 // A failure without a message is silent, and the list is left as it was.
                 if (TextUtils.isEmpty(emsg)) {
                     return;
