@@ -137,7 +137,7 @@ public class BluetoothUnpaidFragment extends BaseFragment {
 
     /**
      * A refresh resets to page 1. A load-more advances the page before the request is sent, and an
-     * empty reply does not move it back.
+     * empty reply or a failure moves it back.
      */
     private void doNet(final boolean isLoadMore) {
         if (isLoadMore) {
@@ -148,6 +148,9 @@ public class BluetoothUnpaidFragment extends BaseFragment {
         // With no logged-in uid, no request is sent and the pull indicator is stopped.
         String myUid = BCLLogin.getInstance().getUser().getUid();
         if (TextUtils.isEmpty(myUid)) {
+            if (isLoadMore) {
+                --index;
+            }
             ToastUtil.normal(getString(R.string.user_not_exist));
             closeRefreshLayout();
             return;
@@ -176,6 +179,7 @@ public class BluetoothUnpaidFragment extends BaseFragment {
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
                     } else {
+                        --index;
                         ToastUtil.normal(getString(R.string.no_more));
                     }
                     return;
@@ -190,6 +194,9 @@ public class BluetoothUnpaidFragment extends BaseFragment {
 
             @Override
             public void onFailure(final String ecode, final String emsg) {
+                if (isLoadMore) {
+                    --index;
+                }
                 // A failure without a message shows nothing and keeps the list.
                 if (TextUtils.isEmpty(emsg)) {
                     return;
