@@ -27,8 +27,8 @@ public class GasManager {
     }
 
     public boolean hasPreviousGasPrice() {
-        // intValue truncates, so any stored price below 1 reads as no previous price.
-        return (predeterminedGasPrice != null && predeterminedGasPrice.intValue() != 0);
+        // Any stored non-zero price counts as a previous price.
+        return (predeterminedGasPrice != null && predeterminedGasPrice.signum() != 0);
     }
 
     /**
