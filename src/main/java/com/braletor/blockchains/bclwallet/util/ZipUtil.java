@@ -33,9 +33,9 @@ public class ZipUtil {
         float ww = width;
         int be = 1;
 
-        // Only the longer side is tested, so a square image is never sampled down. Width 4000 into
+        // Only the longer side is tested; a square image is tested by its width. Width 4000 into
         // 1000 gives 4. The decoder may round this down to a power of two.
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (int) (opts.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (opts.outHeight / hh);
@@ -56,7 +56,7 @@ public class ZipUtil {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
         // 逐步降低质量，直到不超过 100KB
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -88,7 +88,7 @@ public class ZipUtil {
         float ww = width;
         int be = 1;
 
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (int) (opts.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (opts.outHeight / hh);
