@@ -44,6 +44,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,6 +65,9 @@ public class DiscoverSearchActivity extends BaseActivity {
 
     SmartRefreshLayout mRefreshLayout;
     DiscoverListAdapter mHotelAdapter;
+    private int mHotelRequestSeq;
+    private final List<HotelInfo> mHotels = new ArrayList<>();
+    private int mPage = 1;
 
 
     @Override
@@ -75,10 +79,15 @@ public class DiscoverSearchActivity extends BaseActivity {
 
 
     /**
-     * Called on each keystroke, category change, search tap, refresh and load-more. Every call
-     * asks the same query for the current keyword and category.
+     * Called on each keystroke, category change, search tap, refresh and load-more. Load-more
+     * asks for the next page of the current keyword and category, every other call for page 1.
      */
     private void getHotelList() {
+        getHotelList(1);
+    }
+
+    private void getHotelList(final int page) {
+        final int requestSeq = ++mHotelRequestSeq;
         String keyword = mEditText.getText().toString().trim();
         // A blank keyword sends no request, so onFinish never runs for that call.
         if (TextUtils.isEmpty(keyword)) {
@@ -93,7 +102,7 @@ public class DiscoverSearchActivity extends BaseActivity {
 
         String udid = SystemUtil.getDeviceId(this);
         mAction.addSubscription(ApiWrapper.getInstance()
-                .getHotelList(type.getCode(), udid, null, null, 1, 30, keyword), new NetCallbackBase<CommonListResult<HotelInfo>>() {
+                .getHotelList(type.getCode(), udid, null, null, page, 30, keyword), new NetCallbackBase<CommonListResult<HotelInfo>>() {
 
 
                     @Override
@@ -104,11 +113,29 @@ public class DiscoverSearchActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(CommonListResult<HotelInfo> hotelInfoCommonListResult) {
-                        // Replaces the shown list with this result and does not append to it.
-                        mHotelAdapter.setData(hotelInfoCommonListResult.list);
+                        // Page 1 replaces the shown list; a later page is appended to it.
+                        if (requestSeq != mHotelRequestSeq) {
+                            return;
+                        }
+                        List<HotelInfo> list = hotelInfoCommonListResult.list;
+                        if (page == 1) {
+                            mHotels.clear();
+                        }
+                        if (page == 1 || (list != null && !list.isEmpty())) {
+                            mPage = page;
+                        }
+                        if (list != null) {
+                            mHotels.addAll(list);
+                        }
+                        mHotelAdapter.setData(new ArrayList<>(mHotels));
                     }
                 });
 
+    }
+
+    private boolean canRequestHotels() {
+        return !TextUtils.isEmpty(mEditText.getText().toString().trim())
+                && mCategoryV.getSelectedItem() != null;
     }
 
     private void initViews() {
@@ -168,7 +195,7 @@ public class DiscoverSearchActivity extends BaseActivity {
                 getHotelList();
                 // getHotelList may return without a request (blank keyword or no category). In
                 // that case onFinish never comes, so the header is closed here.
-                if (mRefreshLayout.getState() == RefreshState.Refreshing) {
+                if (!canRequestHotels()) {
                     mRefreshLayout.finishRefresh();
                 }
             }
@@ -176,7 +203,10 @@ public class DiscoverSearchActivity extends BaseActivity {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                getHotelList();
+                getHotelList(mPage + 1);
+                if (!canRequestHotels()) {
+                    mRefreshLayout.finishLoadMore();
+                }
             }
         });
 
