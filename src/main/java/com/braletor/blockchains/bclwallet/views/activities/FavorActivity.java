@@ -36,6 +36,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,6 +55,10 @@ public class FavorActivity extends BaseActivity {
     SmartRefreshLayout mRefreshLayout;
 
     Button mLoginV;
+
+    // Page most recently shown, and page the next getFavorList call asks for.
+    private int mPage = 1;
+    private int mRequestPage = 1;
 
     @Override
     public int bindLayoutID() {
@@ -113,8 +118,12 @@ public class FavorActivity extends BaseActivity {
                             // Removes the item from the data before notifying at the same
                             // position, so the adapter's count already matches when the removal
                             // animates.
-                            mHotelAdapter.removeItem(position);
-                            mHotelAdapter.notifyItemRemoved(position);
+                            List<HotelInfo> data = mHotelAdapter.getData();
+                            int index = null == data ? -1 : data.indexOf(hotel);
+                            if (index >= 0) {
+                                mHotelAdapter.removeItem(index);
+                                mHotelAdapter.notifyItemRemoved(index);
+                            }
                             ToastUtil.normal(getString(R.string.cancel_favor_success));
                         } else {
                             hotel.setHasFaver("1");
@@ -150,13 +159,14 @@ public class FavorActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mRequestPage = 1;
         getFavorList();
     }
 
     private void initRefresh() {
         mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        // Pull-up works even on a short list. Both pull directions call getFavorList, which always
-        // asks for page 1 with 30 items.
+        // Pull-up works even on a short list. Pull-down asks for page 1 and pull-up for the next
+        // page, 30 items each.
         mRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);
         mRefreshLayout.setEnableLoadMore(true);
         ClassicsHeader smartHeader = new ClassicsHeader(this);
@@ -164,12 +174,14 @@ public class FavorActivity extends BaseActivity {
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                mRequestPage = 1;
                 getFavorList();
             }
         });
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                mRequestPage = mPage + 1;
                 getFavorList();
             }
         });
@@ -199,7 +211,8 @@ public class FavorActivity extends BaseActivity {
         mLoginV.setVisibility(View.GONE);
         // Uses the same app type, 3, that the login button passes to goToLogin.
         BCLLogin.getInstance().setAppType(3);
-        Observable<HttpResult<CommonListResult<HotelInfo>>> observable = ApiWrapper.getInstance().getFavorList(null, 1, 30);
+        final int page = mRequestPage;
+        Observable<HttpResult<CommonListResult<HotelInfo>>> observable = ApiWrapper.getInstance().getFavorList(null, page, 30);
         mAction.addSubscription(observable, new NetCallbackBase<CommonListResult<HotelInfo>>() {
             @Override
             public void onSuccess(CommonListResult<HotelInfo> response) {
@@ -211,6 +224,19 @@ public class FavorActivity extends BaseActivity {
                         // favored.
                         hotelInfo.setHasFaver("1");
                     }
+                }
+                if (page == 1 || (null != list && !list.isEmpty())) {
+                    mPage = page;
+                }
+                if (page > 1) {
+                    List<HotelInfo> merged = new ArrayList<>();
+                    if (null != mHotelAdapter.getData()) {
+                        merged.addAll(mHotelAdapter.getData());
+                    }
+                    if (null != list) {
+                        merged.addAll(list);
+                    }
+                    list = merged;
                 }
                 // A null response leaves list null: the empty view shows and the adapter receives
                 // null.
