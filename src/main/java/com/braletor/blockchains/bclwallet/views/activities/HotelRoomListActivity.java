@@ -168,6 +168,9 @@ public class HotelRoomListActivity extends BaseActivity {
 
             @Override
             public void onFailure(String code, String error) {
+                if (nextPage) {
+                    mPageHelper.setCurrentPage(mPageHelper.getCurrentPage() - 1);
+                }
                 ToastUtil.normal(error);
             }
 
