@@ -156,6 +156,7 @@ public class HotelRoomTypeListActivity extends BaseActivity {
         mCheckOutV.setText(stringCheckOutTime);
         mCheckInTimeV.setText(TimeUtils.get24HourMinute(mStartTimeCalendar));
         mCheckOutTimeV.setText(TimeUtils.get24HourMinute(mEndTimeCalendar));
+        mPageHelper.setCurrentPage(1);
         getData(false);
     }
 
@@ -304,6 +305,7 @@ public class HotelRoomTypeListActivity extends BaseActivity {
             }
             page = mPageHelper.incrementAndGetNextPage();
         }
+        final int requestPage = page;
         showLoading();
         // Calendar millis are sent as whole seconds, e.g. 1700000000123 ms becomes 1700000000.
         Observable<HttpResult<CommonListResult<UnitTypeInfo>>> obs = ApiWrapper.getInstance()
@@ -335,6 +337,9 @@ public class HotelRoomTypeListActivity extends BaseActivity {
             @Override
             public void onFailure(String errorCode, String errorMsg) {
                 ToastUtil.normal(errorMsg);
+                if (isLoadMore && mPageHelper.getCurrentPage() == requestPage) {
+                    mPageHelper.setCurrentPage(requestPage - 1);
+                }
             }
 
             @Override
