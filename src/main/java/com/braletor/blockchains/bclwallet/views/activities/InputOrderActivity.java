@@ -48,6 +48,7 @@ public class InputOrderActivity extends BaseActivity {
                     ToastUtil.normal(getString(R.string.password_cannot_be_empty));
                 } else {
                     mPasswordV.setVisibility(View.GONE);
+                    mReservationIdV.setVisibility(View.VISIBLE);
                     mFirstNameV.setVisibility(View.VISIBLE);
                     mLastNameV.setVisibility(View.VISIBLE);
                     mHintV.setText(R.string.input_subscribe_info_hint);
