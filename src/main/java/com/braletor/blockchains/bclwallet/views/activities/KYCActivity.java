@@ -230,7 +230,8 @@ public class KYCActivity extends BaseActivity {
             if (kycModel != null) {
                 firstNameEdit.setText(kycModel.getSurnam());
                 mLastNameEdit.setText(kycModel.getName());
-                genderEdit.setText(kycModel.getGender());
+                genderEdit.setText(MAN.equalsIgnoreCase(kycModel.getGender()) ? getString(R.string.kyc_man)
+                        : FEMALE.equalsIgnoreCase(kycModel.getGender()) ? getString(R.string.kyc_female) : kycModel.getGender());
                 mCountryEdit.setText(kycModel.getCountry());
                 mIdBirthdayEdit.setText(kycModel.getBirthday());
                 mIdPostalCodeEdit.setText(kycModel.getZipcode());
@@ -505,6 +506,7 @@ public class KYCActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == NetverifySDK.REQUEST_CODE) {
             if (data == null) {
+                IxrerexManager.getInstance().destroySDK();
                 return;
             }
             if (resultCode == Activity.RESULT_OK) {
