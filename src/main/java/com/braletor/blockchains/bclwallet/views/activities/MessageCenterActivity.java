@@ -85,8 +85,8 @@ public class MessageCenterActivity extends BaseActivity {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page counter is advanced before the request is sent. onFailure leaves it at
-                // the new value.
+                // The page counter is advanced before the request is sent. onFailure steps it
+                // back for a load-more.
                 mCurrentPage++;
                 getMsgList(true, mCurrentPage);
             }
@@ -115,6 +115,7 @@ public class MessageCenterActivity extends BaseActivity {
                 // A null or empty collected list shows the empty view.
                 if (MessageCenterActivity.this.mMessageList == null ||
                         MessageCenterActivity.this.mMessageList.isEmpty()) {
+                    mMessageAdapter.setData(new ArrayList<MsgInfo>());
                     mEmptyView.setVisibility(View.VISIBLE);
                 } else {
                     mMessageAdapter.setData(MessageCenterActivity.this.mMessageList);
@@ -125,6 +126,9 @@ public class MessageCenterActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
+                if (isLoadMore) {
+                    mCurrentPage--;
+                }
                 ToastUtil.normal(errorMsg);
             }
 
