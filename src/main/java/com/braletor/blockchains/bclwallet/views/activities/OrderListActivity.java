@@ -346,6 +346,9 @@ public class OrderListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String code, String msg) {
+                        if (isLoadMore && mPageIndex == param.page) {
+                            mPageIndex = param.page - 1;
+                        }
                         ToastUtil.normal(msg);
                     }
 
