@@ -119,7 +119,8 @@ public class ModifyInfoActivity extends BaseActivity {
      * accepts. mixName carries just the changed field to the server.
      */
     private void updateUserInfo() {
-        final UserAccount userAccount = (UserAccount) BCLLogin.getInstance().getUser().clone();
+        final UserAccount userAccount = BCLLogin.getInstance().getUser() == null ? null
+                : (UserAccount) BCLLogin.getInstance().getUser().clone();
         final UserAccount mixName = new UserAccount();
         String content = mInputContent.getText().toString();
         // Empty input is rejected before any field-specific check.
