@@ -27,9 +27,9 @@ public class ExportPrivateKeyActivity extends BaseActivity {
         // throws.
         BigInteger privateKey = (BigInteger) getIntent().getSerializableExtra("content");
         mPrivateKeyV = findViewById(R.id.private_key);
-        // Hex output is lowercase with no leading zeros. For example, 255 becomes "0xff", so short
-        // keys give fewer than 64 digits.
-        mPrivateKeyV.setText("0x" + privateKey.toString(16));
+        // Hex output is lowercase and zero-padded to at least 64 digits, so short keys keep their
+        // leading zeros.
+        mPrivateKeyV.setText("0x" + String.format("%064x", privateKey));
         String alert = getString(R.string.secure_warning);
         SpannableStringBuilder ssb = new SpannableStringBuilder(alert);
         int textSize = getResources().getDimensionPixelSize(R.dimen.text_size_16);
