@@ -91,7 +91,6 @@ public class RecoverWalletActivity extends BaseActivity {
         String words = "";
         for (EditText wordItem : wordListV) {
             String wordStr = wordItem.getText().toString();
-            L.e("word:" + wordStr);
             if (!TextUtils.isEmpty(wordStr)) {
                 words += wordStr + " ";
             } else {
