@@ -81,7 +81,7 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.Cr
                     // The position is read when the event happens, not at bind time, so a recycled
                     // holder reports its current card.
                     int position = getAdapterPosition();
-                    if (null != mListener) {
+                    if (null != mListener && position != RecyclerView.NO_POSITION) {
                         mListener.onItemLongClick(position, mCardList.get(position));
                     }
                     // Returning true consumes the long press, so a plain click does not also fire
@@ -92,7 +92,7 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.Cr
 
             this.itemView.setOnClickListener(v -> {
                 int position = getAdapterPosition();
-                if (null != mListener) {
+                if (null != mListener && position != RecyclerView.NO_POSITION) {
                     mListener.onItemClick(position, mCardList.get(position));
                 }
             });
