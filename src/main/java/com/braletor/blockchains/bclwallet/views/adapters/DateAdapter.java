@@ -110,7 +110,7 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHolder> {
         }
 
         if (mSelectedPosition != position) {
-            if (mSelectedHolder != null) {
+            if (mSelectedHolder != null && mSelectedHolder.getAdapterPosition() == mSelectedPosition) {
                 mSelectedHolder.reset(mSelectedPosition);
             }
             mSelectedPosition = position;
