@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braletor.blockchains.bclwallet.R;
+import com.braletor.blockchains.bclwallet.image.GlideCircleTransformCenterCrop;
 import com.braletor.blockchains.bclwallet.image.ImageLoader;
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
 import com.braletor.blockchains.bclwallet.util.CommonUtils;
@@ -116,7 +117,7 @@ public class DiscoverListAdapter extends RecyclerView.Adapter<DiscoverListAdapte
             // holder always reports the row it currently shows.
             itemView.setOnClickListener(v -> {
                 int index = getAdapterPosition();
-                if (mListener != null) {
+                if (mListener != null && index != RecyclerView.NO_POSITION) {
                     mListener.onItemClick(index, getItem(index));
                 }
             });
@@ -132,21 +133,21 @@ public class DiscoverListAdapter extends RecyclerView.Adapter<DiscoverListAdapte
             mLike = itemView.findViewById(R.id.like);
             positionV.setOnClickListener(v -> {
                 int index = getAdapterPosition();
-                if (mListener != null) {
+                if (mListener != null && index != RecyclerView.NO_POSITION) {
                     mListener.onItemPositionClick(index, getItem(index));
                 }
 
             });
             shareV.setOnClickListener(v -> {
                 int index = getAdapterPosition();
-                if (mListener != null) {
+                if (mListener != null && index != RecyclerView.NO_POSITION) {
                     mListener.onItemShareClick(index, getItem(index));
                 }
 
             });
             mLike.setOnClickListener(v -> {
                 int index = getAdapterPosition();
-                if (mListener != null) {
+                if (mListener != null && index != RecyclerView.NO_POSITION) {
                     mListener.onItemLikeClick(index, getItem(index));
                 }
 
@@ -204,11 +205,16 @@ public class DiscoverListAdapter extends RecyclerView.Adapter<DiscoverListAdapte
             String hostPhoto = data.getHostPhoto();
             if (!ImageLoader.isPic(hostPhoto)) {
                 mIvAvatar.setVisibility(View.INVISIBLE);
+            } else {
+                mIvAvatar.setVisibility(View.VISIBLE);
+                ImageLoader.loadImage(mIvAvatar.getContext(), hostPhoto, 34, 34, new GlideCircleTransformCenterCrop(mIvAvatar.getContext()), mIvAvatar);
             }
 
             mTvName.setText(data.getHostName());
             if (TextUtils.isEmpty(data.getHostName())) {
                 sourceV.setVisibility(View.INVISIBLE);
+            } else {
+                sourceV.setVisibility(View.VISIBLE);
             }
             // Preview hides the three action views and enlarges the picture.
             if (mIsPreview) {
