@@ -105,6 +105,9 @@ public class HotelRoomListAdapter extends RecyclerView.Adapter<HotelRoomListAdap
                 @Override
                 public void onNoDoubleClick(View v) {
                     int index = getAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (mListener != null) {
                         mListener.onItemClick(index, getItem(index));
                     }
