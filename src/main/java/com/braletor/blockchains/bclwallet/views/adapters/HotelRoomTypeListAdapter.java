@@ -93,7 +93,7 @@ public class HotelRoomTypeListAdapter extends RecyclerView.Adapter<HotelRoomType
             this.itemView = itemView;
             itemView.setOnClickListener(v -> {
                 int index = getAdapterPosition();
-                if (mListener != null) {
+                if (index != RecyclerView.NO_POSITION && mListener != null) {
                     mListener.onItemClick(index, getItem(index));
                 }
             });
@@ -171,7 +171,7 @@ public class HotelRoomTypeListAdapter extends RecyclerView.Adapter<HotelRoomType
                     // The row index is read at tap time. The plan itself is the one captured when
                     // the row was built.
                     int index = getAdapterPosition();
-                    if (mListener != null) {
+                    if (index != RecyclerView.NO_POSITION && mListener != null) {
                         mListener.onPlanClick(index, getItem(index), plan);
                     }
                 }
