@@ -104,7 +104,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             super(itemView);
             itemView.setOnClickListener(v -> {
                 int pos = getAdapterPosition();
-                if (mListener != null) {
+                if (mListener != null && pos != RecyclerView.NO_POSITION) {
                     mListener.onItemClick(pos, getItem(pos));
                 }
             });
@@ -121,7 +121,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && pos != RecyclerView.NO_POSITION) {
                         mListener.onItemMoreClick(pos, getItem(pos));
                     }
                 }
@@ -130,7 +130,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && pos != RecyclerView.NO_POSITION) {
                         mListener.onItemCreateInvoiceClick(pos, getItem(pos));
                     }
                 }
@@ -139,7 +139,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && pos != RecyclerView.NO_POSITION) {
                         mListener.onItemPayClick(pos, getItem(pos));
                     }
                 }
@@ -170,6 +170,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             try {
                 orderValueV.setText("\uffe5" + CommonUtils.formatZeroDecimal(orderDetail.getOrderMoney()));
             } catch (Exception e) {
+                orderValueV.setText("");
             }
             String orderState = orderDetail.getOrderStateNo();
             // Primary colour is the default. States O and C and any unknown state switch it to red
