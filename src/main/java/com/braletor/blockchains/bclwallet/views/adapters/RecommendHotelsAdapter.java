@@ -77,7 +77,7 @@ public class RecommendHotelsAdapter extends RecyclerView.Adapter<RecommendHotels
             super(itemView);
             itemView.setOnClickListener(v -> {
                 int pos = getAdapterPosition();
-                if (mListener != null) {
+                if (pos != RecyclerView.NO_POSITION && mListener != null) {
                     mListener.onItemClick(pos, getItem(pos));
                 }
             });
