@@ -74,6 +74,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
         View deletePic1;
         View deletePic2;
         View itemView;
+        boolean mBinding;
 
         public UploadImageHolder(View itemView) {
             super(itemView);
@@ -101,7 +102,13 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
                     // Each edit is written straight into the PeerInfo at the holder's current
                     // position. The list therefore always holds the latest typed names without a
                     // separate save step.
+                    if (mBinding) {
+                        return;
+                    }
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     getItem(pos).setPeerName(editable.toString());
                 }
             });
@@ -111,7 +118,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
                         mListener.onItemAddPicClick(position, 0, getItem(position));
                     }
                 }
@@ -123,7 +130,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
                         mListener.onItemAddPicClick(position, 0, getItem(position));
                     }
                 }
@@ -133,7 +140,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
                         mListener.onItemAddPicClick(position, 1, getItem(position));
                     }
                 }
@@ -144,7 +151,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
                         // The second argument is the slot: 0 for the first image, 1 for the
                         // second.
                         mListener.onItemDeleteClick(position, 0, getItem(position));
@@ -157,7 +164,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
                         mListener.onItemDeleteClick(position, 1, getItem(position));
                     }
                 }
@@ -170,6 +177,10 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
         public void bindViewHolder(int position, PeerInfo peerInfo) {
 
             peerIndex.setText(peerIndex.getContext().getResources().getString(R.string.peer_index, String.valueOf(position + 1)));
+
+            mBinding = true;
+            peerName.setText(peerInfo.getPeerName());
+            mBinding = false;
 
             Bitmap bitmap = peerInfo.getImageBitmap(0);
             if (bitmap != null) {
