@@ -219,6 +219,7 @@ public class BookDialogSelectProductFragment extends BaseDialogFragment implemen
                     strings[i] = itemList.get(i).getCommodityName();
                     if (TextUtils.isEmpty(strings[i])) {
                         ToastUtil.normal("Unit product name is null!");
+                        mProductList = null;
                         return;
                     }
                 }
