@@ -183,8 +183,8 @@ public class BookDialogSubmitFragment extends BaseDialogFragment implements View
             }
             mAdapter.setData(mEveryDayUnitInfoList);
             showOrderTotalMoney();
+            queryUnitRoomType();
         }
-        queryUnitRoomType();
 
         PaymentMethod defaultPaymentMethod = ModuleManager.getInstance().getStripeManager().getDefaultPaymentMethod();
         // Only the last four digits of the default card are shown. The label keeps its layout text
@@ -350,6 +350,7 @@ public class BookDialogSubmitFragment extends BaseDialogFragment implements View
         }
         if (serverTime <= 0) {
             ToastUtil.normal("Server time error!");
+            closeLoading();
             return;
         }
         CreateOrderParam createOrderParam = new CreateOrderParam(mGuestInfo
