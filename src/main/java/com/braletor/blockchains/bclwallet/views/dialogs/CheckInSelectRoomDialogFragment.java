@@ -147,18 +147,18 @@ public class CheckInSelectRoomDialogFragment extends BaseDialogFragment implemen
                 }
                 // Names are added in list order, so spinner position i maps to
                 // mOrderUnitTypeList.get(i).
-                mOrderUnitTypeList = list;
-                int size = mOrderUnitTypeList.size();
+                int size = list.size();
                 String[] countData = new String[size];
                 for (int i = 0; i < size; i++) {
-                    countData[i] = mOrderUnitTypeList.get(i).getUnitTypeNameByAppLanguage();
+                    countData[i] = list.get(i).getUnitTypeNameByAppLanguage();
                     // An empty name stops here with a toast before the adapter is set.
-                    // mOrderUnitTypeList already holds the list.
+                    // mOrderUnitTypeList is not set yet.
                     if (TextUtils.isEmpty(countData[i])) {
                         ToastUtil.normal("Unit type name is null!");
                         return;
                     }
                 }
+                mOrderUnitTypeList = list;
                 ArrayAdapter<String> stringArrayAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, countData);
                 stringArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 mSelectRoomTypeSpinner.setAdapter(stringArrayAdapter);
