@@ -128,7 +128,7 @@ public class InputPasswordDialogFragment extends BaseDialogFragment {
 
             @Override
             public void onFinish() {
-
+                closeLoading();
             }
         });
     }
