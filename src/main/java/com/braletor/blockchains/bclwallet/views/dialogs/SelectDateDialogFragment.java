@@ -334,7 +334,9 @@ public class SelectDateDialogFragment extends BaseDialogFragment {
                         RecyclerView.ViewHolder viewHolder = mDateListV.findViewHolderForAdapterPosition(position);
                         mDateAdapter.selectPosition(viewHolder, position);
                         mSelectedDateIndex = position;
-                        mSelectedDate = mDateAdapter.getSelectedDate();
+                        mSelectedDate = (Calendar) mDateAdapter.getSelectedDate().clone();
+                        mSelectedDate.set(Calendar.HOUR_OF_DAY, mSelectedHour);
+                        mSelectedDate.set(Calendar.MINUTE, mSelectedMinute);
                         showDate();
 
                     }
