@@ -178,6 +178,13 @@ public class SendDialogFragment extends BaseDialogFragment {
             ToastUtil.normal(getString(R.string.empty_transfer_number));
             return;
         }
+        BigDecimal amountValue;
+        try {
+            amountValue = new BigDecimal(amount);
+        } catch (NumberFormatException e) {
+            ToastUtil.normal(getString(R.string.empty_transfer_number));
+            return;
+        }
         // Compared as float, so a positive price too small for float also counts as zero.
         if (mGasManager.getSelectedGasPrice().floatValue() == (float) 0) {
             ToastUtil.normal(getString(R.string.gas_price_zero));
@@ -191,7 +198,7 @@ public class SendDialogFragment extends BaseDialogFragment {
         }
         ConfirmTransformDialogFragment confirmDialog = new ConfirmTransformDialogFragment();
         confirmDialog.setAddress(to);
-        confirmDialog.setAmount(new BigDecimal(amount));
+        confirmDialog.setAmount(amountValue);
         confirmDialog.setNote(note);
         confirmDialog.setGasPrice(mGasManager.getSelectedGasPrice());
         confirmDialog.show(getFragmentManager(), "confirmTransformDialogFragment");
