@@ -191,6 +191,7 @@ public class WalletDialog {
 
             remindDialog.show();
         } catch (Exception e) {
+            L.e("showRemindDialog: " + e.getMessage());
         }
     }
 
