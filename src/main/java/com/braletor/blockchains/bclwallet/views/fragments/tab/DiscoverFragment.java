@@ -54,6 +54,7 @@ import gdut.bsx.share2.Share2;
 
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -72,6 +73,9 @@ public class DiscoverFragment extends BaseFragment {
     List<HotelInfo> mNearbyHotels;
     private LinearLayout mLlSearch;
     SmartRefreshLayout mRefreshLayout;
+    private final List<HotelInfo> mHotels = new ArrayList<>();
+    private int mPage = 1;
+    private int mRequestPage = 1;
 
 
     @Override
@@ -356,12 +360,22 @@ public class DiscoverFragment extends BaseFragment {
         L.e("dafsdf", BaseApplication.getDefault().getUrlConfig().getBASE_URL());
         BCLLogin.getInstance().setAppType(3);
         String eid = SystemUtil.getDeviceId(getActivity());
-        // Both pull-to-refresh and load-more request page 1 with 30 items, and setData replaces
-        // the adapter contents each time.
-        mAction.addSubscription(ApiWrapper.getInstance().getHotelList(null, eid, null, null, 1, 30, ""), new NetCallbackBase<CommonListResult<HotelInfo>>() {
+        // Pull-to-refresh requests page 1 and replaces the list; load-more requests the next
+        // page of 30 items and appends it.
+        final int page = mRequestPage;
+        mAction.addSubscription(ApiWrapper.getInstance().getHotelList(null, eid, null, null, page, 30, ""), new NetCallbackBase<CommonListResult<HotelInfo>>() {
             @Override
             public void onSuccess(CommonListResult<HotelInfo> result) {
-                mHotelAdapter.setData(result.list);
+                if (page == 1) {
+                    mHotels.clear();
+                }
+                if (page == 1 || (result.list != null && !result.list.isEmpty())) {
+                    mPage = page;
+                }
+                if (result.list != null) {
+                    mHotels.addAll(result.list);
+                }
+                mHotelAdapter.setData(new ArrayList<>(mHotels));
             }
 
             @Override
@@ -406,6 +420,7 @@ public class DiscoverFragment extends BaseFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
 
+                mRequestPage = mPage + 1;
                 getHotelList();
             }
         });
@@ -413,6 +428,7 @@ public class DiscoverFragment extends BaseFragment {
     @Override
     public void refreshFragment(Bundle bundle) {
         L.e("3333 DiscoverFragment refreshFragment--------------");
+        mRequestPage = 1;
         getHotelList();
 
     }
