@@ -431,10 +431,12 @@ public class KeyboxFragment extends BaseFragment {
             int operation = intent.getIntExtra("operation", 0);
             L.e(TAG, TAG + " onReceive:" + action + "  operation:" + operation);
             if ("com.braletor.wallet.bluetoothoperation".equals(action)) {
-                // Operation 10 indexes the current page without checking for an empty list, unlike
-                // the other codes.
+                // Operation 10 indexes the current page only when the list is not empty, like the
+                // other codes.
                 if (operation == 10) {
-                    mFragmentList.get(mCurrentPosition).refreshLockStatus();
+                    if (!mFragmentList.isEmpty()) {
+                        mFragmentList.get(mCurrentPosition).refreshLockStatus();
+                    }
                 } else if (operation == 100) {
                     showLoading();
                     L.e(TAG, "111 mRefreshLayout state:" + mRefreshLayout.getState());
