@@ -39,8 +39,14 @@ public class MeasuredGridLayoutManager extends GridLayoutManager {
         int width = 0;
         int height = 0;
         for (int i = 0; i < itemCount; i++) {
-            int[] wh = measureScrapChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED));
+            int[] wh = measureScrapChild(recycler, i,
+                    getOrientation() == HORIZONTAL || wModel == View.MeasureSpec.UNSPECIFIED
+                            ? View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+                            : View.MeasureSpec.makeMeasureSpec(
+                                    (widthSize - getPaddingLeft() - getPaddingRight()) / spanCount
+                                            + getPaddingLeft() + getPaddingRight(),
+                                    View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             // Horizontal: the width is the sum of all items, and the height comes from the first
             // item only.
             if (getOrientation() == HORIZONTAL) {
