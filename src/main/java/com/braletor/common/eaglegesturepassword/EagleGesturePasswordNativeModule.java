@@ -115,7 +115,7 @@ public class EagleGesturePasswordNativeModule extends NativeModule {
     switch (requestCode) {
       case GestureConstants.MODE_SET_GESTURE:
         if (resultCode == Activity.RESULT_OK) {
-          Log.e("GESTURE", "onActivityResult:设置密码成功！des 解密数据：" + GestureHolder.getInstance().getCurrentStore().getDesDecryptData());
+          Log.e("GESTURE", "onActivityResult:设置密码成功！");
 
           ToastUtil.normal("设置密码成功！");
         } else {
@@ -126,7 +126,7 @@ public class EagleGesturePasswordNativeModule extends NativeModule {
       case GestureConstants.MODE_VERIFY_GESTURE:
         if (resultCode == Activity.RESULT_OK) {
           ToastUtil.normal("验证密码正确！");
-          Log.e("GESTURE", "onActivityResult:验证密码正确！des 解密数据：" + GestureHolder.getInstance().getCurrentStore().getDesDecryptData());
+          Log.e("GESTURE", "onActivityResult:验证密码正确！");
 
         } else {
           Log.e("GESTURE", "onActivityResult:验证密码错误！");
@@ -136,8 +136,7 @@ public class EagleGesturePasswordNativeModule extends NativeModule {
       // The literal 3 is handled like setting a gesture. It has no constant in GestureConstants.
       case 3:
         if (resultCode == Activity.RESULT_OK) {
-          Log.e("GESTURE", "33333333-onActivityResult:设置密码成功！des 解密数据：" +
-              GestureHolder.getInstance().getCurrentStore().getDesDecryptData());
+          Log.e("GESTURE", "33333333-onActivityResult:设置密码成功！");
 
           ToastUtil.normal("设置密码成功！");
         } else {
