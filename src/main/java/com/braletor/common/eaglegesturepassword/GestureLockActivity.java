@@ -414,6 +414,10 @@ public class GestureLockActivity extends BaseActivity {
 		if(id == R.id.forgetGestureBtn) {
 			// Leaves verify mode, so the re-init below shows the set-gesture screen.
 			mGestureMode = 1;
+			if(mCountDownTimer != null) {
+				mCountDownTimer.cancel();
+				mCountDownTimer = null;
+			}
 			initPatternView();
 		} else if(id == R.id.resetBtn) {
 			// Clearing the first pattern makes the next drawing count as a first pattern again.
