@@ -24,7 +24,7 @@ public class BitmapUtil {
         // ratios differ, the larger one wins, e.g. 100x200 to 50x50 gives 0.5 and 0.25, so 0.5.
         if (scaleW >= scaleH && scaleH >= 1) { // 1 拉伸W以适应高度 缩放后的宽度仍然大于传入的宽度
             scaleWH = scaleW;
-        } else if (scaleW > scaleH && scaleW < 1) { // 2 缩小W缩小以适应高度 但是缩放后的宽度仍然大于传入的宽度
+        } else if (scaleW >= scaleH && scaleW < 1) { // 2 缩小W缩小以适应高度 但是缩放后的宽度仍然大于传入的宽度
             scaleWH = scaleW;
         } else if (scaleW >= 1 && scaleH < 1){ // 3 拉伸W以适应高度
             scaleWH = scaleW;
