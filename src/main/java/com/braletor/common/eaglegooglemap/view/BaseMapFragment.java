@@ -53,7 +53,9 @@ public class BaseMapFragment extends BaseFragment {
 		// otherwise createMapDelegate must be called before prepareFragment, or initMapView logs
 		// and skips.
 		if (context instanceof OnMapOperationListener) {
-			if (getArguments() != null) {
+			if (mMapDelegate != null) {
+				mMapDelegate.setOnMapOperationListener((OnMapOperationListener) context);
+			} else if (getArguments() != null) {
 				int type = getArguments().getInt(MapSelector.KEY_MAP_TYPE);
 				createMapDelegate(type, (OnMapOperationListener) context);
 			}
