@@ -102,6 +102,7 @@ public class GoogleMapDelegate implements IMapDelegate, OnMapReadyCallback {
             mapFragment.getMapAsync(this);
         }else{
             L.e(TAG, "found existing FragmentA, no need to add it again !!");
+            mapFragment.getMapAsync(this);
         }
 
         mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -474,7 +475,7 @@ public class GoogleMapDelegate implements IMapDelegate, OnMapReadyCallback {
 
     @Override
     public void navigateByMap(String lat, String lon, String address) {
-        String pos = "q=" + (TextUtils.isEmpty(address) ? lat + "," + lon : address);
+        String pos = "q=" + (TextUtils.isEmpty(address) ? lat + "," + lon : Uri.encode(address));
         Uri gmmIntentUri = Uri.parse("google.navigation:" + pos);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
