@@ -188,16 +188,18 @@ public abstract class BasicRecycleViewAdapter<T, M extends ItemRecycleViewHolder
                 itemRecycleViewHolder.getItemRecycleView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mOnItemClickListener != null)
-                            mOnItemClickListener.OnItemClick(position);
+                        int currentPosition = holder.getAdapterPosition();
+                        if (mOnItemClickListener != null && currentPosition != RecyclerView.NO_POSITION)
+                            mOnItemClickListener.OnItemClick(currentPosition);
                     }
                 });
 
                 itemRecycleViewHolder.getItemRecycleView().setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        if (mOnItemLongClickListener != null)
-                            mOnItemLongClickListener.OnItemLongClick(position);
+                        int currentPosition = holder.getAdapterPosition();
+                        if (mOnItemLongClickListener != null && currentPosition != RecyclerView.NO_POSITION)
+                            mOnItemLongClickListener.OnItemLongClick(currentPosition);
                         // Returning true consumes the long press, so a click does not also fire.
                         return true;
                     }
