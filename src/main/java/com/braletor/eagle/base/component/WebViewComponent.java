@@ -211,12 +211,12 @@ public class WebViewComponent extends BaseComponent {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
@@ -488,7 +488,7 @@ public class WebViewComponent extends BaseComponent {
             Gson gson = new Gson();
             String payload;
             Object obj = gson.fromJson(data, Object.class);
-            if (obj != null && data.contains("\\")) {
+            if (obj instanceof String && data.contains("\\")) {
                 payload = obj.toString();
             } else {
                 payload = data;
@@ -789,7 +789,7 @@ public class WebViewComponent extends BaseComponent {
      ************************************************/
 
     public void loadScript(WebView wb, String url) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && url.contains("javascript")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && url.startsWith("javascript:")) {
             L.e("loadScript", "evaluateJavascript url:" + url);
             wb.evaluateJavascript(url, new ValueCallback<String>() {
                 @Override
