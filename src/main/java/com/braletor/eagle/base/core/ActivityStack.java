@@ -247,11 +247,13 @@ public class ActivityStack {
                     break;
                 case "file":
                     String extensionName = UrlUtil.getUrlExtensionName(url);
-                    // A file url with another extension leaves target as the raw url, which is
-                    // handed to ARouter unchanged.
+                    // A file url with another extension is not routed; a toast is shown instead.
                     if (extensionName.equals("html")) {
                         data.putString("url", url);
                         target = "/eaglebase/web/eaglewebview";
+                    } else {
+                        ToastUtil.error(activity.getString(R.string.can_not_find_module));
+                        return null;
                     }
                     break;
                 case "rn":
@@ -259,8 +261,8 @@ public class ActivityStack {
                     break;
                 case "eagle":
                     // Helpers are looked up by class name, so this module needs no compile-time
-                    // link to them. If a class or method is missing, the exception is printed and
-                    // routing continues with target still the raw url.
+                    // link to them. If a class or method is missing or the helper throws, the
+                    // exception is printed and a toast is shown instead of routing.
                     try {
                         String classPath;
                         Method method = null;
@@ -319,14 +321,10 @@ public class ActivityStack {
                         }else{
                             target = fixUrl(path);
                         }
-                    } catch (ClassNotFoundException e) {
+                    } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                         e.printStackTrace();
-                    } catch (NoSuchMethodException e) {
-                        e.printStackTrace();
-                    } catch (IllegalAccessException e) {
-                        e.printStackTrace();
-                    } catch (InvocationTargetException e) {
-                        e.printStackTrace();
+                        ToastUtil.error(activity.getString(R.string.can_not_find_module));
+                        return null;
                     }
                     break;
                 default:
