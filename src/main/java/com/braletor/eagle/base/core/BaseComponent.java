@@ -213,7 +213,7 @@ public abstract class BaseComponent extends Fragment implements BindingFactory, 
         // Cleared here; getChildComponents recreates it if used later.
         BaseComponent.this.childComponents = null;
         mAction.unSubscribe();
-        if (isAdded()) {
+        if (progressAlertDialog != null) {
             closeLoading();
         }
         super.onDestroy();
@@ -239,7 +239,7 @@ public abstract class BaseComponent extends Fragment implements BindingFactory, 
     public void refreshAllComponent(Map<String, Object> map) {
         setComponentData(map);
         refreshComponent(map, needLoading);
-        Iterator iter = childComponents.values().iterator();
+        Iterator iter = getChildComponents().values().iterator();
         while (iter.hasNext()) {
             BaseComponent component = (BaseComponent) iter.next();
             component.refreshAllComponent(map);
@@ -271,18 +271,18 @@ public abstract class BaseComponent extends Fragment implements BindingFactory, 
             return null;
         }
 
-        View view = (getView().findViewById(id));
-        // The container view gets a freshly generated id for the fragment transaction, so the
-        // original id no longer finds it afterwards.
-        int containerId = View.generateViewId();
-        view.setId(containerId);
-
         try {
             String key = componentClass.getName() + id;
 
             // An already registered key, or any failure while creating or committing, returns
             // null.
             if (!getChildComponents().containsKey(key)) {
+                View view = (getView().findViewById(id));
+                // The container view gets a freshly generated id for the fragment transaction, so the
+                // original id no longer finds it afterwards.
+                int containerId = View.generateViewId();
+                view.setId(containerId);
+
                 // Needs a no-argument constructor; setAccessible lets a non-public one work.
                 Constructor<?> constructor = componentClass.getDeclaredConstructor();
 
