@@ -262,7 +262,7 @@ BaseDialogFragment extends DialogFragment {
         List<String> result=new ArrayList<>();
         if(!tempComponentModels.isEmpty()) {
             Map<String,Object> tempResult =new HashMap<>();
-            FragmentManager fm = getFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft= fm.beginTransaction();
             for (Map.Entry<String, Object> entry : tempComponentModels.entrySet()) {
                 String key = entry.getKey();
@@ -371,7 +371,7 @@ BaseDialogFragment extends DialogFragment {
     public void removeChildComponent(String key) {
         if(getChildComponents().containsKey(key)) {
             BaseComponent frag = (BaseComponent)getChildComponents().get(key);
-            FragmentManager fm = getFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.remove(frag);
             ft.commit();
