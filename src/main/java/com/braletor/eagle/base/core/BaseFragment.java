@@ -166,6 +166,9 @@ public abstract class BaseFragment extends Fragment implements FragmentLifecycle
      * view throws from here instead of returning null.
      */
     public BaseComponent registerComponent(Class<?> target,int resID,Bundle extras) {
+        if(getChildComponents().containsKey(target.getName()+resID)) {
+            return (BaseComponent)getChildComponents().get(target.getName()+resID);
+        }
         View root= findView(resID);
         int newID=View.generateViewId();
         root.setId(newID);
@@ -350,9 +353,7 @@ public abstract class BaseFragment extends Fragment implements FragmentLifecycle
     public void onDestroyView() {
         super.onDestroyView();
         mAction.unSubscribe();
-        if ( isAdded()) {
-            closeLoading();
-        }
+        closeLoading();
     }
 
     @Override
