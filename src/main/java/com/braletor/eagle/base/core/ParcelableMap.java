@@ -43,6 +43,8 @@ public class ParcelableMap implements Parcelable {
                 dest.writeString(entry.getKey());
                 dest.writeSerializable((Serializable) entry.getValue());
             }
+        } else {
+            dest.writeInt(0);
         }
     }
 
