@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -350,9 +351,8 @@ public final class Api {
                             // External headers are read on every request, so addHeader and
                             // removeHeader also affect clients built earlier. Interceptor lists,
                             // the cache and timeouts are only read here at build time.
-                            Set<String> headerNames = mExternalHeaders.keySet();
-                            for (String headName : headerNames) {
-                                requestBuilder.addHeader(headName, mExternalHeaders.get(headName));
+                            for (Map.Entry<String, String> header : mExternalHeaders.entrySet()) {
+                                requestBuilder.addHeader(header.getKey(), header.getValue());
                             }
                             return chain.proceed(requestBuilder.build());
                         }
@@ -476,7 +476,7 @@ public final class Api {
     /**
      * Empty keys or values are never stored, because addHeader ignores them.
      */
-    public Map<String, String> mExternalHeaders = new HashMap<>();
+    public Map<String, String> mExternalHeaders = new ConcurrentHashMap<>();
 
     public void clearExternalHeaders() {
         mExternalHeaders.clear();
