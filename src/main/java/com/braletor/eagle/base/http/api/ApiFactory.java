@@ -59,7 +59,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds Retrofit proxies that share one configured OkHttpClient setup. Proxies from
- * createApi(Class) and createApi(Class, int) are cached in apis by class name.
+ * createApi(Class) and createApi(Class, int) are cached in apis by class name, with string-type
+ * proxies kept under their own key.
  */
 public class ApiFactory {
     private static ApiFactory instance;
@@ -454,7 +455,8 @@ public class ApiFactory {
      * 返回一个强大的代理对象,实现对任意的调用都进行拦截
      */
     public <T> T createApi(final Class<T> apiClass, int type) {
-        String clsname = apiClass.getName();
+        String clsname = type == Constants.TYPE_STRING ? apiClass.getName() + "#" + type
+                : apiClass.getName();
         Object apiObj = apis.get(clsname);
         if (apiObj == null) {
             UrlConfig config = BaseApplication.getDefault().getUrlConfig();
