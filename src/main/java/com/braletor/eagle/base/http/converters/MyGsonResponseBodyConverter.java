@@ -34,7 +34,6 @@ public class MyGsonResponseBodyConverter<T> implements Converter<ResponseBody, T
     String response =null;
     // The body can be read only once, so the text is kept and fed to the adapter below.
     response = value.string();
-    Result result = mGson.fromJson(response,Result.class);
     //todo if result.resultcode != right result, send a commonbean to
     // ui layer
 
