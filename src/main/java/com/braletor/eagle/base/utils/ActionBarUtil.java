@@ -393,6 +393,9 @@ public class ActionBarUtil {
     public void setRightMenu(final List<RightMenu> menus, final OnMenuClickListener onMenuClickListener) {
         if (null == menus || menus.isEmpty()) {
             L.e(TAG, "params list can not be null or empty");
+            if (null == menus) {
+                return;
+            }
         }
         if (mToolbarMenuContainer == null) {
             return;
@@ -422,6 +425,10 @@ public class ActionBarUtil {
 
         // Earlier menus are discarded, so each call replaces the whole set.
         mToolbarMenuContainer.removeAllViews();
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+            mPopupWindow = null;
+        }
         final ArrayList<RightMenu> expandableList = new ArrayList<>();
         int visibleCount = 0;
         // At most two menus are shown directly; the rest go into the popup
@@ -476,8 +483,16 @@ public class ActionBarUtil {
                         IconFontTextView icon = view.findViewById(R.id.icon);
                         TextView dsc = view.findViewById(R.id.dsc);
                         final RightMenu rightMenu = expandableList.get(i);
-                        icon.setText(rightMenu.getIcon());
-                        dsc.setText(rightMenu.getTitle());
+                        if (!TextUtils.isEmpty(rightMenu.getIcon())) {
+                            icon.setText(rightMenu.getIcon());
+                        } else if (rightMenu.getIconId() != 0) {
+                            icon.setText(rightMenu.getIconId());
+                        }
+                        if (!TextUtils.isEmpty(rightMenu.getTitle())) {
+                            dsc.setText(rightMenu.getTitle());
+                        } else if (rightMenu.getTitleId() != 0) {
+                            dsc.setText(rightMenu.getTitleId());
+                        }
                         layout.addView(view);
                         // Dividers go between rows only: n items get n - 1 lines, each 150dp wide
                         // and 0.5dp high.
