@@ -84,7 +84,8 @@ public class AssetsUtil {
 
             // Read the entire asset into a local byte buffer.
             byte[] buffer = new byte[size];
-            is.read(buffer);
+            int off = 0, n;
+            while (off < size && (n = is.read(buffer, off, size - off)) > 0) off += n;
             is.close();
 
             // Write the entire asset to the public filesystem.
@@ -167,8 +168,7 @@ public class AssetsUtil {
     public static String getData(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
         AssetManager am = context.getAssets();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
             String next = "";
             // readLine drops line breaks, so lines are joined with no separator; JSON whitespace
             // between tokens is not needed.
