@@ -96,6 +96,7 @@ public class DialogUtil {
         // Covers calls made before any show.
         if (null != sDialogFragment) {
             sDialogFragment.dismiss();
+            sDialogFragment = null;
         }
     }
 }
