@@ -285,7 +285,12 @@ public class MediaHelper {
             if (in == null) {
                 return null;
             }
-            byte[] bytes = IOUtils.toByteArray(in);
+            byte[] bytes;
+            try {
+                bytes = IOUtils.toByteArray(in);
+            } finally {
+                in.close();
+            }
             OutputStream os = new FileOutputStream(out);
             try {
                 os.write(bytes);
