@@ -95,7 +95,7 @@ public class UrlUtil {
     public static String getPath(String url) {
         if (url.contains("?")) {
             // 有参数
-            if (url.contains("://")) {
+            if (url.contains("://") && url.indexOf("://") < url.indexOf("?")) {
                 // 有协议头部
 
                 url = url.substring(url.indexOf("://") + 3, url.indexOf("?"));
