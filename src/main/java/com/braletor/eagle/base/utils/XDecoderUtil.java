@@ -12,7 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class XDecoderUtil {
     public static final String ALGORITHM_DES = "DES/CBC/PKCS5Padding";
-    public static Pattern reUnicode = Pattern.compile("\\\\u([0-9a-zA-Z]{4})");
+    public static Pattern reUnicode = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
 
     private static String byte2hex(byte[] b) { // 二进制转字符串
         StringBuilder sb = new StringBuilder();
@@ -106,7 +106,7 @@ public class XDecoderUtil {
         StringBuffer sb = new StringBuffer(unicode.length());
         while (matcher.find()) {
             ch = (char) Integer.parseInt(matcher.group(1), 16);
-            matcher.appendReplacement(sb, Character.toString(ch));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(Character.toString(ch)));
         }
         matcher.appendTail(sb);
         return sb.toString();
