@@ -3,6 +3,7 @@ package com.braletor.eagle.base.web.bridge;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -285,6 +286,21 @@ public class SimpleJavaJsBridge {
         @Override
         public void onCloseWindow(WebView window) {
             mClient.onCloseWindow(window);
+        }
+
+        @Override
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            return mClient.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+        }
+
+        @Override
+        public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+            return mClient.onJsBeforeUnload(view, url, message, result);
+        }
+
+        @Override
+        public void onPermissionRequestCanceled(PermissionRequest request) {
+            mClient.onPermissionRequestCanceled(request);
         }
     }
 
