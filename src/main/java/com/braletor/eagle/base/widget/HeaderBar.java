@@ -334,9 +334,9 @@ public class HeaderBar {
 
         mTitle.getVisibility();
         if (mTitleHorizontal.getVisibility() == View.VISIBLE) {
-            // Pads both sides by 50dp per menu so the centered horizontal title stays clear of the
-            // right menus. With 2 menus at density 3 that is 300px on each side.
-            mTitleHorizontal.setPadding((int) (rightMenu.size() * 50 * Resources.getSystem().getDisplayMetrics().density), 0, (int) (rightMenu.size() * 50 * Resources.getSystem().getDisplayMetrics().density), 0);
+            // Pads both sides by 50dp per shown menu (at most two) so the centered horizontal title
+            // stays clear of the right menus. With 2 menus at density 3 that is 300px on each side.
+            mTitleHorizontal.setPadding((int) (Math.min(rightMenu.size(), 2) * 50 * Resources.getSystem().getDisplayMetrics().density), 0, (int) (Math.min(rightMenu.size(), 2) * 50 * Resources.getSystem().getDisplayMetrics().density), 0);
         }
         mToolbarMenuContainer.removeAllViews();
         mPopupWindow = null;
@@ -396,8 +396,16 @@ public class HeaderBar {
                             IconFontTextView iconView = root.findViewById(R.id.icon);
                             TextView titleView = root.findViewById(R.id.dsc);
                             final RightMenu rightMenu = expandableList.get(i);
-                            iconView.setText(rightMenu.getIcon());
-                            titleView.setText(rightMenu.getTitle());
+                            if (!TextUtils.isEmpty(rightMenu.getIcon())) {
+                                iconView.setText(rightMenu.getIcon());
+                            } else if (rightMenu.getIconId() != 0) {
+                                iconView.setText(rightMenu.getIconId());
+                            }
+                            if (!TextUtils.isEmpty(rightMenu.getTitle())) {
+                                titleView.setText(rightMenu.getTitle());
+                            } else if (rightMenu.getTitleId() != 0) {
+                                titleView.setText(rightMenu.getTitleId());
+                            }
                             ll.addView(root);
                             // A 150dp by 0.5dp divider goes between items only, never after the
                             // last one.
@@ -715,7 +723,7 @@ public class HeaderBar {
      */
     private <T extends View> T findViewById(int id) {
         T t = mActivity.findViewById(id);
-        if (t == null) {
+        if (t == null && rootView != null) {
             t = rootView.findViewById(id);
         }
         return t;
