@@ -108,6 +108,7 @@ public class TabLayout extends LinearLayout implements View.OnClickListener {
         // title of every tab.
         mSelectedIconColor = typedArray.getColor(R.styleable.TabLayout_textSelectColor, Color.BLUE);
         mUnSelectedIconColor = typedArray.getColor(R.styleable.TabLayout_textUnSelectColor, Color.GRAY);
+        typedArray.recycle();
 
     }
 
