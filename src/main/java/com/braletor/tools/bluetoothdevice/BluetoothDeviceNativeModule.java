@@ -161,8 +161,8 @@ public class BluetoothDeviceNativeModule extends NativeModule {
                 // MAC:AABBCCDDEEFF" becomes "AABBCCDDEEFF". The new text no longer contains
                 // "MAC:", so the nested call made by setText leaves it as is.
                 if (!TextUtils.isEmpty(text) && text.contains("MAC:")) {
-                    if (text.length() > 17) {
-                        int i = text.indexOf("MAC:") + 4;
+                    int i = text.indexOf("MAC:") + 4;
+                    if (text.length() > 17 && text.length() >= i + 12) {
                         String mac = text.substring(i, i + 12);
                         mDeviceMac.setText(mac);
                     }
@@ -413,7 +413,9 @@ public class BluetoothDeviceNativeModule extends NativeModule {
         startTime = System.currentTimeMillis();
         // In scan-all mode this stores the last targeted address again, because mCurrentMac is not
         // changed.
-        SharePreUtil.putString("pref_name", getActivity(), "key_address", mCurrentMac);
+        if (!TextUtils.isEmpty(mCurrentMac)) {
+            SharePreUtil.putString("pref_name", getActivity(), "key_address", mCurrentMac);
+        }
         // Stops and clears the scanner before adding a target, so only the new address is matched.
         mBLEScanner.stopScan(false);
         mBLEScanner.clean();
@@ -821,7 +823,13 @@ public class BluetoothDeviceNativeModule extends NativeModule {
         String userId = mUserId.getText().toString();
         String useTimeStr = mUseTime.getText().toString();
         // The use count is entered in hex, so "0A" means 10 uses.
-        int useTimes = Integer.parseInt(useTimeStr, 16);
+        int useTimes;
+        try {
+            useTimes = Integer.parseInt(useTimeStr, 16);
+        } catch (NumberFormatException e) {
+            ToastUtil.normal("使用次数必须是十六进制");
+            return;
+        }
         L.e("useTimes:" + useTimes);
         if (TextUtils.isEmpty(password)) {
             ToastUtil.normal("密码不能为空");
@@ -834,8 +842,15 @@ public class BluetoothDeviceNativeModule extends NativeModule {
         // The user id is four hex digits: the first two are the master id and the last two the
         // user. For example "0003" gives master 0, user 3, a master-level entry with a
         // 10-character password.
-        int masterId = Integer.parseInt(userId.substring(0, 2), 16);
-        int user = Integer.parseInt(userId.substring(2), 16);
+        int masterId;
+        int user;
+        try {
+            masterId = Integer.parseInt(userId.substring(0, 2), 16);
+            user = Integer.parseInt(userId.substring(2), 16);
+        } catch (NumberFormatException e) {
+            ToastUtil.normal("userId必须是十六进制");
+            return;
+        }
 
         L.e("master:" + masterId);
         L.e("user:" + user);
@@ -991,14 +1006,14 @@ public class BluetoothDeviceNativeModule extends NativeModule {
                 ToastUtil.normal("软件版本号长度必须为2B");
                 return;
             }
-            try {
-                byte[] updateFile = IOUtils.toByteArray(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                byte[] updateFile = IOUtils.toByteArray(in);
                 if (updateFile != null && updateFile.length > 0) {
                     L.e("updateFile len:" + updateFile.length);
                     // The device type is parsed as decimal, unlike the hex user fields.
                     mCurrentBleDeviceInstance.getCommandCreator().sendUpgradeLength(updateFile, hardwareVersion, softwareVersion, Integer.parseInt(deviceTypeStr), "upgradeLength");
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -1028,8 +1043,8 @@ public class BluetoothDeviceNativeModule extends NativeModule {
             L.e(TAG, "开始升级！！！ 单包最大长度:" + maxRam);
             String deviceTypeStr = mDeviceType.getText().toString();
 
-            try {
-                byte[] updateFile = IOUtils.toByteArray(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                byte[] updateFile = IOUtils.toByteArray(in);
                 if (updateFile != null && updateFile.length > 0) {
                     L.e(TAG, "updateFile len:" + updateFile.length);
                     mProgressDialog = new ProgressDialog(getContext());
@@ -1067,6 +1082,12 @@ public class BluetoothDeviceNativeModule extends NativeModule {
                     return;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                upgradeHolder = null;
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                ToastUtil.normal("升级失败");
             }
 
             // Only the first packet is sent here. The rest are sent from the "upgradeContent"
