@@ -42,6 +42,8 @@ public class CommandManager {
 
     private Command command;
 
+    private Runnable mTimeoutRunnable;
+
     public volatile boolean pause = false;
 
     private IBLEDeviceInterface currentBleDeviceInstance;
@@ -133,7 +135,7 @@ public class CommandManager {
     /**
      * A null sender yields null, which add() and the worker treat as "no queue".
      */
-    private synchronized ArrayBlockingQueue<Command> getCommandQueue(BaseLockCommandSender sender) {
+    private ArrayBlockingQueue<Command> getCommandQueue(BaseLockCommandSender sender) {
         if (sender != null) {
             return mCommandQueueMap.get(sender);
         }
@@ -277,7 +279,10 @@ public class CommandManager {
                             CommandManager.this.command = command;
 
                             // 超时后恢复队列并广播超时
-                            mHandler.postDelayed(new Runnable() {
+                            if (mTimeoutRunnable != null) {
+                                mHandler.removeCallbacks(mTimeoutRunnable);
+                            }
+                            mTimeoutRunnable = new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -295,7 +300,8 @@ public class CommandManager {
                                     LocalBroadcastManager.getInstance(BaseApplication.getDefault())
                                             .sendBroadcast(intent);
                                 }
-                            }, SEND_TIMEOUT);
+                            };
+                            mHandler.postDelayed(mTimeoutRunnable, SEND_TIMEOUT);
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
