@@ -28,8 +28,8 @@ public class BLEDeviceCache {
      * @return
      */
     public BluetoothDevice findDevice(String mAddress) {
-        if (cacheModelMap.containsKey(mAddress)) {
-            CacheModel cacheModel = cacheModelMap.get(mAddress);
+        CacheModel cacheModel = cacheModelMap.get(mAddress);
+        if (cacheModel != null) {
             long timestamp = cacheModel.getTimestamp();
             long currentTimeMillis = System.currentTimeMillis();
             BluetoothDevice bluetoothDevice = cacheModel.getBluetoothDevice();
