@@ -30,8 +30,8 @@ public class FukiCommandParser {
      */
     public static byte[] decryptData(byte[] bytes, byte[] securityKeyBytes){
         //判断是否是加密命令
-        if(getCommandIsEncrypted(bytes)==false){
-            // Plain frames come back as the same array instance, not a copy.
+        if(getCommandIsEncrypted(bytes)==false||bytes.length<12){
+            // Plain frames, and frames too short to hold a body and checksum, come back as the same array instance, not a copy.
             return bytes;
         }
         L.e("decryptData----------------------------------------------");
