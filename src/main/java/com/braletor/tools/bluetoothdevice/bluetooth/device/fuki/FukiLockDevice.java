@@ -102,6 +102,9 @@ public class FukiLockDevice extends DeviceBaseBT4 {
                     // The index counts hex characters, not bytes. For example, "00FEFE..." gives
                     // 2, which is byte 1.
                     int cmdStartIndex = cmdTmp.indexOf(COMMAND_START);
+                    while (cmdStartIndex % 2 == 1) {
+                        cmdStartIndex = cmdTmp.indexOf(COMMAND_START, cmdStartIndex + 1);
+                    }
 
                     // A continuation applies only while something is cached and this packet does
                     // not itself begin with the start marker. A packet starting with FEFE throws
