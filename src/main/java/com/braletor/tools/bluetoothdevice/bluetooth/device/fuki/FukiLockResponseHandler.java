@@ -112,6 +112,13 @@ public class FukiLockResponseHandler extends BaseLockResponseHandler implements 
         } catch (Exception e) {
             e.printStackTrace();
             L.e(TAG, "解析锁具返回指令 解析锁发给app的指令异常 " + e.toString());
+            if (result == null) {
+                CommonDeviceResponse error = new CommonDeviceResponse();
+                error.setSuccess(false);
+                error.setStatus("error");
+                error.setBytes(this.bytes);
+                cb.onResult(function, error);
+            }
         }
     }
 
@@ -284,6 +291,7 @@ public class FukiLockResponseHandler extends BaseLockResponseHandler implements 
                 getUserInfoList.add(userInfo);
                 common.setData(getUserInfoList);
             } catch (Exception e) {
+                common.setSuccess(false);
             }
         }
         return common;
