@@ -123,7 +123,7 @@ public class MKLockCommand extends BaseLockCommandSender {
 
         byte[] bytePwd = new byte[6];
         byte[] pwdBytes = pwd.getBytes();
-        System.arraycopy(pwdBytes,0,bytePwd,0,pwdBytes.length);
+        System.arraycopy(pwdBytes,0,bytePwd,0,Math.min(pwdBytes.length,bytePwd.length));
         List<byte[]> list = new ArrayList<>();
         String commandTag;
         if (operation == 3){
@@ -144,7 +144,7 @@ public class MKLockCommand extends BaseLockCommandSender {
 
         byte[] bytePwd = new byte[6];
         byte[] pwdBytes = pwd.getBytes();
-        System.arraycopy(pwdBytes,0,bytePwd,0,pwdBytes.length);
+        System.arraycopy(pwdBytes,0,bytePwd,0,Math.min(pwdBytes.length,bytePwd.length));
         List<byte[]> list = new ArrayList<>();
         list.add(MKConstants.MKCommand.getBellCmd());
         list.add(bytePwd);
@@ -156,10 +156,10 @@ public class MKLockCommand extends BaseLockCommandSender {
 
         byte[] bytePwd = new byte[6];
         byte[] pwdBytes = oldPwd.getBytes();
-        System.arraycopy(pwdBytes,0,bytePwd,0,pwdBytes.length);
+        System.arraycopy(pwdBytes,0,bytePwd,0,Math.min(pwdBytes.length,bytePwd.length));
         byte[] byteAddPwd = new byte[6];
         pwdBytes = newPwd.getBytes();
-        System.arraycopy(pwdBytes,0,byteAddPwd,0,pwdBytes.length);
+        System.arraycopy(pwdBytes,0,byteAddPwd,0,Math.min(pwdBytes.length,byteAddPwd.length));
         List<byte[]> list = new ArrayList<>();
         list.add(MKConstants.MKCommand.getAddPassCmd());
         list.add(bytePwd);
@@ -172,7 +172,7 @@ public class MKLockCommand extends BaseLockCommandSender {
 
         byte[] bytePwd = new byte[6];
         byte[] pwdBytes = oldPwd.getBytes();
-        System.arraycopy(pwdBytes,0,bytePwd,0,pwdBytes.length);
+        System.arraycopy(pwdBytes,0,bytePwd,0,Math.min(pwdBytes.length,bytePwd.length));
         List<byte[]> list = new ArrayList<>();
         list.add(MKConstants.MKCommand.getDeleteCmd());
         list.add(bytePwd);
@@ -205,7 +205,7 @@ public class MKLockCommand extends BaseLockCommandSender {
 
         byte[] bytePwd = new byte[6];
         byte[] pwdBytes = pwd.getBytes();
-        System.arraycopy(pwdBytes,0,bytePwd,0,pwdBytes.length);
+        System.arraycopy(pwdBytes,0,bytePwd,0,Math.min(pwdBytes.length,bytePwd.length));
         List<byte[]> list = new ArrayList<>();
         list.add(BinaryUtil.strToBytes(true,securityKey));
         list.add(bytePwd);
@@ -219,7 +219,7 @@ public class MKLockCommand extends BaseLockCommandSender {
         L.e("准备添加密码指令 uid:" +String.valueOf(operator));
         byte[] bytePwd = new byte[6];
         byte[] pwdBytes = userPwd.getBytes();
-        System.arraycopy(pwdBytes,0,bytePwd,0,pwdBytes.length);
+        System.arraycopy(pwdBytes,0,bytePwd,0,Math.min(pwdBytes.length,bytePwd.length));
         List<byte[]> list = new ArrayList<>();
         list.add(new byte[]{BinaryUtil.strToByte("A1")});
         list.add(new byte[]{0x10,operator});
@@ -231,7 +231,7 @@ public class MKLockCommand extends BaseLockCommandSender {
         if(TextUtils.isEmpty(pwd))return;
         byte[] bytePwd = new byte[6];
         byte[] pwdBytes = pwd.getBytes();
-        System.arraycopy(pwdBytes,0,bytePwd,0,pwdBytes.length);
+        System.arraycopy(pwdBytes,0,bytePwd,0,Math.min(pwdBytes.length,bytePwd.length));
         List<byte[]> list = new ArrayList<>();
         list.add(MKConstants.MKCommand.getRTDSCmd());
         list.add(bytePwd);
