@@ -67,7 +67,7 @@ public class MKLockResponseHandler implements ICommandResponseHandler {
 
 	public void handleRandomPass(VerticaleCallback<CommonDeviceResponse> listener,String function){
 		CommonDeviceResponse commonDeviceResponse = new CommonDeviceResponse();
-		if (bytes.length > 4){
+		if (bytes.length > 6){
 			byte[] pwd = new byte[4];
 			System.arraycopy(bytes, 3, pwd, 0, pwd.length);
 			commonDeviceResponse.setRespData(BinaryUtil.bytesToStr(false,pwd));
