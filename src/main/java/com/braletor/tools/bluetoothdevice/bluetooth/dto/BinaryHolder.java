@@ -88,6 +88,7 @@ public class BinaryHolder {
     public void getBytes(byte[] dest, int offset, int length) {
         assertRest(length);
         System.arraycopy(buffer, position, dest, offset, length);
+        position += length;
     }
 
     public float getFloat() {
