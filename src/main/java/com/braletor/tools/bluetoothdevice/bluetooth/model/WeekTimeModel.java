@@ -26,7 +26,7 @@ public class WeekTimeModel {
         this.startMinute = startMinute;
         System.out.println(startMinute / 60 + ":" + startMinute % 60);
 
-        Calendar now = Calendar.getInstance();
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // The zone must be UTC before zeroing the hour, or midnight would be local midnight.
         now.setTimeZone(TimeZone.getTimeZone("UTC"));
         now.set(Calendar.HOUR_OF_DAY, 0);
@@ -41,7 +41,7 @@ public class WeekTimeModel {
         this.endMinute = endMinute;
         System.out.println(endMinute / 60 + ":" + endMinute % 60);
 
-        Calendar now = Calendar.getInstance();
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         now.setTimeZone(TimeZone.getTimeZone("UTC"));
         now.set(Calendar.HOUR_OF_DAY, 0);
         now.set(Calendar.SECOND, 0);
