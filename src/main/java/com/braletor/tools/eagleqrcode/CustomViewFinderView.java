@@ -431,9 +431,11 @@ public class CustomViewFinderView extends ViewFinderView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Super runs first, so the scan line starts from the framing rect held for the new size.
-        // The grid bottom starts at the same place.
+        // The grid bottom starts at the same place, and the grid right starts at the line's left.
         mScanLineTop = getFramingRect().top + mHalfCornerSize + 0.5f;
         mGridScanLineBottom = mScanLineTop;
+        mScanLineLeft = getFramingRect().left + mHalfCornerSize + 0.5f;
+        mGridScanLineRight = mScanLineLeft;
     }
 
     @Override
