@@ -64,8 +64,7 @@ public class QRGenerateActivity extends BaseActivity {
                     if (file.exists()) {
                         file.delete();
                     }
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                         // Quality 100 is the highest JPEG quality, keeping module edges sharp.
                         mGeneratedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
@@ -78,8 +77,10 @@ public class QRGenerateActivity extends BaseActivity {
                         ToastUtil.info("已成功保存到相册!");
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtil.error("保存二维码失败");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.error("保存二维码失败");
                     }
 
                 } else {
