@@ -5,13 +5,15 @@ package com.tbruyelle.rxpermissions2;
  * the answer for one requested permission.
  */
 public class Permission {
+    public final String name;
     public final boolean granted;
     /**
      * True when the user denied it but may still be asked again (not "don't ask again").
      */
     public final boolean shouldShowRequestPermissionRationale;
 
-    public Permission(boolean granted, boolean shouldShowRequestPermissionRationale) {
+    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+        this.name = name;
         this.granted = granted;
         this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
     }

@@ -35,7 +35,7 @@ public class RxPermissions {
                 List<String> ask = new ArrayList<>();
                 for (String name : permissions) {
                     if (ContextCompat.checkSelfPermission(mActivity, name) == PackageManager.PERMISSION_GRANTED) {
-                        emitter.onNext(new Permission(true, false));
+                        emitter.onNext(new Permission(name, true, false));
                     } else {
                         ask.add(name);
                     }
@@ -80,7 +80,7 @@ public class RxPermissions {
             mEmitter = null;
             for (int i = 0; i < permissions.length; i++) {
                 boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                emitter.onNext(new Permission(granted, !granted && shouldShowRequestPermissionRationale(permissions[i])));
+                emitter.onNext(new Permission(permissions[i], granted, !granted && shouldShowRequestPermissionRationale(permissions[i])));
             }
             emitter.onComplete();
         }

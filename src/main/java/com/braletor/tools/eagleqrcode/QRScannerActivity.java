@@ -114,7 +114,9 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
                     @Override
                     public void accept(Permission permission) throws Exception {
                         if (permission.granted) {
-                            doScan();
+                            if (Manifest.permission.CAMERA.equals(permission.name) && null == mScannerView) {
+                                doScan();
+                            }
                         } else if (permission.shouldShowRequestPermissionRationale) {
                             ToastUtil.normal(getString(R.string.no_permission_of_camera_and_file));
                         } else {
