@@ -160,6 +160,7 @@ public class IxrerexAndroidNativeModule extends NativeModule implements View.OnC
 			}
 			if (authenticationSDK != null) {
 				authenticationSDK.destroy();
+				authenticationSDK = null;
 			}
 		}
 	}
