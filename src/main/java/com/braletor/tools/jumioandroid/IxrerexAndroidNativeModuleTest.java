@@ -129,6 +129,9 @@ public class IxrerexAndroidNativeModuleTest extends NativeModule {
         } catch (SDKNotConfiguredException e) {
             e.printStackTrace();
         }
+        if (netverifySDK != null) {
+            netverifySDK.destroy();
+        }
     }
 
 
@@ -160,12 +163,29 @@ public class IxrerexAndroidNativeModuleTest extends NativeModule {
             try {
                 // initializeNetverifySDK leaves netverifySDK null on failure, so the check below
                 // skips starting the controller.
+                if (customScanViewPresenter != null) {
+                    customScanViewPresenter.destroy();
+                    customScanViewPresenter = null;
+                }
+                if (customSDKController != null) {
+                    try {
+                        customSDKController.destroy();
+                    } catch (SDKNotConfiguredException e) {
+                        // already destroyed by a finished or failed verification
+                    }
+                    customSDKController = null;
+                }
+                if (netverifySDK != null) {
+                    netverifySDK.destroy();
+                    netverifySDK = null;
+                }
                 initializeNetverifySDK(getActivity());
                 if (netverifySDK != null) {
                     customSDKController = netverifySDK.start(new NetverifyCustomSDKImpl());
                     customSDKController.resume();
                 }
             } catch (IllegalArgumentException | SDKNotConfiguredException | MissingPermissionException e) {
+                Log.e(TAG, "Error in startScan: ", e);
             }
         }
     }
@@ -189,7 +209,7 @@ public class IxrerexAndroidNativeModuleTest extends NativeModule {
             // lifecycle calls and for initScanView.
             customScanViewPresenter = customSDKController.startScanForPart(scanSide, customScanView, customConfirmationView, new NetverifyCustomScanImpl());
         } catch (SDKNotConfiguredException e) {
-
+            Log.e(TAG, "Error in startFace: ", e);
         }
     }
 
