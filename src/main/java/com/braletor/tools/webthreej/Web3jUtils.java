@@ -534,7 +534,7 @@ public class Web3jUtils {
                     }
                     @Override
                     public void onError(Throwable e) {
-
+                        L.e("transaction", "" + e.getMessage());
                     }
                     @Override
                     public void onNext(Response<String> value) {
@@ -583,9 +583,10 @@ public class Web3jUtils {
             ethGetTransactionCount = Web3JService.getInstance().get(web3JServiceIndex).ethGetTransactionCount(
                     address,DefaultBlockParameterName.LATEST).sendAsync().get();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getCause());
         }
         return ethGetTransactionCount.getTransactionCount();
     }
@@ -641,9 +642,10 @@ public class Web3jUtils {
             ethGetBalance = web3j.ethGetBalance(address, DefaultBlockParameterName.LATEST)
                     .sendAsync().get();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getCause());
         }
         BigInteger balance = ethGetBalance.getBalance();
         return balance.toString();
