@@ -27,9 +27,9 @@ public class ExportPrivateKeyActivity extends BaseActivity {
         // after decryption. The extra must be present, because the next lines dereference it.
         BigInteger privateKey = (BigInteger) getIntent().getSerializableExtra("content");
         mPrivateKeyV = findViewById(R.id.private_key);
-        // toString(16) gives lowercase hex with no leading zeros, so a small key is shown short:
-        // 255 becomes "0xff", not 64 digits.
-        mPrivateKeyV.setText("0x" + privateKey.toString(16));
+        // The key is shown as lowercase hex, zero-padded to 64 digits:
+        // 255 becomes "0x00...00ff".
+        mPrivateKeyV.setText("0x" + String.format("%064x", privateKey));
 
         String mAlertStr = getString(R.string.secure_warning);
         SpannableStringBuilder builder = new SpannableStringBuilder(mAlertStr);
