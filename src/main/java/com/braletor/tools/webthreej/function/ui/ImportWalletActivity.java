@@ -71,9 +71,9 @@ public class ImportWalletActivity extends BaseActivity {
             switch (view.getId()) {
                 case R.id.tvConfirm:
                     keyStore = mEtKeyStore.getText().toString().trim();
-                    keyStorePwd = mEtPwd.getText().toString().trim();
-                    // Both values are trimmed before the check, so input of only spaces counts as
-                    // empty.
+                    keyStorePwd = mEtPwd.getText().toString();
+                    // The keystore is trimmed before the check, so keystore input of only spaces
+                    // counts as empty. The password is kept exactly as typed.
                     if (checkInput(keyStore, keyStorePwd)) {
                         showLoading();
                         // Parsing and decrypting run on the io scheduler. The result returns to
