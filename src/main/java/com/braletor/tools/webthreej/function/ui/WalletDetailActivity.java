@@ -26,6 +26,7 @@ import com.braletor.tools.webthreej.function.wallet.WalletStorage;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
@@ -47,6 +48,7 @@ public class WalletDetailActivity extends BaseActivity {
     Button mDeleteWalletV;
 
     WalletModel mWallet;
+    Disposable mBalanceDisposable;
 
     @Override
     public int bindLayoutID() {
@@ -101,7 +103,7 @@ public class WalletDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
         // The balance on the node (in ether) is stored and shown when it arrives.
-        Observable.fromCallable(() -> Web3jUtils.getBalance(Web3JService.getInstance().get(0), mWallet.getAddress()))
+        mBalanceDisposable = Observable.fromCallable(() -> Web3jUtils.getBalance(Web3JService.getInstance().get(0), mWallet.getAddress()))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(wei -> {
                     ValueBean balance = new ValueBean(Web3jUtils.getWalletAmountParseFromWei(wei, 6).toPlainString(), "ETH");
                     WalletStorage.saveWalletBalance(mWallet, balance);
@@ -156,6 +158,14 @@ public class WalletDetailActivity extends BaseActivity {
         // Reloads from storage on every return so that changes made in the screens opened from
         // here show up.
         reloadSelectedWallet();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBalanceDisposable != null) {
+            mBalanceDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void showWalletOperateButton(WalletModel wallet) {
