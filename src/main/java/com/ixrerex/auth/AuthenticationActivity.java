@@ -323,10 +323,16 @@ public final class AuthenticationActivity extends MobileActivity implements Auth
     set.addListener(new Animator.AnimatorListener() {
       @Override
       public void onAnimationStart(Animator animation) {
+        if (onAnimationStart != null) {
+          onAnimationStart.run();
+        }
       }
 
       @Override
       public void onAnimationEnd(Animator animation) {
+        if (onAnimationEnd != null) {
+          onAnimationEnd.run();
+        }
         // Both end and cancel drop the head and start the next set, so queued sets run one at a
         // time in call order.
         synchronized (animationLock) {
