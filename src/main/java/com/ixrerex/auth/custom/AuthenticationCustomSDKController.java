@@ -173,10 +173,11 @@ public final class AuthenticationCustomSDKController {
             svgImageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             svgImageView.setPaintColor(typedValue.data);
             svgImageView.setPathStringStack(ZoomFragment.SVG_LIVENESS_ROTATE_IMAGE);
+            ixrerexAnimationViewGroup.removeAllViews();
             ixrerexAnimationViewGroup.addView(svgImageView);
         } else {
             FaceHelpAnimation faceHelpAnimation = new FaceHelpAnimation();
-            // Only this branch clears the group first; the animation object is kept in the view's
+            // This branch also clears the group first; the animation object is kept in the view's
             // tag so it stays reachable from the view.
             ixrerexAnimationViewGroup.removeAllViews();
             faceHelpAnimation.general(ixrerexAnimationViewGroup);
@@ -258,7 +259,7 @@ public final class AuthenticationCustomSDKController {
                 // NOT_AVAILABLE stays the reason for any retry reason not listed below.
                 AuthenticationCancelReason cancelReason = AuthenticationCancelReason.NOT_AVAILABLE;
 
-                switch(zoomRetryReason) {
+                switch(zoomRetryReason == null ? ZoomRetryReason.NOT_AVAILABLE : zoomRetryReason) {
                     case FACE_ANGLE:
                         cancelReason = AuthenticationCancelReason.ERROR_BAD_ANGLE;
                         break;
