@@ -8,11 +8,11 @@ import com.ixrerex.auth.R;
 import com.ixrerex.sdk.custom.IxrerexCustomScanView;
 
 public final class AuthenticationCustomScanView extends IxrerexCustomScanView {
-    private int closeButtonResId = android.R.color.transparent;
-    private int closeButtonTop = 0;
-    private int closeButtonLeft = 0;
-    private int closeButtonWidth = 0;
-    private int closeButtonHeight = 0;
+    private int closeButtonResId;
+    private int closeButtonTop;
+    private int closeButtonLeft;
+    private int closeButtonWidth;
+    private int closeButtonHeight;
 
     public AuthenticationCustomScanView(Context context) {
         super(context);
