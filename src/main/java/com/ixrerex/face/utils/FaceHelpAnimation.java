@@ -201,10 +201,11 @@ public class FaceHelpAnimation implements Destroyable {
 				float faceCenterY = helpFace.getY() + (helpFace.getHeight() / 2f);
 				float phoneCenterX = helpPhone.getX() + (helpPhone.getWidth() / 2f);
 				float phoneCenterY = helpPhone.getY() + (helpPhone.getHeight() / 2f);
-				// The pivot comes from the offset between the face's and the phone's centres. It
+				// The pivot is the face's centre in the phone's own coordinates, from the offset
+				// between the face's and the phone's centres. It
 				// needs laid-out positions and sizes, which is why the start is posted.
-				helpPhone.setPivotX(faceCenterX - phoneCenterX);
-				helpPhone.setPivotY(faceCenterY - phoneCenterY);
+				helpPhone.setPivotX(faceCenterX - phoneCenterX + (helpPhone.getWidth() / 2f));
+				helpPhone.setPivotY(faceCenterY - phoneCenterY + (helpPhone.getHeight() / 2f));
 				// The phone starts tilted -45 degrees, and rotationAnimator turns it back to 0.
 				helpPhone.setRotation(-45);
 				helpCheck.setScaleX(0);
