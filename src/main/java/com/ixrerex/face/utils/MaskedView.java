@@ -75,9 +75,9 @@ public class MaskedView extends View {
 		//center the oval horizontally and vertically within the padded area
 		float ovalLeft = (w - width) * 0.5f;
 		float ovalRight = ovalLeft + width;
-		// Top and bottom are each inset by (height - maxSize) / 2 inside the padded area.
-		float ovalTop = getPaddingTop() + ((height - maxSize) * 0.5f);
-		float ovalBottom = getHeight() - getPaddingBottom() - ((height - maxSize) * 0.5f);
+		// Top and bottom are each inset by (h - maxSize) / 2 inside the padded area.
+		float ovalTop = getPaddingTop() + ((h - maxSize) * 0.5f);
+		float ovalBottom = getHeight() - getPaddingBottom() - ((h - maxSize) * 0.5f);
 		ovalBounds.set(ovalLeft, ovalTop, ovalRight, ovalBottom);
 
 		ovalPath.reset();
