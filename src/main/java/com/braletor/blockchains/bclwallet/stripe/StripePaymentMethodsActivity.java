@@ -288,7 +288,7 @@ public class StripePaymentMethodsActivity extends BaseActivity{
         showSnackbar(paymentMethod, R.string.removed);
     }
 
-    private class PaymentMethodsRetrievalListener
+    private static class PaymentMethodsRetrievalListener
             extends CustomerSession.ActivityPaymentMethodsRetrievalListener<StripePaymentMethodsActivity> {
         public PaymentMethodsRetrievalListener(StripePaymentMethodsActivity activity) {
             super(activity);
