@@ -118,7 +118,8 @@ public class ModifyInfoActivity extends BaseActivity {
     private void updateUserInfo() {
         // A clone is edited so the cached user is replaced only after the server accepts the
         // change.
-        final UserAccount newUser = (UserAccount) BCLLogin.getInstance().getUser().clone();
+        final UserAccount newUser = BCLLogin.getInstance().getUser() == null ? null
+                : (UserAccount) BCLLogin.getInstance().getUser().clone();
         // The request carries only the changed field. All other fields of modifyInfo stay unset.
         UserAccount modifyInfo =  new UserAccount();
         String content = mInputContent.getText().toString();
