@@ -111,7 +111,7 @@ public class UnitSelectedProductsAdapter extends RecyclerView.Adapter<UnitSelect
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
                         // function 0: add a product to this unit
                         mListener.onFunctionClick(0, position, getItem(position));
                     }
@@ -122,7 +122,7 @@ public class UnitSelectedProductsAdapter extends RecyclerView.Adapter<UnitSelect
             // inserts or removals.
             itemView.setOnClickListener(v -> {
                 int position = getAdapterPosition();
-                if (mListener != null) {
+                if (mListener != null && position != RecyclerView.NO_POSITION) {
                     mListener.onItemClick(position, getItem(position));
                 }
             });
@@ -200,7 +200,7 @@ public class UnitSelectedProductsAdapter extends RecyclerView.Adapter<UnitSelect
                     int position = getAdapterPosition();
                     L.e(position + "-position- productIndex:" + productIndex);
 
-                    if (mListener != null) {
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
                         // function 1: delete the product at productIndex
                         mListener.onFunctionClick(1, productIndex, getItem(position));
                     }
