@@ -66,7 +66,7 @@ public class AssetsApplicationsAdapter extends RecyclerView.Adapter<AssetsApplic
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
                         mListener.onItemClick(position, mDataList.get(position));
                     }
                 }
