@@ -102,7 +102,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onNoDoubleClick(View v) {
                     int pos = getAdapterPosition();
-                    if (mListener != null) {
+                    if (mListener != null && pos != RecyclerView.NO_POSITION) {
                         // The listener receives the list index, meaning the adapter position minus
                         // the header. NoDoubleClickListener drops repeated quick taps.
                         mListener.OnItemClick(pos - 1);
