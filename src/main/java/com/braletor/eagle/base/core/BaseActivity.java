@@ -253,6 +253,9 @@ public abstract class BaseActivity extends BaseSimpleActivity implements Activit
      * @return 返回值
      **/
     public BaseComponent registerComponent(Class<?> component, int id, Bundle args) {
+        if (getChildComponents().containsKey(component.getName() + id)) {
+            return (BaseComponent) getChildComponents().get(component.getName() + id);
+        }
         // The container's id is replaced by a generated one, so findViewById(id) finds nothing
         // afterwards while the tag keeps the original id. id must still be present in the layout
         // when this runs.
