@@ -165,6 +165,21 @@ public class KycTest {
     }
 
     @Test
+    public void aRetriedFormShowsAndResendsTheMaleGenderOfTheFailedRecord() throws Exception {
+        add(server, "kyc", "{\"uid\":\"10001\",\"status\":-1,\"surnam\":\"Jane\",\"name\":\"Doe\",\"gender\":\"M\",\"birthday\":\"19900102\","
+                + "\"country\":\"Japan (81)\",\"zipcode\":\"100-0001\",\"telphone\":\"9012345678\",\"email\":\"jane@example.com\","
+                + "\"address\":\"1-1 Chiyoda, Tokyo\"}");
+        logIn("9012345678", "abc123");
+        KYCActivity kyc = kyc();
+        await(() -> "Verification failed".equals(text(kyc, R.id.iKycStatusText)));
+        kyc.findViewById(R.id.retry_kyc).performClick();
+        assertEquals("Male", text(kyc, R.id.id_gender));
+        kyc.findViewById(R.id.start_kyc).performClick(); // resubmitted as it was
+        await(() -> row(server, "kyc", "uid", "10001").get("status").getAsInt() == 0);
+        assertEquals("M", row(server, "kyc", "uid", "10001").get("gender").getAsString());
+    }
+
+    @Test
     public void aRecordInReviewShowsOnlyItsStatus() throws Exception {
         add(server, "kyc", "{\"uid\":\"10001\",\"status\":2,\"surnam\":\"Jane\",\"name\":\"Doe\"}");
         logIn("9012345678", "abc123");

@@ -107,6 +107,21 @@ public class MessagesTest {
         await(() -> empty.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void aRefreshAfterAllMessagesAreGoneLeavesOnlyTheEmptyNotice() throws Exception {
+        logIn("9012345678", "abc123");
+        MessageCenterActivity screen = messages();
+        await(() -> rows(screen).getItemCount() == 3);
+
+        while (server.table("messages").size() > 0) {
+            server.table("messages").remove(0);
+        }
+        await(() -> frame() && ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh());
+        await(() -> frame() && sent(server, "walletapi/msg/getMsgList").size() == 2
+                && screen.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(screen).getItemCount());
+    }
+
     private ArticleActivity article(String id) {
         NewsInfo news = new NewsInfo("Keyless stays", "Yologo", 1767225600000L);
         news.id = id;

@@ -77,6 +77,16 @@ public class PushOrderTest {
     }
 
     @Test
+    public void aSecondOrderPushBeforeTheFirstIsTappedOpensTheSecondOrder() throws Exception {
+        messagingService().onMessageReceived(fcm("type", "1", "orderNo", "O1001", "address", "0xabc",
+                "title", "Room 101", "gcm.n.body", "Your key is ready"));
+        messagingService().onMessageReceived(fcm("type", "1", "orderNo", "O1002", "address", "0xabc",
+                "title", "Bund Garden Inn", "gcm.n.body", "Please pay"));
+
+        assertOpensOrder(lastNotification(), "O1002", "Bund Garden Inn");
+    }
+
+    @Test
     public void umengPushShowsANotificationThatOpensItsOrder() throws Exception {
         umeng("{\"msg_id\":\"m1\",\"body\":{\"title\":\"Bund Garden Inn\",\"text\":\"Please pay\"},"
                 + "\"extra\":{\"data\":\"{\\\"type\\\":1,\\\"orderNo\\\":\\\"O1002\\\",\\\"address\\\":\\\"0xabc\\\"}\"}}");

@@ -160,6 +160,11 @@ public class TransferTest {
         assertEquals("Invalid wallet address", ShadowToast.getTextOfLatestToast());
         send.dismiss();
 
+        Dialog dot = transfer(home, ADDRESS1, ".", "1234"); // no digits: no amount
+        assertEquals(dot, WalletStand.dialog());
+        assertEquals("Please enter the transfer amount", ShadowToast.getTextOfLatestToast());
+        dot.dismiss();
+
         Dialog confirm = transfer(home, ADDRESS1, "1", "9999");
         await(() -> WalletStand.dialog() != confirm && WalletStand.dialog().findViewById(android.R.id.message) != null);
         assertEquals("Wrong PIN", text(WalletStand.dialog(), android.R.id.message));

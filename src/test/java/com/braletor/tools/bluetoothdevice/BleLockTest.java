@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -234,6 +235,25 @@ public class BleLockTest {
         click(R.id.set_lock_direct);
         assertEquals("设置右开门成功", status());
         assertEquals(1, mk.firmware.direction);
+    }
+
+    @Test
+    public void aShortScannedMacOrNonHexUserFieldsLeaveTheBenchWithATip() {
+        StandInLock fuki = StandInLock.fuki("Door-101", "AABBCCDDEEFF");
+        fukiLoggedIn("AABBCCDDEEFF", OWNER);
+        type(R.id.device_mac, "SN:0123456789 MAC:AB");
+        assertEquals("SN:0123456789 MAC:AB", ((EditText) screen.findViewById(R.id.device_mac)).getText().toString());
+
+        type(R.id.user_id, "0012");
+        type(R.id.password, "4321");
+        type(R.id.use_time, "G1");
+        click(R.id.add_user);
+        assertEquals("使用次数必须是十六进制", ShadowToast.getTextOfLatestToast());
+        type(R.id.user_id, "00ZZ");
+        type(R.id.use_time, "FF");
+        click(R.id.add_user);
+        assertEquals("userId必须是十六进制", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, fuki.firmware.users.size()); // only the owner
     }
 
     @Test

@@ -121,6 +121,11 @@ public class QRCodeTest {
         QRScannerActivity scanner = scanner();
         ViewGroup frame = scanner.findViewById(R.id.content_frame);
         assertTrue(frame.getChildAt(frame.getChildCount() - 1) instanceof ZXingScannerView);
+        int cameras = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            cameras += frame.getChildAt(i) instanceof ZXingScannerView ? 1 : 0;
+        }
+        assertEquals(1, cameras); // one camera view, not one per granted permission
 
         scanner.handleResult(read(code("Room 7 key")));
 

@@ -275,7 +275,7 @@ public class WalletToolsTest {
 
     @Test
     public void aKeystoreIsImportedWithItsPasswordUnderANewPin() throws Exception {
-        String file = WalletUtils.generateWalletFile("old-pass", Keys.createEcKeyPair(), RuntimeEnvironment.getApplication().getCacheDir(), false);
+        String file = WalletUtils.generateWalletFile("old-pass ", Keys.createEcKeyPair(), RuntimeEnvironment.getApplication().getCacheDir(), false);
         String keystore = new String(java.nio.file.Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), file).toPath()));
         String address = "0x" + Web3jUtils.getWalletFileFromKeyStore(keystore).getAddress();
 
@@ -289,7 +289,7 @@ public class WalletToolsTest {
         await(() -> ShadowToast.showedToast("This is not a keystore"));
 
         type(importer, R.id.etKeyStore, keystore);
-        type(importer, R.id.etPwd, "old-pass");
+        type(importer, R.id.etPwd, "old-pass "); // typed as set, its trailing space too
         click(importer, R.id.tvConfirm);
         CreateWalletActivity create = next(importer, CreateWalletActivity.class);
         type(create, R.id.wallet_name, "Carol");
@@ -339,6 +339,12 @@ public class WalletToolsTest {
         click(key, R.id.copy);
         ClipboardManager clipboard = (ClipboardManager) key.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        String zeroTop = "0x00" + KEY0.substring(4); // a key whose top byte is zero keeps all 64 digits
+        WalletModel low = new WalletModel("Low", Credentials.create(zeroTop).getAddress(),
+                Web3jUtils.createWalletWithNewPwd(BlockChainWalletConstants.KEYSTORE_PATH, Credentials.create(zeroTop), "4321"), null, null);
+        WalletStorage.addWallet(low);
+        assertEquals(zeroTop, text(next(pin(detail(low), R.id.export_private_key, "4321"), ExportPrivateKeyActivity.class), R.id.private_key));
 
         assertEquals(View.VISIBLE, detail.findViewById(R.id.save_mnemonic_words).getVisibility());
         ExportMnemonicWordActivity words = next(pin(detail, R.id.save_mnemonic_words, "4321"), ExportMnemonicWordActivity.class);

@@ -2,6 +2,7 @@ package com.braletor.eagle.base.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,26 @@ public class NavigationTest {
 
         ActivityStack.getInstance().navigateTo(from, "/no/such", null, -1);
         assertEquals("module not exist!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eagleHelpersMissingFromTheAppAndNonHtmlFilesShowCannotFindModule() {
+        EagleWebViewActivity from = page();
+        ActivityStack.getInstance().navigateTo(from, "eagle://eaglelocation/map", null, -1);
+        assertEquals(from.getString(R.string.can_not_find_module), ShadowToast.getTextOfLatestToast());
+        ActivityStack.getInstance().navigateTo(from, "file:///sdcard/a.pdf", null, -1);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(from.getString(R.string.can_not_find_module), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(from).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRouteWhoseQueryHoldsAWebAddressOpensTheWebView() {
+        EagleWebViewActivity from = page();
+        ActivityStack.getInstance().navigateTo(from, "/eaglebase/web/eaglewebview?url=https://example.com", null, -1);
+        Intent route = shadowOf(from).getNextStartedActivity();
+        assertEquals(EagleWebViewActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals("https://example.com", shadowOf((WebView) page(route).findViewById(R.id.iEagleWebView)).getLastLoadedUrl());
     }
 
     @Test

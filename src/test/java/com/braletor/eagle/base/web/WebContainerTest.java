@@ -218,6 +218,11 @@ public class WebContainerTest {
             assertEquals("__fetchError__", failure.getString("handlerName"));
             assertEquals(page.getString(R.string.server_error_pls_retry),
                     failure.getJSONObject("data").getJSONObject("resp").getString("data"));
+
+            send(page, "{handlerName:'_fetchData_',data:{url:'" + base + "LogUpload',method:'POST',"
+                    + "param:'{\"act\":\"web\",\"message\":\"a\\\\nb\"}',callbackId:'c4'}}");
+            awaitPage(page, "c4");
+            assertEquals("{\"act\":\"web\",\"message\":\"a\\nb\"}", server.requests().get(3).body);
         } finally {
             server.stop();
         }
