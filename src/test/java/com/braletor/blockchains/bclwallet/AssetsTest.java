@@ -5,7 +5,9 @@ import static com.braletor.blockchains.bclwallet.WalletStand.click;
 import static com.braletor.blockchains.bclwallet.WalletStand.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest {
@@ -55,6 +58,9 @@ public class AssetsTest {
 
     @Test
     public void withoutAWalletTheTabAndItsButtonsLeadToCreatingOrImportingOne() throws Exception {
+        // granted up front: the tabs' own Bluetooth and map requests, which no one answers here, show no dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         Activity home = WalletStand.walletTab();
         assertEquals(View.GONE, home.findViewById(R.id.coin_info).getVisibility());
         click(home, R.id.no_coin);
