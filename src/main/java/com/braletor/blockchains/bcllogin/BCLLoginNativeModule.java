@@ -22,8 +22,8 @@ public class BCLLoginNativeModule extends NativeModule implements View.OnClickLi
 
     @Override
     protected void findViews() {
-        Button basicApp = (Button) findView(R.id.iBasic);
-        Button customApp = (Button) findView(R.id.iCustom);
+        Button basicApp = findView(R.id.iBasic);
+        Button customApp = findView(R.id.iCustom);
         basicApp.setOnClickListener(this);
         customApp.setOnClickListener(this);
         findView(R.id.exit_login).setOnClickListener(this);
