@@ -182,10 +182,10 @@ public class ForgetPwdEmailActivity extends BaseActivity {
     private View mView_divider1_n, mView_divider1_s;
 
     private void findViews() {
-        mEtAccount = (EditText) findView(R.id.etAccount);
-        tvNext = (TextView) findView(R.id.tvNext);
-        tvSwitch = (TextView) findView(R.id.tvSwitch);
-        tvGetVerify = (TextView) findView(R.id.tvGetVerify);
+        mEtAccount = findView(R.id.etAccount);
+        tvNext = findView(R.id.tvNext);
+        tvSwitch = findView(R.id.tvSwitch);
+        tvGetVerify = findView(R.id.tvGetVerify);
 
         mView_divider1_n = findView(R.id.view_divider1_n);
         mView_divider1_s = findView(R.id.view_divider1_s);
@@ -194,8 +194,8 @@ public class ForgetPwdEmailActivity extends BaseActivity {
         mEtAccount.setKeyListener(DigitsKeyListener.getInstance("1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM@."));
         mEtAccount.setInputType(InputType.TYPE_CLASS_TEXT);
 
-        mInputPwd = (EditText) findView(R.id.etPwd1);
-        mConfirmPwd = (EditText) findView(R.id.etPwd2);
+        mInputPwd = findView(R.id.etPwd1);
+        mConfirmPwd = findView(R.id.etPwd2);
         mPwdDivider = findView(R.id.divider_input_pwd);
         mPwdDividerFocused = findView(R.id.divider_input_pwd_focused);
         mConfirmPwdDivider = findView(R.id.divider_confirm_pwd);

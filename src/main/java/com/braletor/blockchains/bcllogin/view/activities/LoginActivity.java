@@ -177,21 +177,21 @@ public class LoginActivity extends BaseActivity {
     private void initArea() {
         mAreaModel = LoginCommonUtils.getDefaultArea(this);
         mAreaV.setOnClickListener(onClickListener);
-        mTvArea = (TextView) findView(R.id.tvArea);
+        mTvArea = findView(R.id.tvArea);
         String info = String.format("%s (%s)", mAreaModel.getCountry(), mAreaModel.getCode());
         mTvArea.setText(info);
     }
 
     private void findViews() {
-        mAccountInputLayout = (TextInputLayout) findView(R.id.account_input_layout);
-        mLoginTypeV = (TextView) findView(R.id.login_type_name);
+        mAccountInputLayout = findView(R.id.account_input_layout);
+        mLoginTypeV = findView(R.id.login_type_name);
         mAreaV = findView(R.id.rlArea);
-        mEtAccount = (EditText) findView(R.id.etAccount);
-        mEtPwd = (EditText) findView(R.id.etPwd);
-        mTvRegister = (TextView) findView(R.id.tvRegister);
-        mTvForgetPwd = (TextView) findView(R.id.tvForgetPwd);
-        mTvLogin = (TextView) findView(R.id.tvLogin);
-        logoView = (ImageView) findView(R.id.ivKeyvox);
+        mEtAccount = findView(R.id.etAccount);
+        mEtPwd = findView(R.id.etPwd);
+        mTvRegister = findView(R.id.tvRegister);
+        mTvForgetPwd = findView(R.id.tvForgetPwd);
+        mTvLogin = findView(R.id.tvLogin);
+        logoView = findView(R.id.ivKeyvox);
         logoLine = findView(R.id.view_divider0);
     }
 
