@@ -42,10 +42,10 @@ public class CheckNewPhoneActivity extends BaseActivity {
     public void prepareActivity() {
         setTitle(getString(R.string.modify_info));
         setBackIcon(null);
-        mTvArea = (TextView) findView(R.id.tvArea);
-        mNewPhoneV = (EditText) findViewById(R.id.input_content);
-        mVerifyCode = (EditText) findViewById(R.id.verify_code);
-        mGetVerifyBtn = (TextView) findViewById(R.id.get_verify_code);
+        mTvArea = findView(R.id.tvArea);
+        mNewPhoneV = findViewById(R.id.input_content);
+        mVerifyCode = findViewById(R.id.verify_code);
+        mGetVerifyBtn = findViewById(R.id.get_verify_code);
         initArea();
     }
 

@@ -46,13 +46,13 @@ public class ModifyPhoneCheckActivity extends BaseActivity {
     public void prepareActivity() {
         setTitle(getString(R.string.modify_phone));
         setBackIcon(null);
-        mTvArea = (TextView) findView(R.id.tvArea);
-        mPasswordV = (EditText) findViewById(R.id.password);
-        mAccountV = (EditText) findViewById(R.id.bcl_account);
-        mPhoneNumberV = (EditText) findViewById(R.id.phone_number);
+        mTvArea = findView(R.id.tvArea);
+        mPasswordV = findViewById(R.id.password);
+        mAccountV = findViewById(R.id.bcl_account);
+        mPhoneNumberV = findViewById(R.id.phone_number);
         mAccountContainer = findViewById(R.id.account_container);
         mPhoneContainer = findViewById(R.id.phone_container);
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
 
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
