@@ -57,14 +57,14 @@ public class BluetoothDetailActivity extends BaseActivity {
     }
 
     private void findViews() {
-        mTvOrderNo = (TextView) findView(R.id.tvOrderNo);
-        mTvRoomNo = (TextView) findView(R.id.tvRoomNo);
-        mTvInTime = (TextView) findView(R.id.tvInTime);
-        mTvInDate = (TextView) findView(R.id.tvInDate);
-        mTvOutTime = (TextView) findView(R.id.tvOutTime);
-        mTvOutDate = (TextView) findView(R.id.tvOutDate);
-        mTvPrice = (TextView) findView(R.id.tvPrice);
-        mTvOrderState = (TextView) findView(R.id.tvOrderStatus);
+        mTvOrderNo = findView(R.id.tvOrderNo);
+        mTvRoomNo = findView(R.id.tvRoomNo);
+        mTvInTime = findView(R.id.tvInTime);
+        mTvInDate = findView(R.id.tvInDate);
+        mTvOutTime = findView(R.id.tvOutTime);
+        mTvOutDate = findView(R.id.tvOutDate);
+        mTvPrice = findView(R.id.tvPrice);
+        mTvOrderState = findView(R.id.tvOrderStatus);
     }
 
     private void doNet() {

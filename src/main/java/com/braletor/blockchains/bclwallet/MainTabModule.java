@@ -87,10 +87,10 @@ public class MainTabModule extends NativeModule {
 
     @Override
     protected void findViews() {
-        mHeader = (Header) findView(R.id.header);
-        mDrawerRoot = (DrawerLayout) findView(R.id.root_drawerLayout);
-        mDrawer = (View) findView(R.id.navigation_drawer);
-        mTabLayout = (TabLayout) findView(R.id.tab_menu);
+        mHeader = findView(R.id.header);
+        mDrawerRoot = findView(R.id.root_drawerLayout);
+        mDrawer = findView(R.id.navigation_drawer);
+        mTabLayout = findView(R.id.tab_menu);
         mTabIndicators.add(findView(R.id.tab_1));
         mTabIndicators.add(findView(R.id.tab_2));
         mTabIndicators.add(findView(R.id.tab_3));
