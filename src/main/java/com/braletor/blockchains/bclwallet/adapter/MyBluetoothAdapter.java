@@ -100,7 +100,7 @@ public class MyBluetoothAdapter extends BasicRecycleViewAdapter<StayListModel, M
 
         public BluetoothHolder(View itemView) {
             super(itemView);
-            rl_item_room = (RelativeLayout) itemView.findViewById(R.id.rl_item_room);
+            rl_item_room = itemView.findViewById(R.id.rl_item_room);
             view_indicator = itemView.findViewById(R.id.view_indicator);
             if_icon_room = itemView.findViewById(R.id.if_icon_room);
             if_indicator_connect = itemView.findViewById(R.id.if_indicator_connect);

@@ -55,14 +55,14 @@ public class MyBluetoothHisAdapter extends BasicRecycleViewAdapter<StayListModel
 
         public BluetoothHolder(View itemView) {
             super(itemView);
-            rlTitle = (RelativeLayout) itemView.findViewById(R.id.rlTitle);
-            tvTitleDate = (TextView) itemView.findViewById(R.id.tvTitleDate);
-            tvInDate = (TextView) itemView.findViewById(R.id.tvInDate);
-            tvOutDate = (TextView) itemView.findViewById(R.id.tvOutDate);
-            tvHotelName = (TextView) itemView.findViewById(R.id.tvHotel);
-            tvRoomNo = (TextView) itemView.findViewById(R.id.tvRoomNo);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvPayStatus = (TextView) itemView.findViewById(R.id.tvOrderStatus);
+            rlTitle = itemView.findViewById(R.id.rlTitle);
+            tvTitleDate = itemView.findViewById(R.id.tvTitleDate);
+            tvInDate = itemView.findViewById(R.id.tvInDate);
+            tvOutDate = itemView.findViewById(R.id.tvOutDate);
+            tvHotelName = itemView.findViewById(R.id.tvHotel);
+            tvRoomNo = itemView.findViewById(R.id.tvRoomNo);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            tvPayStatus = itemView.findViewById(R.id.tvOrderStatus);
             mTvOrderState = itemView.findViewById(R.id.tvOrderState);
         }
 
