@@ -67,7 +67,7 @@ public class StripePaymentMethodsActivity extends BaseActivity{
     public void prepareActivity() {
         setBackIcon(null);
         rootView = findViewById(R.id.payment_methods_coordinator);
-        mToolbar = (Toolbar) findViewById(R.id.payment_methods_toolbar);
+        mToolbar = findViewById(R.id.payment_methods_toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -76,9 +76,9 @@ public class StripePaymentMethodsActivity extends BaseActivity{
 
         cardDisplayTextFactory = CardDisplayTextFactory.Companion.create(this);
 
-        mProgress = (ProgressBar) findViewById(R.id.payment_methods_progress_bar);
+        mProgress = findViewById(R.id.payment_methods_progress_bar);
 
-        mPaymentMethodList = (RecyclerView) findViewById(R.id.payment_methods_recycler);
+        mPaymentMethodList = findViewById(R.id.payment_methods_recycler);
         // The stored default card's id becomes the adapter's initial selection.
         String mSelectedPaymentId = ModuleManager.getInstance().getStripeManager().getDefaultCard();
 
