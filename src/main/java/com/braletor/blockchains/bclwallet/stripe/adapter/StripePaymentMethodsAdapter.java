@@ -235,7 +235,7 @@ public class StripePaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerVi
 
         PaymentMethodHolder(View itemView) {
             super(itemView);
-            cardView = (MaskedCardView) itemView.findViewById(R.id.masked_card_item);
+            cardView = itemView.findViewById(R.id.masked_card_item);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
