@@ -459,7 +459,7 @@ public class BluetoothActivity extends BaseActivity {
     }
 
     public void setUpWave() {
-        mLockWaveView = (WaveView) findViewById(R.id.lock_wave_view);
+        mLockWaveView = findViewById(R.id.lock_wave_view);
         mLockWaveView.setSpeed(700);
         mLockWaveView.setOneWaveDuration(5000L);
         mLockWaveView.setMaxRadiusRate(2.0F);

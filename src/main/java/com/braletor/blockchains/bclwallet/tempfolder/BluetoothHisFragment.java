@@ -74,7 +74,7 @@ public class BluetoothHisFragment extends BaseFragment {
         Bundle extras = getIntentData();
         mEid = extras.getString("eid");
         mAddress = extras.getString("address");
-        mRv_recyclerview = (RecyclerView) findView(R.id.rv_recyclerview);
+        mRv_recyclerview = findView(R.id.rv_recyclerview);
         mRv_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRv_recyclerview.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mAdapter = new MyBluetoothHisAdapter(mList, getActivity());
@@ -103,7 +103,7 @@ public class BluetoothHisFragment extends BaseFragment {
     }
 
     private void findViews() {
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        mRefreshLayout = findView(R.id.refreshLayout);
         mRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);
         // 启动加载
         mRefreshLayout.setEnableLoadMore(true);

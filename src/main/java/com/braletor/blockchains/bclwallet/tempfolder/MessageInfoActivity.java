@@ -38,8 +38,8 @@ public class MessageInfoActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvHeader = (TextView) findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.toolbar);
+        tvHeader = findViewById(R.id.toolbar_title);
         mToolbar.setTitleTextColor(Color.WHITE);
         // The default title is cleared so only the text in toolbar_title is shown.
         mToolbar.setTitle("");
@@ -51,7 +51,7 @@ public class MessageInfoActivity extends AppCompatActivity {
             }
         });
         tvHeader.setText(getResources().getText(R.string.notificationInfo));
-        wvInfo = (WebView) findViewById(R.id.wv_notification);
+        wvInfo = findViewById(R.id.wv_notification);
         initWebView();
     }
 
