@@ -24,7 +24,7 @@ public class ArticleActivity extends BaseActivity {
         // straight away.
         newsInfo = (NewsInfo) getIntent().getSerializableExtra("key_news");
         setTitle(newsInfo.title);
-        mArticleContentV = (TextView) findViewById(R.id.article_content);
+        mArticleContentV = findViewById(R.id.article_content);
         // The subtitle is shown first so the screen has text while the detail request runs. A
         // successful response replaces it with the HTML article body.
         mArticleContentV.setText(newsInfo.subTitle);

@@ -44,7 +44,7 @@ public class BindCreditCardActivity extends BaseActivity {
         if(intent!=null){
             selectCard = intent.getBooleanExtra("select_card",false);
         }
-        mCardInputWidget = (CardMultilineWidget) findViewById(R.id.card_multiline_widget);
+        mCardInputWidget = findViewById(R.id.card_multiline_widget);
         mCardNumV = findViewById(R.id.credit_card_number);
         mHolderNameV = findViewById(R.id.holder_name);
         mExpDateV = findViewById(R.id.exp_date);

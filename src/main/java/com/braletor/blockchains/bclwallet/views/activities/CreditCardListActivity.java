@@ -48,7 +48,7 @@ public class CreditCardListActivity extends BaseActivity {
         }
         // The "content" extra is the starting card list, passed to the adapter as is.
         mCardInfoList = (List<CreditCardInfo>) getIntent().getSerializableExtra("content");
-        mCardListV = (RecyclerView) findViewById(R.id.card_list);
+        mCardListV = findViewById(R.id.card_list);
         mCardListV.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new CreditCardAdapter(mCardInfoList);
         mCardListV.setAdapter(mAdapter);

@@ -17,7 +17,7 @@ public class CurrencyUnitActivity extends BaseActivity {
         // The unit is stored under "currency_unit" in "sp-bclwallet". A missing or unknown value
         // shows JPY.
         String lastUnit = SharePreUtil.getString("sp-bclwallet",this,"currency_unit");
-        RadioGroup unitGroup = (RadioGroup)findView(R.id.unit_group);
+        RadioGroup unitGroup = findView(R.id.unit_group);
 
         // The saved choice is checked before the listener is attached, so restoring it neither
         // saves nor closes the screen.

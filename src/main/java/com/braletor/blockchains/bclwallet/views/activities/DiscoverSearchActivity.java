@@ -139,11 +139,11 @@ public class DiscoverSearchActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mCategoryV = (Spinner) findView(R.id.category);
-        mHotelList = (RecyclerView) findView(R.id.hotel_list);
-        mLlSearch = (LinearLayout) findView(R.id.llSearch);
-        mSearch = (IconFontTextView) findView(R.id.search);
-        mEditText = (EditText) findView(R.id.editText);
+        mCategoryV = findView(R.id.category);
+        mHotelList = findView(R.id.hotel_list);
+        mLlSearch = findView(R.id.llSearch);
+        mSearch = findView(R.id.search);
+        mEditText = findView(R.id.editText);
 
         mCategoryV.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -184,7 +184,7 @@ public class DiscoverSearchActivity extends BaseActivity {
     }
 
     private void initRefresh() {
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        mRefreshLayout = findView(R.id.refreshLayout);
         // Load-more stays available even when the results do not fill the screen.
         mRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);
         mRefreshLayout.setEnableLoadMore(true);

@@ -164,7 +164,7 @@ public class FavorActivity extends BaseActivity {
     }
 
     private void initRefresh() {
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        mRefreshLayout = findView(R.id.refreshLayout);
         // Pull-up works even on a short list. Pull-down asks for page 1 and pull-up for the next
         // page, 30 items each.
         mRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);
@@ -260,8 +260,8 @@ public class FavorActivity extends BaseActivity {
 
     private void initViews() {
         mEmptyV = findView(R.id.rl_empty);
-        mLoginV = (Button) findView(R.id.login_btn);
-        mHotelList = (RecyclerView) findView(R.id.hotel_list);
+        mLoginV = findView(R.id.login_btn);
+        mHotelList = findView(R.id.hotel_list);
 
         mLoginV.setOnClickListener(v -> {
             // Passes this screen's route to the login flow and finishes this instance.

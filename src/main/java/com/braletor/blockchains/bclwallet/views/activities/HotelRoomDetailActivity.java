@@ -274,14 +274,14 @@ public class HotelRoomDetailActivity extends BaseActivity {
         mRoomPicPager = findViewById(R.id.vp_room_pic);
         mRoomTypeV = findViewById(R.id.room_type);
         mIvAvatar = findViewById(R.id.ivAvatar);
-        mPosition = (IconFontTextView) findView(R.id.position);
+        mPosition = findView(R.id.position);
 
         mPagerDots.add((ImageView) findViewById(R.id.iv_carousel_1));
         mPagerDots.add((ImageView) findViewById(R.id.iv_carousel_2));
         mPagerDots.add((ImageView) findViewById(R.id.iv_carousel_3));
 
-        TextView tvCheckIn = (TextView) findView(R.id.check_in);
-        TextView tvCheckOut = (TextView) findView(R.id.check_out);
+        TextView tvCheckIn = findView(R.id.check_in);
+        TextView tvCheckOut = findView(R.id.check_out);
         tvCheckIn.setText(R.string.checked_in);
         tvCheckOut.setText(R.string.checked_out);
 

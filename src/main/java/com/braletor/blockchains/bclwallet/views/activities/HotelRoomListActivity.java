@@ -78,8 +78,8 @@ public class HotelRoomListActivity extends BaseActivity {
             setTitle(mHotelInfo.getName());
         }
 
-        mEmptyV = (View) findViewById(R.id.rl_empty);
-        mRoomListV = (RecyclerView) findViewById(R.id.room_list);
+        mEmptyV = findViewById(R.id.rl_empty);
+        mRoomListV = findViewById(R.id.room_list);
         mRoomListV.setLayoutManager(new LinearLayoutManager(this));
         mRoomListV.addItemDecoration(new SimpleSpaceDecoration(10));
         mRoomAdapter = new HotelRoomListAdapter(this);
@@ -185,7 +185,7 @@ public class HotelRoomListActivity extends BaseActivity {
     }
 
     private void initRefresh() {
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        mRefreshLayout = findView(R.id.refreshLayout);
         mRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);
         mRefreshLayout.setEnableLoadMore(true);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -75,8 +75,8 @@ public class HotelRoomTypeListActivity extends BaseActivity {
         mCheckInV = findViewById(R.id.check_in_date);
         mCheckOutV = findViewById(R.id.check_out_date);
 
-        TextView checkInTv = (TextView) findView(R.id.check_in);
-        TextView checkOutTv = (TextView) findView(R.id.check_out);
+        TextView checkInTv = findView(R.id.check_in);
+        TextView checkOutTv = findView(R.id.check_out);
 
         checkInTv.setText(R.string.checked_in);
         checkOutTv.setText(R.string.checked_out);
@@ -254,7 +254,7 @@ public class HotelRoomTypeListActivity extends BaseActivity {
 
     private void initRefresh() {
 
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        mRefreshLayout = findView(R.id.refreshLayout);
         // 不够一页的时候也能上拉
         mRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);
         mRefreshLayout.setEnableLoadMore(true);

@@ -68,7 +68,7 @@ public class MessageCenterActivity extends BaseActivity {
 
     private void initRefresh() {
 
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        mRefreshLayout = findView(R.id.refreshLayout);
         // 不够一页的时候也能上拉
         mRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);
         mRefreshLayout.setEnableLoadMore(true);

@@ -99,7 +99,7 @@ public class OrderListActivity extends BaseActivity {
     private void initViews() {
         mFilterV = findView(R.id.filter);
         mEmptyV = findView(R.id.rl_empty);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.order_list);
+        RecyclerView recyclerView = findView(R.id.order_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider_gray_line));
@@ -133,7 +133,7 @@ public class OrderListActivity extends BaseActivity {
 
         initRefresh();
 
-        mSearchContentV = (AutoCompleteTextView) findView(R.id.search_content);
+        mSearchContentV = findView(R.id.search_content);
         // Choosing a suggestion puts its text in the field, and the list is then reloaded with
         // that text as the keyword.
         mSearchContentV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -266,7 +266,7 @@ public class OrderListActivity extends BaseActivity {
     }
 
     private void initRefresh() {
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        mRefreshLayout = findView(R.id.refreshLayout);
         // Load more is allowed even when the rows don't fill the screen, so a short list can still
         // be paged.
         mRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);

@@ -35,10 +35,10 @@ public class PaySuccessActivity extends BaseActivity {
     public void prepareActivity() {
         hideBackIcon();
         getHeaderBar().setTitleImageResource(R.drawable.identity);
-        mPayAmountV = (TextView) findViewById(R.id.pay_amount);
-        mPayDateV = (TextView) findViewById(R.id.pay_date);
-        mTransactionIdV = (TextView) findViewById(R.id.trans_id);
-        mTransHint = (HintView) findViewById(R.id.trans_hint);
+        mPayAmountV = findViewById(R.id.pay_amount);
+        mPayDateV = findViewById(R.id.pay_date);
+        mTransactionIdV = findViewById(R.id.trans_id);
+        mTransHint = findViewById(R.id.trans_hint);
         mTransHint.setCircleColor(ContextCompat.getColor(this, R.color.colorPrimary));
         mTransHint.setIsInProgress(false);
         String transId = getIntent().getStringExtra("transfer_id");

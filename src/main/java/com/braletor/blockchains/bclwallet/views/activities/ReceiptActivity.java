@@ -67,19 +67,19 @@ public class ReceiptActivity extends BaseActivity {
     }
 
     private void initView() {
-        mUnitTelV = (TextView) findViewById(R.id.unit_tel);
-        mOrderMoneyV = (TextView) findViewById(R.id.order_money);
-        mPlaceNameV = (TextView) findViewById(R.id.place_name);
-        mUnitAddressV = (TextView) findViewById(R.id.unit_address);
-        mOrderIdV = (TextView) findViewById(R.id.tv_order_no);
-        mOrderTypeV = (TextView) findViewById(R.id.tv_order_type);
-        mOrderCreateDateV = (TextView) findViewById(R.id.tv_create_time);
-        mCheckInTimeV = (TextView) findViewById(R.id.tv_checkin_time);
-        mCheckOutTimeV = (TextView) findViewById(R.id.tv_checkout_time);
-        mRoomTypeV = (TextView) findViewById(R.id.room_type);
-        mTotalMoneyV = (TextView) findViewById(R.id.total);
-        mReceiptIdV = (TextView) findViewById(R.id.receipt_id);
-        mReceiptDateV = (TextView) findViewById(R.id.receipt_date);
+        mUnitTelV = findViewById(R.id.unit_tel);
+        mOrderMoneyV = findViewById(R.id.order_money);
+        mPlaceNameV = findViewById(R.id.place_name);
+        mUnitAddressV = findViewById(R.id.unit_address);
+        mOrderIdV = findViewById(R.id.tv_order_no);
+        mOrderTypeV = findViewById(R.id.tv_order_type);
+        mOrderCreateDateV = findViewById(R.id.tv_create_time);
+        mCheckInTimeV = findViewById(R.id.tv_checkin_time);
+        mCheckOutTimeV = findViewById(R.id.tv_checkout_time);
+        mRoomTypeV = findViewById(R.id.room_type);
+        mTotalMoneyV = findViewById(R.id.total);
+        mReceiptIdV = findViewById(R.id.receipt_id);
+        mReceiptDateV = findViewById(R.id.receipt_date);
 
     }
 

@@ -77,10 +77,10 @@ public class ReceiptCodeActivity extends BaseActivity {
     }
 
     private void findViews() {
-        mTvAddress = (TextView) findView(R.id.tvAddress);
-        mTvBtn = (TextView) findView(R.id.tvBtn);
-        mEtAmount = (EditText) findView(R.id.etAmount);
-        mIvCode = (ImageView) findView(R.id.ivCode);
+        mTvAddress = findView(R.id.tvAddress);
+        mTvBtn = findView(R.id.tvBtn);
+        mEtAmount = findView(R.id.etAmount);
+        mIvCode = findView(R.id.ivCode);
     }
 
     @Override

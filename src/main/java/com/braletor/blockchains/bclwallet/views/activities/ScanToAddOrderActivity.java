@@ -87,7 +87,7 @@ public class ScanToAddOrderActivity extends BaseActivity implements ZXingScanner
         mActionBarUtil.hideActionBar();
         // This id comes from the eagleqrcode library's R, so the layout must contain that
         // library's content_frame.
-        mContentFrame = (ViewGroup) findViewById(com.braletor.tools.eagleqrcode.R.id.content_frame);
+        mContentFrame = findViewById(com.braletor.tools.eagleqrcode.R.id.content_frame);
         // When checkPermissions returns true, scanning starts at once. Otherwise it starts from
         // onPermissionsGranted.
         if (PermissionUtil.checkPermissions(ScanToAddOrderActivity.this, 0,

@@ -23,7 +23,7 @@ public class SelectLanguageActivity extends BaseActivity {
     public void prepareActivity() {
         setBackIcon(null);
         getHeaderBar().setTitleImageResource(R.drawable.identity);
-        mLanguageGroup = (RadioGroup) findView(R.id.language_group);
+        mLanguageGroup = findView(R.id.language_group);
         mCurrentLanguage = LanguageUtils.getStoredLanguage(this);
         // An empty stored value means no override and is shown as auto. A stored code other than
         // the three leaves no button checked.

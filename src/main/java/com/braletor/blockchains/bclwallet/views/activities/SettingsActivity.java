@@ -32,13 +32,13 @@ public class SettingsActivity extends BaseActivity {
     public void prepareActivity() {
         setBackIcon(null);
         getHeaderBar().setTitleImageResource(R.drawable.identity);
-        mCurrentVersion = (TextView) findView(R.id.current_version);
+        mCurrentVersion = findView(R.id.current_version);
         mCurrentVersion.setText(getAppVersion());
-        mShowAssetsSwitch = (Switch) findViewById(R.id.show_asset);
-        mVersionRedDot = (ImageView) findView(R.id.red_dot);
-        mVersion = (LinearLayout) findView(R.id.version);
-        mCurrentLanguage = (TextView) findView(R.id.current_language);
-        mLanguage = (LinearLayout) findView(R.id.language);
+        mShowAssetsSwitch = findViewById(R.id.show_asset);
+        mVersionRedDot = findView(R.id.red_dot);
+        mVersion = findView(R.id.version);
+        mCurrentLanguage = findView(R.id.current_language);
+        mLanguage = findView(R.id.language);
         // An empty language name falls back to the auto label.
         String currentLanguage = LanguageUtils.getCurrentLanguageName(this);
         if (TextUtils.isEmpty(currentLanguage)) {
@@ -46,7 +46,7 @@ public class SettingsActivity extends BaseActivity {
         }
         mCurrentLanguage.setText(currentLanguage);
 
-        Switch notifyEnable = (Switch) findViewById(R.id.notify_enable_switch);
+        Switch notifyEnable = findViewById(R.id.notify_enable_switch);
         // Read from the "set" preferences. The default is true when never stored.
         boolean enableShowAssets = SharePreUtil.getBoolean("set", this, "show_assets", true);
 

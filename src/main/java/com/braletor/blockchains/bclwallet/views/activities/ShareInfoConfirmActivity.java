@@ -52,11 +52,11 @@ public class ShareInfoConfirmActivity extends BaseActivity {
     public void prepareActivity() {
         getHeaderBar().setTitleImageResource(R.drawable.identity);
         setBackIcon(null);
-        mIsSomebodyHintV = (TextView) findViewById(R.id.is_somebody_hint);
-        mPasswordV = (EditText) findViewById(R.id.password);
-        mReservationIdV = (TextView) findViewById(R.id.reservation_id);
-        mLastNameV = (TextView) findViewById(R.id.last_name);
-        mFirstNameV = (TextView) findViewById(R.id.first_name);
+        mIsSomebodyHintV = findViewById(R.id.is_somebody_hint);
+        mPasswordV = findViewById(R.id.password);
+        mReservationIdV = findViewById(R.id.reservation_id);
+        mLastNameV = findViewById(R.id.last_name);
+        mFirstNameV = findViewById(R.id.first_name);
         // The "result" extra fills exactly one identifier. A URL with a shareId parameter gives
         // just that id, and text without "http" is the id itself. Other URLs go into mFirebaseUrl
         // when they contain "page.link", otherwise into mShortLink. The other two stay null.

@@ -51,16 +51,16 @@ public class TransferDetailActivity extends BaseActivity {
         setBackIcon(null);
         // The screen requires this extra, since every later step reads transferInfo.
         this.transferInfo = (TransferInfo) getIntent().getSerializableExtra("content");
-        mAmountV = (TextView) findViewById(R.id.amount);
-        mSenderV = (TextView) findViewById(R.id.sender_address);
-        mReceiverV = (TextView) findViewById(R.id.receiver_address);
-        mGasV = (TextView) findViewById(R.id.gas_price);
-        mTransNoV = (TextView) findViewById(R.id.trans_no);
-        mBlockNumberV = (TextView) findViewById(R.id.block);
-        mTransTimeV = (TextView) findViewById(R.id.time);
-        mTransHintV = (HintView) findViewById(R.id.trans_hint);
-        mCancelTransBtn = (Button) findViewById(R.id.cancel_trans);
-        mModifyTransBtn = (Button) findViewById(R.id.modify_trans);
+        mAmountV = findViewById(R.id.amount);
+        mSenderV = findViewById(R.id.sender_address);
+        mReceiverV = findViewById(R.id.receiver_address);
+        mGasV = findViewById(R.id.gas_price);
+        mTransNoV = findViewById(R.id.trans_no);
+        mBlockNumberV = findViewById(R.id.block);
+        mTransTimeV = findViewById(R.id.time);
+        mTransHintV = findViewById(R.id.trans_hint);
+        mCancelTransBtn = findViewById(R.id.cancel_trans);
+        mModifyTransBtn = findViewById(R.id.modify_trans);
         // Only the " BCL" suffix gets the smaller size and grey colour. l marks where the number
         // ends: "12" gives l = 2, so characters 2 to 6 are styled.
         SpannableStringBuilder s = new SpannableStringBuilder(transferInfo.getIntValue() + "");
