@@ -42,9 +42,9 @@ public class ModifyInfoActivity extends BaseActivity {
     public void prepareActivity() {
         setTitle(getString(R.string.modify_info));
         setBackIcon(null);
-        mInputContent = (EditText) findViewById(R.id.input_content);
-        mVerifyCode = (EditText) findViewById(R.id.verify_code);
-        mGetVerifyBtn = (TextView) findViewById(R.id.get_verify_code);
+        mInputContent = findViewById(R.id.input_content);
+        mVerifyCode = findViewById(R.id.verify_code);
+        mGetVerifyBtn = findViewById(R.id.get_verify_code);
         RightMenu menu = new RightMenu();
         menu.setSize(16);
         menu.setTitle(getString(R.string.complete));

@@ -26,10 +26,10 @@ public class PersonalInfoActivity extends BaseActivity {
     public void prepareActivity() {
         setTitle(getString(R.string.personal_info));
         setBackIcon(null);
-        mAccountName = (TextView) findViewById(R.id.act_name);
-        mMobile = (TextView) findViewById(R.id.mobile);
-        mEmail = (TextView) findViewById(R.id.email);
-        mName = (TextView) findViewById(R.id.name);
+        mAccountName = findViewById(R.id.act_name);
+        mMobile = findViewById(R.id.mobile);
+        mEmail = findViewById(R.id.email);
+        mName = findViewById(R.id.name);
     }
 
     @Override
