@@ -67,9 +67,9 @@ public class AddObservableWalletActivity extends BaseActivity {
 
 
     private void findViews() {
-         mEtName = (EditText) findView(R.id.etName);
-         mEtAddress = (EditText) findView(R.id.etAddress);
-         mTvAdd = (TextView) findView(R.id.tvAdd);
+         mEtName = findView(R.id.etName);
+         mEtAddress = findView(R.id.etAddress);
+         mTvAdd = findView(R.id.tvAdd);
 
          // Only the name field gets this input filter. The address field is left as typed.
          CommonUtils.setEditTextInhibitInputSpeChat(mEtName, null);

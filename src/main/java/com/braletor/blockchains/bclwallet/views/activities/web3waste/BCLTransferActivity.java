@@ -41,10 +41,10 @@ public class BCLTransferActivity extends BaseActivity {
         setTitle(getString(R.string.bcl_transfer));
         setBackIcon(null);
 
-        mGasV = (SeekBar) findView(R.id.gas);
-         mToAddress = (EditText) findView(R.id.trans_to_address);
-        mBCLAmount = (EditText) findView(R.id.bcl_amount);
-        mPayGas = (TextView) findView(R.id.gas_price);
+        mGasV = findView(R.id.gas);
+         mToAddress = findView(R.id.trans_to_address);
+        mBCLAmount = findView(R.id.bcl_amount);
+        mPayGas = findView(R.id.gas_price);
 
         // In cancel mode the amount is forced to "0" and locked. The recipient still comes from
         // the "content" extra.

@@ -65,9 +65,9 @@ public class ImportWalletActivity extends BaseActivity {
     }
 
     private void findViews() {
-        mEtKeyStore = (EditText) findView(R.id.etKeyStore);
-        mEtPwd = (EditText) findView(R.id.etPwd);
-        mTvConfirm = (TextView)findView(R.id.tvConfirm);
+        mEtKeyStore = findView(R.id.etKeyStore);
+        mEtPwd = findView(R.id.etPwd);
+        mTvConfirm = findView(R.id.tvConfirm);
 
     }
 }

@@ -30,7 +30,7 @@ public class InputPasswordActivity extends BaseActivity {
         // WalletDetailActivity passes either "export_keystore" or "export_private_key" under this
         // key. A missing extra leaves mOperateType null.
         mOperateType = (String)getIntent().getStringExtra("wallet_operate");
-        mPasswordV = (EditText)findViewById(R.id.password);
+        mPasswordV = findViewById(R.id.password);
     }
 
     @Override

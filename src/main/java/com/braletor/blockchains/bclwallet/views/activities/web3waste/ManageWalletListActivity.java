@@ -20,7 +20,7 @@ public class ManageWalletListActivity extends BaseActivity {
     setBackIcon(null);
     getHeaderBar().setTitleImageResource(R.drawable.identity);
     mAddWalletV = findViewById(R.id.create_wallet);
-    mSmartRefreshV = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+    mSmartRefreshV = findViewById(R.id.refreshLayout);
     // The click routes to the index module with is_create set to true in its bundle.
     mAddWalletV.setOnClickListener(v -> {
       Bundle bundle = new Bundle();

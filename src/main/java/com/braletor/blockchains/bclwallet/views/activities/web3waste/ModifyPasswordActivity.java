@@ -28,9 +28,9 @@ public class ModifyPasswordActivity extends BaseActivity {
                 savePassword();
             }
         });
-        mCurrentPasswordV = (TextInputEditText)findViewById(R.id.current_password);
-        mNewPasswordV = (TextInputEditText)findViewById(R.id.new_password);
-        mConfirmPasswordV = (TextInputEditText)findViewById(R.id.confirm_password);
+        mCurrentPasswordV = findViewById(R.id.current_password);
+        mNewPasswordV = findViewById(R.id.new_password);
+        mConfirmPasswordV = findViewById(R.id.confirm_password);
     }
 
     @Override

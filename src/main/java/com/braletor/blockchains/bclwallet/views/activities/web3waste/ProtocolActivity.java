@@ -23,7 +23,7 @@ public class ProtocolActivity extends BaseActivity {
         // A value of 0 leads to CreateWalletActivity, and 0 is also the default when the extra is
         // missing. Any other value leads to RecoverWalletActivity.
         generateWalletType = getIntent().getIntExtra("generate_wallet_type", 0);
-        mProtocolV = (TextView)findViewById(R.id.protocol_content);
+        mProtocolV = findViewById(R.id.protocol_content);
         try {
             mProtocolV.setText(R.string.protocol);
 
@@ -33,7 +33,7 @@ public class ProtocolActivity extends BaseActivity {
 
         // The listener reads mNextStepBtn, which is assigned further down. This works only because
         // the callback fires on a user toggle, after prepareActivity has returned.
-        CheckBox mProtocolCB = (CheckBox)findViewById(R.id.agree);
+        CheckBox mProtocolCB = findViewById(R.id.agree);
         mProtocolCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -42,7 +42,7 @@ public class ProtocolActivity extends BaseActivity {
                 mNextStepBtn.setEnabled(b ? true : false);
             }
         });
-        mNextStepBtn = (Button)findViewById(R.id.next_step);
+        mNextStepBtn = findViewById(R.id.next_step);
         mNextStepBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -29,7 +29,7 @@ public class RecoverWalletActivity extends BaseActivity {
     public void prepareActivity() {
         setBackIcon(null);
         getHeaderBar().setTitleImageResource(R.drawable.identity);
-        mNextStepBtn = (Button)findViewById(R.id.next_step);
+        mNextStepBtn = findViewById(R.id.next_step);
         TextWatcher textWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -108,7 +108,7 @@ public class RecoverWalletActivity extends BaseActivity {
      * throws otherwise.
      */
     private EditText setUpEditText(int id, TextWatcher textWatcher, int width) {
-        EditText mWord1LL = (EditText)findViewById(id);
+        EditText mWord1LL = findViewById(id);
         mWord1LL.addTextChangedListener(textWatcher);
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)mWord1LL.getLayoutParams();
         param.width = width;

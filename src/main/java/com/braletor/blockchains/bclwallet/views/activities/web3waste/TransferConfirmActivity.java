@@ -32,8 +32,8 @@ public class TransferConfirmActivity extends BaseActivity {
     public void prepareActivity() {
         setTitle(getString(R.string.bcl_transfer_confirm));
         setBackIcon(null);
-        mPassword = (EditText)findView(R.id.password);
-        mConfirmBtn = (Button)findView(R.id.confirm);
+        mPassword = findView(R.id.password);
+        mConfirmBtn = findView(R.id.confirm);
         // This is null when the caller passes no address.
         mToAddress = getIntent().getStringExtra("address");
         // Both extras must have been put as BigDecimal. An absent extra gives null, and any other

@@ -48,7 +48,7 @@ public class TransitionRecordActivity extends BaseActivity {
         mEmptyV = findViewById(R.id.rl_empty);
         mBottomTab = findViewById(R.id.bottom_tab);
 
-        mTransactionListV = (RecyclerView)findViewById(R.id.transaction_list);
+        mTransactionListV = findViewById(R.id.transaction_list);
         // The bottom tab stays only when the caller passes show_trans=true. A missing extra counts
         // as false.
         if (!getIntent().getBooleanExtra("show_trans", false)) {

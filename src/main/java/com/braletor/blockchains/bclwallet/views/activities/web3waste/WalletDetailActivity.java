@@ -40,11 +40,11 @@ public class WalletDetailActivity extends BaseActivity {
                 updateWallet();
             }
         });
-        mWalletAmountV = (TextView)findViewById(R.id.amount);
-        mWalletAddressV = (TextView)findViewById(R.id.tvDsc);
-        mWalletNameV = (EditText)findViewById(R.id.wallet_name);
-        mSaveMnemonicWordV = (Button)findViewById(R.id.save_mnemonic_words);
-        mDeleteWalletV = (Button)findViewById(R.id.delete_wallet);
+        mWalletAmountV = findViewById(R.id.amount);
+        mWalletAddressV = findViewById(R.id.tvDsc);
+        mWalletNameV = findViewById(R.id.wallet_name);
+        mSaveMnemonicWordV = findViewById(R.id.save_mnemonic_words);
+        mDeleteWalletV = findViewById(R.id.delete_wallet);
         mModifyPwdV = findViewById(R.id.modify_pwd);
         mExportPrivateKeyV = findViewById(R.id.export_private_key);
         mExportKeystoreV = findViewById(R.id.export_keystore);
