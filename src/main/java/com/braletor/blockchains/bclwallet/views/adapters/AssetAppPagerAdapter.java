@@ -80,7 +80,7 @@ public class AssetAppPagerAdapter extends PagerAdapter {
             List<AssetsApplicationModel> list = mList.get(position);
             View view = View
                     .inflate(mContext, R.layout.item_app_pager, null);
-            RecyclerView appsList = (RecyclerView) view.findViewById(R.id.apps_list);
+            RecyclerView appsList = view.findViewById(R.id.apps_list);
             // With 4 columns, a full page of 8 apps fills two rows.
             GridLayoutManager linearLayoutManager = new GridLayoutManager(mContext, 4);
 

@@ -70,10 +70,10 @@ public class CreditCardAdapter extends RecyclerView.Adapter<CreditCardAdapter.Cr
         public CreditCardHolder(final View itemView) {
             super(itemView);
             this.itemView = itemView;
-            cardNumV = (TextView) itemView.findViewById(R.id.card_num);
-            bindDateV = (TextView) itemView.findViewById(R.id.bind_date);
-            bankV = (TextView) itemView.findViewById(R.id.bank);
-            logoV = (ImageView) itemView.findViewById(R.id.icon);
+            cardNumV = itemView.findViewById(R.id.card_num);
+            bindDateV = itemView.findViewById(R.id.bind_date);
+            bankV = itemView.findViewById(R.id.bank);
+            logoV = itemView.findViewById(R.id.icon);
 
             this.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

@@ -180,9 +180,9 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateHolder> {
                 }
             });
 
-            monthV = (TextView) itemView.findViewById(R.id.month);
-            dateV = (TextView) itemView.findViewById(R.id.date);
-            weekDayV = (TextView) itemView.findViewById(R.id.week_day);
+            monthV = itemView.findViewById(R.id.month);
+            dateV = itemView.findViewById(R.id.date);
+            weekDayV = itemView.findViewById(R.id.week_day);
             rootV = itemView;
         }
 

@@ -110,12 +110,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             });
             payV = itemView.findViewById(R.id.pay);
             createInvoiceV = itemView.findViewById(R.id.create_invoice);
-            hotelNameV = (TextView) itemView.findViewById(R.id.title);
-            imgV = (ImageView) itemView.findViewById(R.id.room_img);
-            orderValueV = (TextView) itemView.findViewById(R.id.tvPrice);
-            roomNoV = (TextView) itemView.findViewById(R.id.room_no);
-            checkInOutTimeV = (CheckInOutView) itemView.findViewById(R.id.checkTime);
-            orderStatusV = (TextView) itemView.findViewById(R.id.order_status);
+            hotelNameV = itemView.findViewById(R.id.title);
+            imgV = itemView.findViewById(R.id.room_img);
+            orderValueV = itemView.findViewById(R.id.tvPrice);
+            roomNoV = itemView.findViewById(R.id.room_no);
+            checkInOutTimeV = itemView.findViewById(R.id.checkTime);
+            orderStatusV = itemView.findViewById(R.id.order_status);
             moreV = itemView.findViewById(R.id.more);
             moreV.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -81,9 +81,9 @@ public class RecommendHotelsAdapter extends RecyclerView.Adapter<RecommendHotels
                     mListener.onItemClick(pos, getItem(pos));
                 }
             });
-            priceV = (TextView) itemView.findViewById(R.id.tvPrice);
-            hotelAddressV = (TextView) itemView.findViewById(R.id.tvDsc);
-            hotelImg = (ImageView) itemView.findViewById(R.id.hotel_img);
+            priceV = itemView.findViewById(R.id.tvPrice);
+            hotelAddressV = itemView.findViewById(R.id.tvDsc);
+            hotelImg = itemView.findViewById(R.id.hotel_img);
             if (mImageWidth > 0) {
                 // The cast requires the image's layout params in item_recommand_hotel to be
                 // RelativeLayout params; any other type throws ClassCastException.

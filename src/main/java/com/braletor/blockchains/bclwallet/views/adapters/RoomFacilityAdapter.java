@@ -63,8 +63,8 @@ public class RoomFacilityAdapter {
     }
 
     private void setUpViewContent(View inflat, int position){
-        ImageView image = (ImageView) inflat.findViewById(R.id.facility_image);
-        TextView title = (TextView) inflat.findViewById(R.id.facility_name);
+        ImageView image = inflat.findViewById(R.id.facility_image);
+        TextView title = inflat.findViewById(R.id.facility_name);
         RoomPart item = mItems.get(position);
         title.setText(item.getNameByAppLanguage());
         // Every facility icon is loaded at 50x50.

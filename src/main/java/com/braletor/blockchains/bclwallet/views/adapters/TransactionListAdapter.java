@@ -109,11 +109,11 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 }
             });
-            timeV = (TextView) itemView.findViewById(R.id.time);
-            walletAddressV = (TextView) itemView.findViewById(R.id.wallet_address);
-            amountV = (TextView) itemView.findViewById(R.id.amount);
-            statusV = (TextView) itemView.findViewById(R.id.status);
-            iconV = (IconFontTextView) itemView.findViewById(R.id.icon);
+            timeV = itemView.findViewById(R.id.time);
+            walletAddressV = itemView.findViewById(R.id.wallet_address);
+            amountV = itemView.findViewById(R.id.amount);
+            statusV = itemView.findViewById(R.id.status);
+            iconV = itemView.findViewById(R.id.icon);
         }
 
         public void setData(TransferInfo orderDetail) {

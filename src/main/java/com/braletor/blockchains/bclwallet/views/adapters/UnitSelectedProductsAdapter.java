@@ -103,9 +103,9 @@ public class UnitSelectedProductsAdapter extends RecyclerView.Adapter<UnitSelect
 
         public SelectedProductsHolder(View itemView) {
             super(itemView);
-            mDeleteItemHolderV = (LinearLayout) itemView.findViewById(R.id.delete_holder);
-            mUnitProductListTable = (TableLayout) itemView.findViewById(R.id.item_table);
-            mTitleV = (TextView) itemView.findViewById(R.id.title);
+            mDeleteItemHolderV = itemView.findViewById(R.id.delete_holder);
+            mUnitProductListTable = itemView.findViewById(R.id.item_table);
+            mTitleV = itemView.findViewById(R.id.title);
             addV = itemView.findViewById(R.id.add_product);
             addV.setOnClickListener(new View.OnClickListener() {
                 @Override

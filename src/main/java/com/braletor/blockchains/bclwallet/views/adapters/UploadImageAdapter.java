@@ -79,12 +79,12 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
         public UploadImageHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            peerName = (EditText) this.itemView.findViewById(R.id.peer_name);
-            peerIndex = (TextView) this.itemView.findViewById(R.id.peer_index);
+            peerName = this.itemView.findViewById(R.id.peer_name);
+            peerIndex = this.itemView.findViewById(R.id.peer_index);
             addPic1 = this.itemView.findViewById(R.id.add_pic_1);
             addPic2 = this.itemView.findViewById(R.id.add_pic_2);
-            image1 = (ImageView) this.itemView.findViewById(R.id.pic1);
-            image2 = (ImageView) this.itemView.findViewById(R.id.pic2);
+            image1 = this.itemView.findViewById(R.id.pic1);
+            image2 = this.itemView.findViewById(R.id.pic2);
 
             peerName.addTextChangedListener(new TextWatcher() {
                 @Override

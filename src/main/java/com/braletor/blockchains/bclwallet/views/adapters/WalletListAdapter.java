@@ -63,9 +63,9 @@ public class WalletListAdapter extends RecyclerView.Adapter<WalletListAdapter.Di
             });
             // The lookups run once per holder, and the same views are reused each time the holder
             // is recycled.
-            walletNameV = (TextView) itemView.findViewById(R.id.wallet_name);
-            walletAddressV = (TextView) itemView.findViewById(R.id.wallet_address);
-            walletTypeIcon = (ImageView) itemView.findViewById(R.id.icon);
+            walletNameV = itemView.findViewById(R.id.wallet_name);
+            walletAddressV = itemView.findViewById(R.id.wallet_address);
+            walletTypeIcon = itemView.findViewById(R.id.icon);
         }
 
 
