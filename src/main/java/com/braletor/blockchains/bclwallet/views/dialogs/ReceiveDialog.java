@@ -54,10 +54,10 @@ public class ReceiveDialog extends Dialog {
     private void init(final Context context, final String address) {
 
         setContentView(R.layout.layout_dialog_receive);
-        IconFontTextView iftClose = (IconFontTextView) findViewById(R.id.ifClose);
+        IconFontTextView iftClose = findViewById(R.id.ifClose);
         View rl_share = findViewById(R.id.share_rl);
-        Button receive_btn = (Button) findViewById(R.id.receive_btn);
-        final ImageView ivCode = (ImageView) findViewById(R.id.ivCode);
+        Button receive_btn = findViewById(R.id.receive_btn);
+        final ImageView ivCode = findViewById(R.id.ivCode);
         iftClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -38,9 +38,9 @@ public class ReceiveDialogFragment extends BaseDialogFragment {
 
         TextView tvDsc = view.findViewById(R.id.tvDsc);
         tvDsc.setText(mAddress);
-        IconFontTextView iftClose = (IconFontTextView) view.findViewById(R.id.ifClose);
+        IconFontTextView iftClose = view.findViewById(R.id.ifClose);
         final View share_rl = view.findViewById(R.id.share_rl);
-        final Button receive_btn = (Button) view.findViewById(R.id.receive_btn);
+        final Button receive_btn = view.findViewById(R.id.receive_btn);
         final ImageView ivCode = view.findViewById(R.id.ivCode);
         iftClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -115,10 +115,10 @@ public class SelectDateDialogFragment extends BaseDialogFragment {
 
     @Override
     void initView(View contentView) {
-        mSelectDateTypeV = (TextView) contentView.findViewById(R.id.date_type);
-        mDateV = (TextView) contentView.findViewById(R.id.selected_date);
-        mDateListV = (GalleryRecyclerView) contentView.findViewById(R.id.date_list);
-        mSelectBtn = (Button) contentView.findViewById(R.id.select_btn);
+        mSelectDateTypeV = contentView.findViewById(R.id.date_type);
+        mDateV = contentView.findViewById(R.id.selected_date);
+        mDateListV = contentView.findViewById(R.id.date_list);
+        mSelectBtn = contentView.findViewById(R.id.select_btn);
         mSelectHintV = contentView.findViewById(R.id.select_hint);
 
         // Type 1 is check-in: the button moves on to picking check-out. Any other value is the
@@ -239,7 +239,7 @@ public class SelectDateDialogFragment extends BaseDialogFragment {
     }
 
     private void initHourList(View contentView) {
-        mHourListV = (RecyclerView) contentView.findViewById(R.id.hour_list);
+        mHourListV = contentView.findViewById(R.id.hour_list);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         mHourListV.setLayoutManager(linearLayoutManager);
         mHourAdapter = new TimeAdapter(mHourListV.getContext());

@@ -79,10 +79,10 @@ public class SelectDateSquareDialogFragment extends BaseDialogFragment {
 
     @Override
     void initView(View contentView) {
-        mCalendarPicker = (CalendarPickerView) contentView.findViewById(R.id.calendar_view);
-        mSelectDateTypeV = (TextView) contentView.findViewById(R.id.date_type);
-        mDateV = (TextView) contentView.findViewById(R.id.selected_date);
-        mSelectBtn = (Button) contentView.findViewById(R.id.select_btn);
+        mCalendarPicker = contentView.findViewById(R.id.calendar_view);
+        mSelectDateTypeV = contentView.findViewById(R.id.date_type);
+        mDateV = contentView.findViewById(R.id.selected_date);
+        mSelectBtn = contentView.findViewById(R.id.select_btn);
 
 
         initCalendar();
