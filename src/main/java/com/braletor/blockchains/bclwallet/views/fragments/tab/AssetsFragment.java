@@ -138,7 +138,7 @@ public class AssetsFragment extends BaseFragment {
     }
 
     private void initRefresh() {
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        mRefreshLayout = findView(R.id.refreshLayout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         mRefreshLayout.setEnableLoadMore(false);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -355,10 +355,10 @@ public class AssetsFragment extends BaseFragment {
      * 初始化控件
      */
     private void findViews() {
-        mSeeV = (ImageView) findView(R.id.see);       //查看
+        mSeeV = findView(R.id.see);       //查看
 
-        mNewSpaceListV = (RecyclerView) findView(R.id.new_space_list);
-        mAppPager = (ViewPager) findView(R.id.apps_pager);
+        mNewSpaceListV = findView(R.id.new_space_list);
+        mAppPager = findView(R.id.apps_pager);
 
 
         mAppPagerIndicators.add(findView(R.id.iv_carousel_1));
@@ -367,19 +367,19 @@ public class AssetsFragment extends BaseFragment {
 
 
         //钱包资产信息 初始化
-        mAssetNameV = (TextView) findView(R.id.tvName);
-        mWalletMoneyV = (TextView) findView(R.id.money);
-        mAssetNumV = (TextView) findView(R.id.tvNumber);
-        mChainLogo = (ImageView) findView(R.id.ivLogo);
+        mAssetNameV = findView(R.id.tvName);
+        mWalletMoneyV = findView(R.id.money);
+        mAssetNumV = findView(R.id.tvNumber);
+        mChainLogo = findView(R.id.ivLogo);
         mWalletBclInfoV = findView(R.id.coin_info);
         mNoWalletView = findView(R.id.no_coin);
-        mTotalAssetsV = (TextView) findView(R.id.total_assets);
+        mTotalAssetsV = findView(R.id.total_assets);
 
 
-        mLlSend = (LinearLayout) findView(R.id.llSend);
-        mLlTransaction = (LinearLayout) findView(R.id.llTransaction);
-        mLlReceive = (LinearLayout) findView(R.id.llReceive);
-        headerWrapper = (LinearLayout) findView(R.id.iAssetHeaderWrapper);
+        mLlSend = findView(R.id.llSend);
+        mLlTransaction = findView(R.id.llTransaction);
+        mLlReceive = findView(R.id.llReceive);
+        headerWrapper = findView(R.id.iAssetHeaderWrapper);
 
 
         //轮播Banner

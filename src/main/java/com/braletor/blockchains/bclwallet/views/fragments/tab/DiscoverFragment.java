@@ -84,10 +84,10 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private void initViews() {
-        mSwitchTxV = (IconFontTextView) findView(R.id.switch_btn);
-        mLoginV = (Button) findView(R.id.login_btn);
-        mHotelList = (RecyclerView) findView(R.id.hotel_list);
-        mLlSearch = (LinearLayout) findView(R.id.llSearch);
+        mSwitchTxV = findView(R.id.switch_btn);
+        mLoginV = findView(R.id.login_btn);
+        mHotelList = findView(R.id.hotel_list);
+        mLlSearch = findView(R.id.llSearch);
 
         mLoginV.setOnClickListener(v -> {
             BCLLogin.getInstance().goToLogin(getActivity(), 3, "/bclwalletmodule/tab/maintabmodule", null);
@@ -393,7 +393,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     private void initRefresh() {
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        mRefreshLayout = findView(R.id.refreshLayout);
 
         // Lets load-more fire even when the list is shorter than the screen.
         mRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);

@@ -162,13 +162,13 @@ public class KeyboxFragment extends BaseFragment {
 
     //初始化widget
     private void initViews() {
-        mSearchContentV = (AutoCompleteTextView) findView(R.id.search_content);
+        mSearchContentV = findView(R.id.search_content);
         mDataContentV = findView(R.id.data_content);
         mEmptyV = findView(R.id.rl_empty);
-        mRootViewPager = (ViewPager) findView(R.id.rootViewPager);
-        mIfLeft = (IconFontTextView) findView(R.id.ifLeft);
-        mIfRight = (IconFontTextView) findView(R.id.ifRight);
-        mLoginBtn = (Button) findView(R.id.login_btn);
+        mRootViewPager = findView(R.id.rootViewPager);
+        mIfLeft = findView(R.id.ifLeft);
+        mIfRight = findView(R.id.ifRight);
+        mLoginBtn = findView(R.id.login_btn);
         Animation rotateAni = AnimationUtils.loadAnimation(getContext(), R.anim.anim_rotate_right);
         // The right arrow keeps the animation's end state instead of snapping back after it runs.
         rotateAni.setFillAfter(true);
@@ -270,7 +270,7 @@ public class KeyboxFragment extends BaseFragment {
     };
 
     private void initRefresh() {
-        mRefreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        mRefreshLayout = findView(R.id.refreshLayout);
         mRefreshLayout.setEnableLoadMoreWhenContentNotFull(true);
         mRefreshLayout.setEnableLoadMore(false);
         //下拉刷新

@@ -208,41 +208,41 @@ public class KeyboxSubFragment extends BaseFragment {
     };
 
     private void initViews() {
-        mOrderStatusV = (TextView) findView(R.id.status_text);
+        mOrderStatusV = findView(R.id.status_text);
         mOrderInfoContainerV = findView(R.id.order_info_container);
         mUnitInfoContainerV = findView(R.id.unit_info_container);
-        mOrderContactV = (TextView) findView(R.id.order_contact);
-        mPinAvailableRangeV = (TextView) findView(R.id.available_time_range);
+        mOrderContactV = findView(R.id.order_contact);
+        mPinAvailableRangeV = findView(R.id.available_time_range);
         mPinContainerV = findView(R.id.password_container);
-        mPlaceNameV = (TextView) findView(R.id.place_name);
+        mPlaceNameV = findView(R.id.place_name);
         mReservationHintV = findView(R.id.reservation_hint);
         mStatusBtnHolderV = findView(R.id.rlPayStatus);
-        mReservationIdV = (TextView) findView(R.id.reservation_id);
-        mContactV = (TextView) findView(R.id.contact);
-        mPinV = (InputPasswordView) findView(R.id.pin);
+        mReservationIdV = findView(R.id.reservation_id);
+        mContactV = findView(R.id.contact);
+        mPinV = findView(R.id.pin);
         mShareBtn = findView(R.id.share_btn);
         mRefreshBtn = findView(R.id.refresh_btn);
-        mCommonTx = (TextView) findView(R.id.common_tx);
+        mCommonTx = findView(R.id.common_tx);
 
         mCommonV = findView(R.id.rl_common);
-        mCheckTime = (CheckInOutView) findView(R.id.checkTime);
-        mTvHotelName = (TextView) findView(R.id.tvHotelName);
-        mTvHotelLocation = (TextView) findView(R.id.tvHotelLocation);
+        mCheckTime = findView(R.id.checkTime);
+        mTvHotelName = findView(R.id.tvHotelName);
+        mTvHotelLocation = findView(R.id.tvHotelLocation);
 
-        mTvHotelMap = (TextView) findView(R.id.tvHotelMap);
+        mTvHotelMap = findView(R.id.tvHotelMap);
 
-        mLlCheckWrap = (View) findView(R.id.llCheckWrap);
-        mLlShowPin = (View) findView(R.id.llShowPin);
+        mLlCheckWrap = findView(R.id.llCheckWrap);
+        mLlShowPin = findView(R.id.llShowPin);
 
-        mLlCheckOut = (View) findView(R.id.llCheckOut);
-        mLlPending = (View) findView(R.id.llPending);
-        mLlPayNow = (View) findView(R.id.llPayNow);
-        mLlCheckIn = (View) findView(R.id.llCheckIn);
-        mLockView = (LockView) findView(R.id.lockView);
+        mLlCheckOut = findView(R.id.llCheckOut);
+        mLlPending = findView(R.id.llPending);
+        mLlPayNow = findView(R.id.llPayNow);
+        mLlCheckIn = findView(R.id.llCheckIn);
+        mLockView = findView(R.id.lockView);
 
         mLlMoreOptions = findView(R.id.llMoreOptions);
-        mRoomNoV = (TextView) findView(R.id.room_no);
-        mShowPinView = (TextView) findView(R.id.key);
+        mRoomNoV = findView(R.id.room_no);
+        mShowPinView = findView(R.id.key);
 
         setUpWave();
         mCheckTime.setTitleTexts(R.string.checked_in, R.string.checked_out);
@@ -250,7 +250,7 @@ public class KeyboxSubFragment extends BaseFragment {
     }
 
     public void setUpWave() {
-        mLockWaveView = (WaveView) findView(R.id.lock_wave_view);
+        mLockWaveView = findView(R.id.lock_wave_view);
 
         mLockWaveView.setSpeed(4000);
         mLockWaveView.setOneWaveDuration(4000);
@@ -362,7 +362,7 @@ public class KeyboxSubFragment extends BaseFragment {
     }
 
     private void initBanner() {
-        mBannerContent = (BGABanner) findView(R.id.banner_content);
+        mBannerContent = findView(R.id.banner_content);
         mBannerContent.setPageTransformer(new GallyPageTransformer());
         mBannerContent.setAdapter(new BGABanner.Adapter<ImageView, String>() {
             @Override
@@ -414,7 +414,7 @@ public class KeyboxSubFragment extends BaseFragment {
             }
             mLlCheckIn.setEnabled(false);
             mLlCheckIn.setBackgroundResource(R.drawable.shape_rec_grey_r_8);
-            TextView textView = (TextView) findView(R.id.check_in_text);
+            TextView textView = findView(R.id.check_in_text);
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         }
     }

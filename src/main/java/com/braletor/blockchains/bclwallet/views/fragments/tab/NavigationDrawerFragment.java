@@ -149,7 +149,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     private void findViews() {
-        mLlImportWallet = (LinearLayout) findView(R.id.llImportWallet);
+        mLlImportWallet = findView(R.id.llImportWallet);
         mSignOutV = findView(R.id.sign_out);
         // Scales the heights of the four drawer rows together from dimen_40.
         com.braletor.blockchains.bclwallet.util.CommonUtils.batchResetViewHeight(getContext(), R.dimen.dimen_40, 0.054187194F, findView(R.id.llImportWallet), findView(R.id.scan_qr),

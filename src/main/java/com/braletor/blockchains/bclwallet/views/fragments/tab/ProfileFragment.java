@@ -73,7 +73,7 @@ public class ProfileFragment extends BaseFragment {
     public void prepareFragment() {
         // The hosting activity must be a BaseActivity, or this cast throws.
         mActivity = (BaseActivity) getActivity();
-        mAvatarV = (ImageView) findView(R.id.avatar);
+        mAvatarV = findView(R.id.avatar);
         mVersionRedDot = findView(R.id.red_dot);
         mChangeAvatarV = findView(R.id.change_avatar);
         // mChangeAvatarV must be assigned before this call because initListener attaches its click
@@ -97,9 +97,9 @@ public class ProfileFragment extends BaseFragment {
      */
     private void initListener() {
         mKycV = findView(R.id.kyc);
-        mMessageCenter = (LinearLayout) findView(R.id.message_center);
-        mManageWallet = (LinearLayout) findView(R.id.manage_wallet);
-        mTransitionRecord = (LinearLayout) findView(R.id.transition_record);
+        mMessageCenter = findView(R.id.message_center);
+        mManageWallet = findView(R.id.manage_wallet);
+        mTransitionRecord = findView(R.id.transition_record);
         mSystemSettings = findView(R.id.system_settings);
         mSystemSettings.setOnClickListener(onClickListener);
         mMessageCenter.setOnClickListener(onClickListener);
