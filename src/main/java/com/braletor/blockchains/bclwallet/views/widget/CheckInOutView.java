@@ -51,12 +51,12 @@ public class CheckInOutView extends RelativeLayout {
         // Attaching to this view as root means the ids below are looked up in the inflated
         // children.
         View inflateView = LayoutInflater.from(mContext).inflate(R.layout.view_checkinout, this, true);
-        mTvInTitle1 = (TextView) inflateView.findViewById(R.id.tvInTitle1);
-        mTvInDate1 = (TextView) inflateView.findViewById(R.id.tvInDate1);
-        mTvInTime1 = (TextView) inflateView.findViewById(R.id.tvInTime1);
-        mTvInTitle2 = (TextView) inflateView.findViewById(R.id.tvInTitle2);
-        mTvInDate2 = (TextView) inflateView.findViewById(R.id.tvInDate2);
-        mTvInTime2 = (TextView) inflateView.findViewById(R.id.tvInTime2);
+        mTvInTitle1 = inflateView.findViewById(R.id.tvInTitle1);
+        mTvInDate1 = inflateView.findViewById(R.id.tvInDate1);
+        mTvInTime1 = inflateView.findViewById(R.id.tvInTime1);
+        mTvInTitle2 = inflateView.findViewById(R.id.tvInTitle2);
+        mTvInDate2 = inflateView.findViewById(R.id.tvInDate2);
+        mTvInTime2 = inflateView.findViewById(R.id.tvInTime2);
     }
 
 

@@ -43,9 +43,9 @@ public class CommonTopView extends FrameLayout {
 
     private void init() {
         View inflateView = LayoutInflater.from(mContext).inflate(R.layout.view_common_top, this, true);
-        mTopImageV = (ImageView) inflateView.findViewById(R.id.top_image);
-        mTopTx = (TextView) inflateView.findViewById(R.id.top_title);
-        mTopIconTx = (IconFontTextView) inflateView.findViewById(R.id.top_icon_text);
+        mTopImageV = inflateView.findViewById(R.id.top_image);
+        mTopTx = inflateView.findViewById(R.id.top_title);
+        mTopIconTx = inflateView.findViewById(R.id.top_icon_text);
     }
 
     /**

@@ -50,8 +50,8 @@ public class LockView extends RelativeLayout {
         // this view itself.
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.view_lock, this, true);
         mRootView = rootView.findViewById(R.id.root_view);
-        mHintV = (TextView) rootView.findViewById(R.id.tvText);
-        mLockV = (IconFontTextView) rootView.findViewById(R.id.lock);
+        mHintV = rootView.findViewById(R.id.tvText);
+        mLockV = rootView.findViewById(R.id.lock);
     }
 
     @Override

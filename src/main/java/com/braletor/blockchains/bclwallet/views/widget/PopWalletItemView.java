@@ -36,9 +36,9 @@ public class PopWalletItemView extends FrameLayout {
 
     private void init() {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.pop_select_wallet_item, this, true);
-        mWalletLogoV = (IconFontTextView) rootView.findViewById(R.id.wallet_logo);
-        mWalletNameV = (TextView) rootView.findViewById(R.id.wallet_name);
-        mWalletSelectedV = (IconFontTextView) rootView.findViewById(R.id.wallet_selected_hint);
+        mWalletLogoV = rootView.findViewById(R.id.wallet_logo);
+        mWalletNameV = rootView.findViewById(R.id.wallet_name);
+        mWalletSelectedV = rootView.findViewById(R.id.wallet_selected_hint);
         mDivider = rootView.findViewById(R.id.divider);
     }
 
