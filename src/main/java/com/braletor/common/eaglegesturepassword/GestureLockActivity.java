@@ -43,9 +43,9 @@ public class GestureLockActivity extends BaseActivity {
 
 	@Override
 	public void prepareActivity() {
-		mLlContent = (LinearLayout) findView(R.id.llContent);
-		mTitle_img = (ImageView) findView(R.id.title_img);
-		mBtn_new_user = (Button) findView(R.id.btn_new_user);
+		mLlContent = findView(R.id.llContent);
+		mTitle_img = findView(R.id.title_img);
+		mBtn_new_user = findView(R.id.btn_new_user);
 		final Bundle data = getIntentData();
 		mCanBack = data.getBoolean("can_back", true);
 		mGestureMode = data.getInt("GestureMode", -1);
@@ -170,14 +170,14 @@ public class GestureLockActivity extends BaseActivity {
 	private ImageView mTitle_img;
 	private Button mBtn_new_user;
 	void initPatternView() {
-		mLockPatternIndicator = (LockPatternIndicator)findViewById(R.id.lockPatterIndicator);
-		mLockPatternView = (LockPatternView)findViewById(R.id.lockPatternView);
+		mLockPatternIndicator = findViewById(R.id.lockPatterIndicator);
+		mLockPatternView = findViewById(R.id.lockPatternView);
 		mLockPatternView.setPaintColors("#E2E2E2", "#FFFFFF", null);
-        mResetBtn = (Button)findViewById(R.id.resetBtn);
-        mMessageTv = (TextView)findViewById(R.id.messageTv);
+        mResetBtn = findViewById(R.id.resetBtn);
+        mMessageTv = findViewById(R.id.messageTv);
 		mSetGestureBtnContainer = findView(R.id.btn_container);
-		mConfirmBtn = (Button) findView(R.id.confirmBtn);
-        mForgetGestureBtn = (Button)findViewById(R.id.forgetGestureBtn);
+		mConfirmBtn = findView(R.id.confirmBtn);
+        mForgetGestureBtn = findViewById(R.id.forgetGestureBtn);
         mLockPatternView.setOnPatternListener(patternListener);
         // Every re-init starts the attempt count again: after a lockout, a forget or a reset.
         mVerifyErrorTimes = 0;
