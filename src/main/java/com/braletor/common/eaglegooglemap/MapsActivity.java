@@ -51,7 +51,7 @@ public class MapsActivity extends BaseMapActivity {
             }
         });
 
-        TextView tvAddress = (TextView)findViewById(R.id.loc_address);
+        TextView tvAddress = findViewById(R.id.loc_address);
         Bundle bundle = getIntent().getExtras();
         // With no extras, mTargetLoc stays null, the address view keeps its layout state, and the
         // title is left unchanged.
