@@ -262,8 +262,8 @@ public abstract class BasicRecycleViewAdapter<T, M extends ItemRecycleViewHolder
         public FooterViewHolder(View itemView) {
             super(itemView);
             view = itemView.findViewById(R.id.load_layout);
-            viewFooterDoingUpData_LinearLayout = (LinearLayout) itemView.findViewById(R.id.viewFooterDoingUpData_LinearLayout);
-            viewFooterNotMoreData_TextView = (TextView) itemView.findViewById(R.id.viewFooterNotMoreData_TextView);
+            viewFooterDoingUpData_LinearLayout = itemView.findViewById(R.id.viewFooterDoingUpData_LinearLayout);
+            viewFooterNotMoreData_TextView = itemView.findViewById(R.id.viewFooterNotMoreData_TextView);
         }
     }
 

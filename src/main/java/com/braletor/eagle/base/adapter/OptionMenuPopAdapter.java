@@ -54,8 +54,8 @@ public class OptionMenuPopAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.pop_right_menu, null);
             holder = new ViewHolder(convertView);
-            holder.icon = (IconFontTextView) convertView.findViewById(R.id.icon);
-            holder.dsc = (TextView) convertView.findViewById(R.id.dsc);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.dsc = convertView.findViewById(R.id.dsc);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
