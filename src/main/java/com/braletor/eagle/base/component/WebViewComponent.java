@@ -140,7 +140,7 @@ public class WebViewComponent extends BaseComponent {
                 webView.reload();
             }
         });
-        webView = (WebView) findView(R.id.iEagleWebView);
+        webView = findView(R.id.iEagleWebView);
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseTabActivity) {
             ((BaseTabActivity) activity).getWebViewMap().put(((BaseTabActivity) activity).getSelectedPosition() + "", webView);
@@ -149,8 +149,8 @@ public class WebViewComponent extends BaseComponent {
             ((BaseMenuActivity) activity).getWebViewMap().put(((BaseMenuActivity) activity).getSelectedPosition() + "", webView);
         }
 
-        iEagleWebViewWrap = (FrameLayout) findView(R.id.iEagleWebViewWrap);
-        mRefreshLayout = (SmartRefreshLayout) mActivity.findViewById(R.id.refreshLayout);
+        iEagleWebViewWrap = findView(R.id.iEagleWebViewWrap);
+        mRefreshLayout = mActivity.findViewById(R.id.refreshLayout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         mRefreshLayout.setEnableRefresh(enableRefresh);
         //接收得到的信息
