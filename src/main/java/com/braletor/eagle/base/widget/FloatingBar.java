@@ -114,10 +114,10 @@ public class FloatingBar {
         // viewPosition is the child index in the container and must be in range for addView.
         parent.addView(mFloatLayout, viewPosition, params);
 
-        mTvContent = (TextView) mFloatLayout.findViewById(R.id.tvContent);
-        mTvConnect = (TextView) mFloatLayout.findViewById(R.id.tvConnect);
-        mIfClose = (IconFontTextView) mFloatLayout.findViewById(R.id.ifClose);
-        mMIfGantanhao = (IconFontTextView) mFloatLayout.findViewById(R.id.tvGantanhao);
+        mTvContent = mFloatLayout.findViewById(R.id.tvContent);
+        mTvConnect = mFloatLayout.findViewById(R.id.tvConnect);
+        mIfClose = mFloatLayout.findViewById(R.id.ifClose);
+        mMIfGantanhao = mFloatLayout.findViewById(R.id.tvGantanhao);
         if (!TextUtils.isEmpty(btnName)) {
             mTvConnect.setText(btnName);
         }
