@@ -28,8 +28,8 @@ public class BLEDeviceModule extends NativeModule implements View.OnClickListene
         // The flag is added to the whole activity window and is not cleared anywhere in this
         // class.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Button btnFuki = (Button)findView(R.id.fuki);
-        Button btnMk = (Button)findView(R.id.mk);
+        Button btnFuki = findView(R.id.fuki);
+        Button btnMk = findView(R.id.mk);
 
         btnFuki.setOnClickListener(this);
         btnMk.setOnClickListener(this);

@@ -116,18 +116,18 @@ public class BluetoothDeviceNativeModule extends NativeModule {
         L.e("MODEL:" + Build.MODEL);
         L.e("MANUFACTURER:" + Build.MANUFACTURER);
 
-        mSecurityKeyEdit = (EditText) findView(R.id.security_key_edit);
-        mUpdateSecurityKey = (Button) findView(R.id.update_security_key);
-        mHardwarePath = (TextView) findView(R.id.hardware_path);
-        mLogView = (EditText) findView(R.id.log);
-        mStatusView = (TextView) findView(R.id.status);
-        mDeviceMac = (EditText) findView(R.id.device_mac);
-        mPassword = (EditText) findView(R.id.password);
-        mUserId = (EditText) findView(R.id.user_id);
-        mUseTime = (EditText) findView(R.id.use_time);
-        mDeviceType = (EditText) findView(R.id.device_type);
-        mHardwareVersion = (EditText) findView(R.id.hardware_version);
-        mSoftwareVersion = (EditText) findView(R.id.software_version);
+        mSecurityKeyEdit = findView(R.id.security_key_edit);
+        mUpdateSecurityKey = findView(R.id.update_security_key);
+        mHardwarePath = findView(R.id.hardware_path);
+        mLogView = findView(R.id.log);
+        mStatusView = findView(R.id.status);
+        mDeviceMac = findView(R.id.device_mac);
+        mPassword = findView(R.id.password);
+        mUserId = findView(R.id.user_id);
+        mUseTime = findView(R.id.use_time);
+        mDeviceType = findView(R.id.device_type);
+        mHardwareVersion = findView(R.id.hardware_version);
+        mSoftwareVersion = findView(R.id.software_version);
 
         mBLEScanner = new BLEScanner(getActivity(), mBleScanObserver);
         Bundle intentData = getIntentData();
@@ -191,7 +191,7 @@ public class BluetoothDeviceNativeModule extends NativeModule {
             }
         });
 
-        mAddUserBtn = (Button) findView(R.id.add_user);
+        mAddUserBtn = findView(R.id.add_user);
         mAddUserBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
