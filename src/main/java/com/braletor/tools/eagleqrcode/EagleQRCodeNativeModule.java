@@ -47,8 +47,8 @@ public class EagleQRCodeNativeModule extends NativeModule {
 
     @Override
     protected void findViews() {
-        mBtn1 = (Button) findView(R.id.btn_normal);
-        mBtn2 = (Button) findView(R.id.btn_with_params);
+        mBtn1 = findView(R.id.btn_normal);
+        mBtn2 = findView(R.id.btn_with_params);
     }
 
     @Override
