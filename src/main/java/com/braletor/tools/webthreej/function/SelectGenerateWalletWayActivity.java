@@ -25,8 +25,8 @@ public class SelectGenerateWalletWayActivity extends BaseActivity
         setBackIcon(null);
         getHeaderBar().setTitleImageResource(R.drawable.identity);
 
-        mCreateV = (TextView) findView(R.id.create_wallet);
-        mRecoverV = (TextView) findView(R.id.recover_wallet);
+        mCreateV = findView(R.id.create_wallet);
+        mRecoverV = findView(R.id.recover_wallet);
 
     }
 
