@@ -54,7 +54,7 @@ public class ConfirmMnemonicWordActivity extends BaseActivity
         // The mnemonic extra must be present. With fewer than seven words, words[6] throws on
         // every confirm, which is caught and reported as verification failed.
         words = mnemonicWords.split(" ");
-        mConfirmBtn = (Button)findViewById(R.id.confirm);
+        mConfirmBtn = findViewById(R.id.confirm);
         // The listener reads the fields assigned further down; it only runs on a click, by which
         // time they are set.
         mConfirmBtn.setOnClickListener(new View.OnClickListener(){
@@ -81,9 +81,9 @@ public class ConfirmMnemonicWordActivity extends BaseActivity
             }
         });
 
-        mFirstWordV = (EditText)findViewById(R.id.first_word);
-        mFourthWordV = (EditText)findViewById(R.id.fourth_word);
-        mSeventhWordV = (EditText)findViewById(R.id.seventh_word);
+        mFirstWordV = findViewById(R.id.first_word);
+        mFourthWordV = findViewById(R.id.fourth_word);
+        mSeventhWordV = findViewById(R.id.seventh_word);
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override
