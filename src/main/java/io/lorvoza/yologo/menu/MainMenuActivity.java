@@ -34,7 +34,7 @@ public class MainMenuActivity extends BaseMenuActivity {
     public void prepareActivity()
     {
         super.prepareActivity();
-        mDrawerLayout = (DrawerLayout) findView(R.id.root_drawerLayout);
+        mDrawerLayout = findView(R.id.root_drawerLayout);
         setTitle(getIntent().getStringExtra("title"));
         mActionBarUtil.hideBackIcon();
         // Shows the first fragment at start, so mFragments must hold at least one entry.

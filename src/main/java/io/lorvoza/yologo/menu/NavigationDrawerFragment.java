@@ -126,7 +126,7 @@ public class NavigationDrawerFragment extends BaseFragment{
 
     private void findViews()
     {
-        mRvSlidemenuContainer = (RecyclerView) findView(R.id.rv_slidemenu_container);
+        mRvSlidemenuContainer = findView(R.id.rv_slidemenu_container);
     }
 
     @Override

@@ -51,9 +51,9 @@ public class SlideMenuAdapter extends BasicRecycleViewAdapter<TabOrMenuConfig, S
 
         public SlidemenuHolder(View itemView) {
             super(itemView);
-            ll_menu = (LinearLayout) itemView.findViewById(R.id.ll_menu);
-            iv_menu = (IconFontTextView) itemView.findViewById(R.id.iv_menu);
-            tv_menu = (TextView) itemView.findViewById(R.id.tv_menu);
+            ll_menu = itemView.findViewById(R.id.ll_menu);
+            iv_menu = itemView.findViewById(R.id.iv_menu);
+            tv_menu = itemView.findViewById(R.id.tv_menu);
         }
 
         @Override
