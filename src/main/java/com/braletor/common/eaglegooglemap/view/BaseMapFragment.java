@@ -132,7 +132,7 @@ public class BaseMapFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		L.e(TAG, "BaseFragment onActivityResult:" + requestCode);
 		// Code 5001 is also forwarded here by BaseMapHelperActivity.
-		if (requestCode == 5001) {
+		if (requestCode == MapConstants.REQUEST_CHECK_SETTINGS) {
 			if (resultCode == Activity.RESULT_OK) {
 				mMapDelegate.getCurrentLocation();
 			}

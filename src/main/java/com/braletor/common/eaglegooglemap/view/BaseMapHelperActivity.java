@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.braletor.common.eaglegooglemap.MapConstants;
 import com.braletor.common.eaglegooglemap.view.listeners.OnMapOperationListener;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.utils.L;
@@ -17,7 +18,7 @@ public abstract class BaseMapHelperActivity extends BaseActivity implements OnMa
 		super.onActivityResult(requestCode, resultCode, data);
 		// Code 5001 is re-delivered to every attached fragment, so each must ignore it or handle
 		// it more than once safely.
-		if (requestCode == 5001) {
+		if (requestCode == MapConstants.REQUEST_CHECK_SETTINGS) {
 			L.e("test", "BaseMapHelperActivity onActivityResult:" + requestCode);
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			for (Fragment f : fragments) {

@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.braletor.common.eaglegooglemap.MapConstants;
 import com.braletor.common.eaglegooglemap.R;
 import com.braletor.common.eaglegooglemap.mapdirections.DirectionsHelper;
 import com.braletor.common.eaglegooglemap.view.BaseMapActivity;
@@ -344,7 +345,7 @@ public class GoogleMapDelegate implements IMapDelegate, OnMapReadyCallback {
                         ResolvableApiException resolvable = (ResolvableApiException) e;
                         // The user's choice comes back to the activity's onActivityResult with
                         // request code 5001. This class does not retry on its own.
-                        resolvable.startResolutionForResult(mContext, 5001);
+                        resolvable.startResolutionForResult(mContext, MapConstants.REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }
