@@ -42,6 +42,7 @@ import com.braletor.eagle.base.core.BaseApplication;
 import com.braletor.eagle.base.core.BaseComponent;
 import com.braletor.eagle.base.core.BaseMenuActivity;
 import com.braletor.eagle.base.core.BaseTabActivity;
+import com.braletor.eagle.base.core.Constants;
 import com.braletor.eagle.base.http.api.Api;
 import com.braletor.eagle.base.http.callbacks.BaseApiCallback;
 import com.braletor.eagle.base.model.RightMenu;
@@ -259,21 +260,21 @@ public class WebViewComponent extends BaseComponent {
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 100:// 拍照返回，去裁剪
+                case Constants.RequestCode.REQ_CAMERA:// 拍照返回，去裁剪
                     onResultToCrop(data);
                     break;
-                case 101:// 相册返回，去裁剪
+                case Constants.RequestCode.REQ_ALBUM:// 相册返回，去裁剪
                     onResultToCrop(data);
                     break;
-                case 102:// 栽剪返回的图片
+                case Constants.RequestCode.REQ_CROP:// 栽剪返回的图片
                     onResultOutputDrop();
                     break;
-                case 103:// QRCode
+                case Constants.RequestCode.REQ_QRCODE:// QRCode
                     onResultQRCode(data);
                     break;
 
-                case 104:// LocationInfo
-                    onResultLocationData(data, 104);
+                case Constants.RequestCode.LOCATION_CODE:// LocationInfo
+                    onResultLocationData(data, Constants.RequestCode.LOCATION_CODE);
                     break;
                 default:
                     // 其它复杂的回调通道
@@ -576,7 +577,7 @@ public class WebViewComponent extends BaseComponent {
         this.cameraModel = cameraModel;
         Bundle bundle = new Bundle();
         bundle.putString("denied_msg", getString(R.string.no_permission_of_read_file));
-        navigateTo("eagle://eaglebase/openalbum", 101, bundle);
+        navigateTo("eagle://eaglebase/openalbum", Constants.RequestCode.REQ_ALBUM, bundle);
     }
 
     /**
@@ -596,7 +597,7 @@ public class WebViewComponent extends BaseComponent {
         this.cameraModel = cameraModel;
         Bundle bundle = new Bundle();
         bundle.putString("denied_msg", getString(R.string.no_permission_of_camera));
-        navigateTo("eagle://eaglebase/opencamera", 100, bundle);
+        navigateTo("eagle://eaglebase/opencamera", Constants.RequestCode.REQ_CAMERA, bundle);
     }
 
     /**
@@ -623,8 +624,8 @@ public class WebViewComponent extends BaseComponent {
                     navigateTo("file:///android_asset/www/qrcode.result.html?result=" + result, bundle);
                 }
             }
-        }, 103);
-        navigateTo("eagle://eaglemedia/qrscanner", 103);
+        }, Constants.RequestCode.REQ_QRCODE);
+        navigateTo("eagle://eaglemedia/qrscanner", Constants.RequestCode.REQ_QRCODE);
     }
 
     /**
@@ -639,8 +640,8 @@ public class WebViewComponent extends BaseComponent {
             public void onResult(String result) {
                 exeNeedResultCallback(result, callbackId);
             }
-        }, 104);
-        navigateTo(router, 104);
+        }, Constants.RequestCode.LOCATION_CODE);
+        navigateTo(router, Constants.RequestCode.LOCATION_CODE);
     }
 
     /**
@@ -1053,7 +1054,7 @@ public class WebViewComponent extends BaseComponent {
             bundle.putInt("crop_out_height", outputY);
             bundle.putInt("crop_aspect_x", aspectX);
             bundle.putInt("crop_aspect_y", aspectY);
-            navigateTo("eagle://eaglebase/opencrop", 102, bundle);
+            navigateTo("eagle://eaglebase/opencrop", Constants.RequestCode.REQ_CROP, bundle);
         }
     }
 
@@ -1120,10 +1121,10 @@ public class WebViewComponent extends BaseComponent {
             String qrResult = data.getStringExtra("result");
             if (!TextUtils.isEmpty(qrResult)) {
                 qrResult = stringFilter(qrResult);
-                IResultCallback iResultCallback = getCallbackWithCode(103);
+                IResultCallback iResultCallback = getCallbackWithCode(Constants.RequestCode.REQ_QRCODE);
                 if (iResultCallback != null) {
                     iResultCallback.onResult(qrResult);
-                    removeCallbackWithCode(103);
+                    removeCallbackWithCode(Constants.RequestCode.REQ_QRCODE);
                 }
             }
         }
