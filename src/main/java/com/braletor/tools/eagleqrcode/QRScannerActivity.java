@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.zxing.Result;
 import com.braletor.eagle.base.callbacks.IResultCallback;
 import com.braletor.eagle.base.core.BaseActivity;
+import com.braletor.eagle.base.core.Constants;
 import com.braletor.eagle.base.utils.MediaHelper;
 import com.braletor.eagle.base.utils.ToastUtil;
 import com.tbruyelle.rxpermissions2.Permission;
@@ -149,7 +150,7 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
                 Bundle bundle = new Bundle();
                 bundle.putString("denied_msg", "need permission");
                 // Request code 101 must match the check in onActivityResult.
-                navigateTo("eagle://eaglebase/openalbum", 101, bundle);
+                navigateTo("eagle://eaglebase/openalbum", Constants.RequestCode.REQ_ALBUM, bundle);
 
             } else if (id == R.id.iv_back) {
                 onBackPressed();
@@ -179,7 +180,7 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the album request. A null intent returns without a result and leaves the scanner
         // open.
-        if (requestCode == 101) {
+        if (requestCode == Constants.RequestCode.REQ_ALBUM) {
             if (data != null) {
                 Uri uri = data.getData();
                 // The content URI is resolved to a file path so it can be decoded into a bitmap.

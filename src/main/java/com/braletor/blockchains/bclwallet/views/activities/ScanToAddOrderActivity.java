@@ -18,6 +18,7 @@ import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.eagle.base.callbacks.IResultCallback;
 import com.braletor.eagle.base.core.BaseActivity;
+import com.braletor.eagle.base.core.Constants;
 import com.braletor.eagle.base.utils.MediaHelper;
 import com.braletor.eagle.base.utils.PermissionDeniedMsg;
 import com.braletor.eagle.base.utils.PermissionUtil;
@@ -107,7 +108,7 @@ public class ScanToAddOrderActivity extends BaseActivity implements ZXingScanner
             Bundle bundle = new Bundle();
             bundle.putString("denied_msg", "need permission");
             // Request code 101 ties this album pick to the branch in onActivityResult.
-            navigateTo("eagle://eaglebase/openalbum", 101, bundle);
+            navigateTo("eagle://eaglebase/openalbum", Constants.RequestCode.REQ_ALBUM, bundle);
 
         } else if (id == R.id.input_manually) {
             // Manual input is started without expecting a result, and this screen stays open
@@ -137,7 +138,7 @@ public class ScanToAddOrderActivity extends BaseActivity implements ZXingScanner
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code is handled here. Only null data returns early.
-        if (requestCode == 101) {//返回图片
+        if (requestCode == Constants.RequestCode.REQ_ALBUM) {//返回图片
 
             // 获取返回的图片的URI
             if (data == null) return;

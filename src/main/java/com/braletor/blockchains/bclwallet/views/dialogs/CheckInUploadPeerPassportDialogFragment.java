@@ -25,6 +25,7 @@ import com.braletor.blockchains.bclwallet.views.adapters.UploadImageAdapter;
 import com.braletor.blockchains.bclwallet.views.fragments.tab.KeyboxFragment;
 import com.braletor.blockchains.bclwallet.views.listeners.IUploadImageClickListener;
 import com.braletor.eagle.base.core.ActivityStack;
+import com.braletor.eagle.base.core.Constants;
 import com.braletor.eagle.base.http.callbacks.BaseApiCallback;
 import com.braletor.eagle.base.utils.L;
 import com.braletor.eagle.base.utils.MediaHelper;
@@ -148,7 +149,7 @@ public class CheckInUploadPeerPassportDialogFragment extends BaseDialogFragment 
         L.e("test onActivityResult--------requestCode->" + requestCode);
         // Results are told apart by request code alone: 100 is the camera, 101 the gallery and 102
         // the crop screen. Both 100 and 101 lead to a square crop that reports back as 102.
-        if (requestCode == 100) {//拍照
+        if (requestCode == Constants.RequestCode.REQ_CAMERA) {//拍照
             String path = MediaHelper.getCameraPath();
             // The camera result is used only if the photo file exists at the camera path.
             if (new File(path).exists()) {
@@ -159,9 +160,9 @@ public class CheckInUploadPeerPassportDialogFragment extends BaseDialogFragment 
                 bundle.putInt("crop_out_height", (int) (fUploadImageSize * Resources.getSystem().getDisplayMetrics().density));
                 bundle.putInt("crop_aspect_x", 1);
                 bundle.putInt("crop_aspect_y", 1);
-                ActivityStack.getInstance().navigateTo(getActivity(), "eagle://eaglebase/opencrop", bundle, 102);
+                ActivityStack.getInstance().navigateTo(getActivity(), "eagle://eaglebase/opencrop", bundle, Constants.RequestCode.REQ_CROP);
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == Constants.RequestCode.REQ_ALBUM) {
             if (data == null) {
                 return;
             }
@@ -175,8 +176,8 @@ public class CheckInUploadPeerPassportDialogFragment extends BaseDialogFragment 
             bundle.putInt("crop_out_height", (int) (fUploadImageSize * Resources.getSystem().getDisplayMetrics().density));
             bundle.putInt("crop_aspect_x", 1);
             bundle.putInt("crop_aspect_y", 1);
-            ActivityStack.getInstance().navigateTo(getActivity(), "eagle://eaglebase/opencrop", bundle, 102);
-        } else if (requestCode == 102) {
+            ActivityStack.getInstance().navigateTo(getActivity(), "eagle://eaglebase/opencrop", bundle, Constants.RequestCode.REQ_CROP);
+        } else if (requestCode == Constants.RequestCode.REQ_CROP) {
             String cPath = MediaHelper.getCropPath();
             // The picture is attached only if the crop file exists and a target peer was recorded.
             if (new File(cPath).exists()) {

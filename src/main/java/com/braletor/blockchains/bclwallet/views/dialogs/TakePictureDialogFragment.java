@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.braletor.blockchains.bclwallet.R;
+import com.braletor.eagle.base.core.Constants;
 import com.braletor.eagle.base.utils.MediaHelper;
 
 /**
@@ -34,12 +35,12 @@ public class TakePictureDialogFragment extends BaseDialogFragment implements Vie
         } else if (v.getId() == R.id.take_photo) {
             Bundle props = new Bundle();
             props.putString("denied_msg", "您没有开启相机权限!");
-            MediaHelper.openCamera(mBaseFragment, props, 100);
+            MediaHelper.openCamera(mBaseFragment, props, Constants.RequestCode.REQ_CAMERA);
         } else if (v.getId() == R.id.choose_photo) {
             Bundle props = new Bundle();
             props.putString("denied_msg", "您没有开启文件读写权限");
             // 打开相册
-            MediaHelper.openAlbum(mBaseFragment, props, 101);
+            MediaHelper.openAlbum(mBaseFragment, props, Constants.RequestCode.REQ_ALBUM);
         }
         // Every click, including close, dismisses the dialog.
         dismiss();

@@ -34,6 +34,7 @@ import com.braletor.blockchains.bclwallet.views.activities.web3waste.TransitionR
 import com.braletor.blockchains.bclwallet.views.dialogs.TakePictureDialogFragment;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.eagle.base.core.BaseFragment;
+import com.braletor.eagle.base.core.Constants;
 import com.braletor.eagle.base.utils.HookViewUtil;
 import com.braletor.eagle.base.utils.L;
 import com.braletor.eagle.base.utils.MediaHelper;
@@ -180,7 +181,7 @@ public class ProfileFragment extends BaseFragment {
         switch (requestCode) {
             // Camera capture. Cropping starts only if a file exists at the camera path, so a
             // cancelled capture does nothing.
-            case 100:
+            case Constants.RequestCode.REQ_CAMERA:
                 File cameraFile = new File(MediaHelper.getCameraPath());
                 if (cameraFile.exists()) {
                     String cameraPath = MediaHelper.getCameraPath();
@@ -194,10 +195,10 @@ public class ProfileFragment extends BaseFragment {
                     bundle.putInt("crop_aspect_x", 1);
                     bundle.putInt("crop_aspect_y", 1);
 
-                    navigateTo("eagle://eaglebase/opencrop", 102, bundle);
+                    navigateTo("eagle://eaglebase/opencrop", Constants.RequestCode.REQ_CROP, bundle);
                 }
                 break;
-            case 101:
+            case Constants.RequestCode.REQ_ALBUM:
                 // Gallery pick. data is null when the picker is cancelled.
                 if (data != null) {
                     String path = GetPathFromUri.getPath(getActivity(), data.getData());
@@ -207,12 +208,12 @@ public class ProfileFragment extends BaseFragment {
                     bundle2.putInt("crop_out_height", (int) (Resources.getSystem().getDisplayMetrics().density * fUploadImageSize));
                     bundle2.putInt("crop_aspect_x", 1);
                     bundle2.putInt("crop_aspect_y", 1);
-                    navigateTo("eagle://eaglebase/opencrop", 102, bundle2);
+                    navigateTo("eagle://eaglebase/opencrop", Constants.RequestCode.REQ_CROP, bundle2);
                 }
 
 
                 break;
-            case 102:
+            case Constants.RequestCode.REQ_CROP:
                 // Crop result. It is sent as a data URI: the jpg base64 prefix followed by the
                 // encoded bitmap.
                 File cropFile = new File(MediaHelper.getCropPath());
