@@ -76,7 +76,7 @@ public class EagleGesturePasswordNativeModule extends NativeModule {
             GestureConstants.MODE_VERIFY_GESTURE, //req mode
             storeName, //store name
             null, 0,
-            false, 2, "#00AFEC", "#FFFFFF",
+            false, GestureConstants.MODE_VERIFY_GESTURE, "#00AFEC", "#FFFFFF",
             false, R.mipmap.ic_launcher, null, null);
       }
     });

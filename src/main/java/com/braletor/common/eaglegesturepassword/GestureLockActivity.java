@@ -105,7 +105,7 @@ public class GestureLockActivity extends BaseActivity {
 
 		// Mode 2 takes the verify path and needs a stored password. Any other value, including the
 		// -1 default, sets a new gesture.
-		if(mGestureMode == 2
+		if(mGestureMode == GestureConstants.MODE_VERIFY_GESTURE
 				&& TextUtils.isEmpty(encryptedPassword)) {
 			Log.e("GestureLockActivity", "验证密码却没找到已设置的密码！");
 			finish();
@@ -183,7 +183,7 @@ public class GestureLockActivity extends BaseActivity {
         mVerifyErrorTimes = 0;
 		mSetGestureBtnContainer.setVisibility(View.INVISIBLE);
         mLockPatternView.setEnabled(true);
-        if (mGestureMode == 2) {
+        if (mGestureMode == GestureConstants.MODE_VERIFY_GESTURE) {
 			try {
 				mGesturePassword = GestureHolder.getInstance().getEncryptedGesturePasswordInByte();
 			} catch (UnsupportedEncodingException e) {
@@ -258,7 +258,7 @@ public class GestureLockActivity extends BaseActivity {
 		@Override
 		public void onPatternComplete(List<LockPatternView.Cell> pattern) {
 			Log.e("GESTURE", "--onPatternDetected--");
-            if(mGestureMode == 2) {
+            if(mGestureMode == GestureConstants.MODE_VERIFY_GESTURE) {
 				// A null pattern in verify mode changes nothing and does not count as an error.
 				if (pattern != null) {
 					if (LockPatternUtil.checkPattern(pattern, mGesturePassword)) {
@@ -413,7 +413,7 @@ public class GestureLockActivity extends BaseActivity {
 		int id = v.getId();
 		if(id == R.id.forgetGestureBtn) {
 			// Leaves verify mode, so the re-init below shows the set-gesture screen.
-			mGestureMode = 1;
+			mGestureMode = GestureConstants.MODE_SET_GESTURE;
 			if(mCountDownTimer != null) {
 				mCountDownTimer.cancel();
 				mCountDownTimer = null;

@@ -37,6 +37,7 @@ import com.braletor.blockchains.bclwallet.util.CommonUtils;
 import com.braletor.blockchains.bclwallet.views.dialogs.WalletDialog;
 import com.braletor.blockchains.bclwallet.views.widget.SmartRefreshHelper;
 import com.braletor.blockchains.bclwallet.views.widget.WaveView;
+import com.braletor.common.eaglegesturepassword.GestureConstants;
 import com.braletor.common.eaglegesturepassword.widget.lockpattern.GestureHolder;
 import com.braletor.eagle.base.callbacks.OnMenuClickListener;
 import com.braletor.eagle.base.core.BaseActivity;
@@ -504,7 +505,7 @@ public class BluetoothActivity extends BaseActivity {
             // backs out, the service is never started.
             if (TextUtils.isEmpty(GestureHolder.getInstance().getRawGesturePassword())) {
                 L.e(TAG + "去验证手势密码");
-                GestureHolder.navigateToGesturePassword(this,2,mAddress,null,false,REQUEST_GESTURE_PASSWORD);
+                GestureHolder.navigateToGesturePassword(this,GestureConstants.MODE_VERIFY_GESTURE,mAddress,null,false,REQUEST_GESTURE_PASSWORD);
                 return true;
             } else {
                 //手势密码已验证，进行下一步操作
