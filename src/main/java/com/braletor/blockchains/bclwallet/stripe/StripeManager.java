@@ -25,6 +25,8 @@ import com.stripe.android.Stripe;
 import com.stripe.android.StripeError;
 import com.stripe.android.model.Customer;
 import com.stripe.android.model.PaymentMethod;
+import com.stripe.android.view.AddPaymentMethodActivityStarter;
+import com.stripe.android.view.PaymentMethodsActivityStarter;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -368,7 +370,7 @@ public class StripeManager {
             return;
         final Intent intent = new Intent(activity, StripePaymentMethodsActivity.class);
         // The activity's onActivityResult must check request code 6000.
-        activity.startActivityForResult(intent, 6000);
+        activity.startActivityForResult(intent, PaymentMethodsActivityStarter.REQUEST_CODE);
     }
 
     public void showPaymentMethods(Fragment fragment) {
@@ -377,7 +379,7 @@ public class StripeManager {
         final Intent intent = new Intent(fragment.requireActivity(), StripePaymentMethodsActivity.class);
 
         // Started from the fragment so the fragment's own onActivityResult gets code 6000.
-        fragment.startActivityForResult(intent, 6000);
+        fragment.startActivityForResult(intent, PaymentMethodsActivityStarter.REQUEST_CODE);
 
     }
 
@@ -386,7 +388,7 @@ public class StripeManager {
             return;
         final Intent intent = new Intent(activity, StripeAddPaymentMethodActivity.class);
         // The activity's onActivityResult must check request code 6001.
-        activity.startActivityForResult(intent, 6001);
+        activity.startActivityForResult(intent, AddPaymentMethodActivityStarter.REQUEST_CODE);
     }
 
     /**

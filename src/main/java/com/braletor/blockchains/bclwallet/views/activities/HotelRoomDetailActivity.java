@@ -484,7 +484,7 @@ public class HotelRoomDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 6001 is the request code checked for the add-card result. On success, the returned
         // payment method becomes the default card.
-        if (resultCode == RESULT_OK && requestCode == 6001) {
+        if (resultCode == RESULT_OK && requestCode == AddPaymentMethodActivityStarter.REQUEST_CODE) {
             AddPaymentMethodActivityStarter.Result result = data.getParcelableExtra("extra_activity_result");
             L.e("StripeManager","添加信用卡完成:");
             if(result != null){

@@ -460,7 +460,7 @@ public class HotelRoomTypeDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // 添加信用卡页面的返回结果
-            if (requestCode == 6001) {
+            if (requestCode == AddPaymentMethodActivityStarter.REQUEST_CODE) {
                 AddPaymentMethodActivityStarter.Result result = data.getParcelableExtra(
                         "extra_activity_result");
                 L.e("StripeManager", "添加信用卡完成:");

@@ -61,7 +61,7 @@ public class PaymentSettingActivity extends BaseActivity {
         // match the ones used to start those pages.
         if(resultCode == Activity.RESULT_OK) {
             L.e("StripeManager", "data:" + data.getExtras().toString());
-            if(requestCode == 6001){
+            if(requestCode == AddPaymentMethodActivityStarter.REQUEST_CODE){
                 // The add-card result is read straight from the "extra_activity_result" extra.
                 AddPaymentMethodActivityStarter.Result result = ((AddPaymentMethodActivityStarter.Result)data.getParcelableExtra("extra_activity_result"));
                 L.e("StripeManager", "添加信用卡完成:");
@@ -70,7 +70,7 @@ public class PaymentSettingActivity extends BaseActivity {
                     PaymentMethod paymentMethod = result.getPaymentMethod();
                     ModuleManager.getInstance().getStripeManager().saveDefaultCard(paymentMethod);
                 }
-            }else if(requestCode == 6000){
+            }else if(requestCode == PaymentMethodsActivityStarter.REQUEST_CODE){
                 PaymentMethodsActivityStarter.Result result = PaymentMethodsActivityStarter.Result.fromIntent(data);
                 L.e("StripeManager", "选择信用卡完成:");
                 if(result != null){

@@ -223,7 +223,7 @@ public class BookDialogSubmitFragment extends BaseDialogFragment implements View
         if (resultCode == Activity.RESULT_OK) {
             // Only request code 6000 is read as a payment-method pick. updateCustomer runs for any
             // OK result.
-            if (requestCode == 6000) {
+            if (requestCode == PaymentMethodsActivityStarter.REQUEST_CODE) {
                 PaymentMethodsActivityStarter.Result result = PaymentMethodsActivityStarter.Result.fromIntent(data);
                 L.e("test", "选择信用卡完成:");
                 if (result != null) {
