@@ -38,6 +38,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.stripe.android.standin.StripeServer;
 import com.stripe.android.view.AddPaymentMethodActivityStarter;
+import com.stripe.android.view.PaymentMethodsActivityStarter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +92,7 @@ public class CardsTest {
         until(() -> stripe.getPaymentMethods().size() == 1);
 
         setting.findViewById(R.id.credit_card).performClick(); // now the list of cards
-        Activity list = next(setting, 6000);
+        Activity list = next(setting, PaymentMethodsActivityStarter.REQUEST_CODE);
         until(() -> rows(list).size() == 1);
         row(list, 1).findViewById(R.id.root).performClick(); // the "add a card" row
         String master = addCard(list, "5555555555554444", "1", "2031");
@@ -102,11 +103,11 @@ public class CardsTest {
         assertEquals(Arrays.asList("mastercard •••• 4444  01/2031  ✓", "visa •••• 4242  12/2030"), rows(list));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the check animation ends, the list closes
         assertTrue(list.isFinishing());
-        returnResult(list, setting, 6000);
+        returnResult(list, setting, PaymentMethodsActivityStarter.REQUEST_CODE);
         assertEquals(master, stripe.getDefaultCard());
 
         setting.findViewById(R.id.credit_card).performClick();
-        Activity again = next(setting, 6000);
+        Activity again = next(setting, PaymentMethodsActivityStarter.REQUEST_CODE);
         until(() -> rows(again).size() == 2);
         swipe(again, 1); // the visa card; the list asks before it goes
         ((AlertDialog) dialog("Visa ending in 4242")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -120,7 +121,7 @@ public class CardsTest {
         stripe();
         Activity setting = Robolectric.buildActivity(PaymentSettingActivity.class).setup().get();
         setting.findViewById(R.id.credit_card).performClick();
-        Activity add = next(setting, 6001);
+        Activity add = next(setting, AddPaymentMethodActivityStarter.REQUEST_CODE);
         fill(add, "4242424242424241", "12", "2030"); // fails the Luhn check
         shadowOf(add).clickMenuItem(1); // "Save"
         dialog("Your card number is incorrect.");
@@ -130,13 +131,13 @@ public class CardsTest {
         assertFalse(add.isFinishing());
         assertTrue(StripeServer.list(customer).isEmpty());
         add.finish();
-        returnResult(add, setting, 6001);
+        returnResult(add, setting, AddPaymentMethodActivityStarter.REQUEST_CODE);
 
         setting.findViewById(R.id.credit_card).performClick();
         String visa = addCard(setting, "4242424242424242", "12", "2030");
         until(() -> ModuleManager.getInstance().getStripeManager().getPaymentMethods().size() == 1);
         ModuleManager.getInstance().getStripeManager().showAddCardPage(setting);
-        Activity second = next(setting, 6001);
+        Activity second = next(setting, AddPaymentMethodActivityStarter.REQUEST_CODE);
         fill(second, "4000056655694242", "3", "2031"); // another number ending in the saved card's 4242
         shadowOf(second).clickMenuItem(1);
         dialog("This card has already been added");
@@ -206,12 +207,12 @@ public class CardsTest {
 
     /** The add page the screen opened: the user types a card and saves; its result goes back. Returns the card's id. */
     private static String addCard(Activity from, String number, String month, String year) throws Exception {
-        Activity add = next(from, 6001);
+        Activity add = next(from, AddPaymentMethodActivityStarter.REQUEST_CODE);
         fill(add, number, month, year);
         shadowOf(add).clickMenuItem(1); // "Save"
         until(add::isFinishing);
         Intent result = shadowOf(add).getResultIntent();
-        returnResult(add, from, 6001);
+        returnResult(add, from, AddPaymentMethodActivityStarter.REQUEST_CODE);
         return ((AddPaymentMethodActivityStarter.Result) result.getParcelableExtra(AddPaymentMethodActivityStarter.Result.EXTRA))
                 .getPaymentMethod().id;
     }
