@@ -35,7 +35,7 @@ public class MapsActivity extends BaseMapActivity {
     public void onMapReady(IMapDelegate mapDelegate) {
         // Request code 7 must match the @PermissionGranted and @PermissionDenied handlers below,
         // or neither runs.
-        PermissionManager.requestPermissions(this, 7,
+        PermissionManager.requestPermissions(this, IMapDelegate.REQUEST_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
@@ -100,7 +100,7 @@ public class MapsActivity extends BaseMapActivity {
         return null;
     }
 
-    @PermissionGranted(requestCode = 7)
+    @PermissionGranted(requestCode = IMapDelegate.REQUEST_LOCATION)
     public void onLocationPermissionGranted(){
         L.e(TAG, "onLocationPermissionGranted");
         // Passes true here and false on denial.
@@ -113,7 +113,7 @@ public class MapsActivity extends BaseMapActivity {
         }
     }
 
-    @PermissionDenied(requestCode = 7)
+    @PermissionDenied(requestCode = IMapDelegate.REQUEST_LOCATION)
     public void onLocationPermissionDenied(){
         L.e(TAG, "onLocationPermissionDenied");
         getMapDelegate().updateMapConfig(false);

@@ -104,13 +104,13 @@ public class BaseMapFragment extends BaseFragment {
     mHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        PermissionManager.requestPermissions(BaseMapFragment.this, 7,
+        PermissionManager.requestPermissions(BaseMapFragment.this, IMapDelegate.REQUEST_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
       }
     }, 1500);
 	}
 
-	@PermissionGranted(requestCode = 7)
+	@PermissionGranted(requestCode = IMapDelegate.REQUEST_LOCATION)
 	public void onLocationPermissionGranted() {
 		L.e(TAG, "onLocationPermissionGranted");
 		if (MapConstants.GET_CURRENT_LOC) {
@@ -118,7 +118,7 @@ public class BaseMapFragment extends BaseFragment {
 		}
 	}
 
-	@PermissionDenied(requestCode = 7)
+	@PermissionDenied(requestCode = IMapDelegate.REQUEST_LOCATION)
 	public void onLocationPermissionDenied() {
 		L.e(TAG, "onLocationPermissionDenied");
 		mMapDelegate.updateMapConfig(false);
