@@ -81,17 +81,17 @@ public class ConfirmPayBillDialogFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        int leftMargin = (int) getContext().getResources().getDimension(R.dimen.dimen_13);
-        int temp = (int) getContext().getResources().getDimension(R.dimen.dimen_8);
+        int bottomPadding = (int) getContext().getResources().getDimension(R.dimen.dimen_13);
+        int horizontalMargin = (int) getContext().getResources().getDimension(R.dimen.dimen_8);
         // Multiplying before dividing keeps integer precision: a 1586 px screen gives 1000 px.
         int dialogHeight = this.getResources().getDisplayMetrics().heightPixels*500/793;
         // Full screen width less dimen_8 on each side.
-        int dialogWidth = this.getResources().getDisplayMetrics().widthPixels - temp * 2;
+        int dialogWidth = this.getResources().getDisplayMetrics().widthPixels - horizontalMargin * 2;
         Window dialogWindow = getDialog().getWindow();
         // set to bottom
         dialogWindow.setGravity(Gravity.BOTTOM);
         // dimen_13 of bottom padding lifts the dialog off the bottom edge.
-        dialogWindow.getDecorView().setPadding(0, 0, 0, leftMargin);
+        dialogWindow.getDecorView().setPadding(0, 0, 0, bottomPadding);
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         layoutParams.width = dialogWidth;
         layoutParams.height = dialogHeight;
