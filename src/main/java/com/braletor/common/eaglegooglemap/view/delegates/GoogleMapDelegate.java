@@ -425,9 +425,9 @@ public class GoogleMapDelegate implements IMapDelegate, OnMapReadyCallback {
         // An argument of -1 picks a default colour. The default fill is hue 122 at alpha 80 of
         // 255, about 31% opaque, and the default outline is hue 0, fully opaque. Because -1 is
         // also opaque white as an ARGB int, white cannot be requested explicitly.
-        float[] hvs = {122F, 1F, 1F};
-        int gray = 80;
-        fillColor = fillColor == -1 ? Color.HSVToColor(gray, hvs) : fillColor;
+        float[] fillHsv = {122F, 1F, 1F};
+        int fillAlpha = 80;
+        fillColor = fillColor == -1 ? Color.HSVToColor(fillAlpha, fillHsv) : fillColor;
         line = line == -1 ? Color.HSVToColor(255, new float[]{0F, 1F, 1F}) : line;
 
         // There is no ready check here, so mMap must already be set and loc must be non-null.
