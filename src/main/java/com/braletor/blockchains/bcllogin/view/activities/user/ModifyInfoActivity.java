@@ -60,9 +60,8 @@ public class ModifyInfoActivity extends BaseActivity {
 
                     @Override
                     protected char[] getAcceptedChars() {
-                        String digit = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890";
-                        char[] numberChars = digit.toCharArray();
-                        return numberChars;
+                        String acceptedChars = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM1234567890";
+                        return acceptedChars.toCharArray();
                     }
                 });
             } else if ("modify_name".equals(mModifyInfo)) {
@@ -83,9 +82,8 @@ public class ModifyInfoActivity extends BaseActivity {
                     protected char[] getAcceptedChars() {
                         // Email input also allows '@', '.', '-' and '_'. Other characters are
                         // rejected as they are typed.
-                        String digit = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM@.1234567890-_";
-                        char[] numberChars = digit.toCharArray();
-                        return numberChars;
+                        String acceptedChars = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM@.1234567890-_";
+                        return acceptedChars.toCharArray();
                     }
                 });
             }
