@@ -129,13 +129,13 @@ public class MainTabActivity extends BaseTabActivity {
     }
 
     private void exitApp() {
-        long lastTime1 = System.currentTimeMillis();
-        if (lastTime1 - lastTime < 2000) {
+        long now = System.currentTimeMillis();
+        if (now - lastTime < 2000) {
             finish();
             System.exit(0);
         } else {
             ToastUtil.normal("再按一次返回键退出程序");
-            lastTime = lastTime1;
+            lastTime = now;
         }
     }
 
