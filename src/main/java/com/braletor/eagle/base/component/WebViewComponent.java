@@ -1087,7 +1087,7 @@ public class WebViewComponent extends BaseComponent {
         }
     }
 
-    private void onResultLocationData(Intent data, int requestCode2) {
+    private void onResultLocationData(Intent data, int requestCode) {
         if (data != null) {
 
             //具体的参数  可以根据接口约定而定
@@ -1100,13 +1100,13 @@ public class WebViewComponent extends BaseComponent {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            IResultCallback iResultCallback = getCallbackWithCode(requestCode2);
+            IResultCallback iResultCallback = getCallbackWithCode(requestCode);
 
 
             String jsonStr = stringFilter(result.toString());
             if (!TextUtils.isEmpty(jsonStr) && iResultCallback != null) {
                 iResultCallback.onResult(jsonStr);
-                removeCallbackWithCode(requestCode2);
+                removeCallbackWithCode(requestCode);
             }
         }
     }
