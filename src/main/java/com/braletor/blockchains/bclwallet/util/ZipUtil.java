@@ -29,23 +29,21 @@ public class ZipUtil {
         int w = opts.outWidth;
         int h = opts.outHeight;
 
-        float hh = height;
-        float ww = width;
-        int be = 1;
+        int sampleSize = 1;
 
         // Only the longer side is tested; a square image is tested by its width. Width 4000 into
         // 1000 gives 4. The decoder may round this down to a power of two.
-        if (w >= h && w > ww) {
-            be = (int) (opts.outWidth / ww);
-        } else if (w < h && h > hh) {
-            be = (int) (opts.outHeight / hh);
+        if (w >= h && w > width) {
+            sampleSize = (int) (opts.outWidth / width);
+        } else if (w < h && h > height) {
+            sampleSize = (int) (opts.outHeight / height);
         }
 
         // A target larger than the image divides to 0, so keep at least 1.
-        if (be <= 0)
-            be = 1;
+        if (sampleSize <= 0)
+            sampleSize = 1;
 
-        opts.inSampleSize = be;
+        opts.inSampleSize = sampleSize;
 
         bitmap = BitmapFactory.decodeByteArray(ary, 0, ary.length, opts);
         return compressImage(bitmap);
@@ -84,20 +82,18 @@ public class ZipUtil {
         int w = opts.outWidth;
         int h = opts.outHeight;
 
-        float hh = height;
-        float ww = width;
-        int be = 1;
+        int sampleSize = 1;
 
-        if (w >= h && w > ww) {
-            be = (int) (opts.outWidth / ww);
-        } else if (w < h && h > hh) {
-            be = (int) (opts.outHeight / hh);
+        if (w >= h && w > width) {
+            sampleSize = (int) (opts.outWidth / width);
+        } else if (w < h && h > height) {
+            sampleSize = (int) (opts.outHeight / height);
         }
 
-        if (be <= 0)
-            be = 1;
+        if (sampleSize <= 0)
+            sampleSize = 1;
 
-        opts.inSampleSize = be;
+        opts.inSampleSize = sampleSize;
 
         bitmap = BitmapFactory.decodeByteArray(ary, 0, ary.length, opts);
         return bitmap;
