@@ -58,14 +58,14 @@ public class TransferInfo  implements Serializable{
         L.e("gasUsed:" + gasUsed);
         L.e("gas:" + gas);
         L.e("gasPrice:" + gasPrice);
-        String gas2 = gas;
+        String feeGas = gas;
         if (!TextUtils.isEmpty(gasUsed)) {
-            gas2 = gasUsed;
+            feeGas = gasUsed;
         }
         double fee;
         try {
             double gasPriceValue = Double.parseDouble(gasPrice);
-            fee = Double.parseDouble(gas2) * gasPriceValue / 1000000000000000000D;
+            fee = Double.parseDouble(feeGas) * gasPriceValue / 1000000000000000000D;
 
             if (fee == 0) return "--";
         } catch (Exception e) {
