@@ -137,13 +137,13 @@ public class FukiLockResponseHandler extends BaseLockResponseHandler implements 
         short vendor = BinaryUtil.bytesToShort(reverseBytes);
         L.e(TAG, "解析锁具返回指令 厂商编码：" + vendor);
 
-        String k = "";
+        String vendorKey = "";
         if (vendor == 0) {
-            k = "<VENDOR_KEY_1>";//1厂商的秘钥
+            vendorKey = "<VENDOR_KEY_1>";//1厂商的秘钥
         } else {
-            k = "<VENDOR_KEY_2>";//2厂商的秘钥
+            vendorKey = "<VENDOR_KEY_2>";//2厂商的秘钥
         }
-        byte[] keyByte = k.getBytes();
+        byte[] keyByte = vendorKey.getBytes();
         byte[] random = BinaryUtil.mergeBytes(rawbyte, keyByte);
         String md5 = AESUtil.md5(random);
         byte[] key = BinaryUtil.strToBytes(true, md5);
