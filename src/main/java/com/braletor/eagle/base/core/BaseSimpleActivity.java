@@ -105,7 +105,7 @@ public abstract class BaseSimpleActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         //activity生命周期出栈
-        ActivityStateHelper.onActivityDestroyed((Object) this);
+        ActivityStateHelper.onActivityDestroyed(this);
         //取消消息订阅
         mAction.unSubscribe();
         //关闭loading框
