@@ -29,7 +29,7 @@ public class InputPasswordActivity extends BaseActivity {
         });
         // WalletDetailActivity passes either "export_keystore" or "export_private_key" under this
         // key. A missing extra leaves mOperateType null.
-        mOperateType = (String)getIntent().getStringExtra("wallet_operate");
+        mOperateType = getIntent().getStringExtra("wallet_operate");
         mPasswordV = findViewById(R.id.password);
     }
 
