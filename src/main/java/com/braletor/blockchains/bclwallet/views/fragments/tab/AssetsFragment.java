@@ -386,7 +386,7 @@ public class AssetsFragment extends BaseFragment {
         new BannerHelper(getContext(), (BGABanner) findView(R.id.banner_content));
         //End Banner
 
-        mNewSpaceListV.setLayoutManager(new MeasuredLinearLayoutManager(mActivity, (int) getResources().getDimensionPixelSize(R.dimen.dimen_14)));
+        mNewSpaceListV.setLayoutManager(new MeasuredLinearLayoutManager(mActivity, getResources().getDimensionPixelSize(R.dimen.dimen_14)));
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 mActivity, DividerItemDecoration.VERTICAL);
