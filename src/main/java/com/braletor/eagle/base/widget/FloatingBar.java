@@ -108,7 +108,7 @@ public class FloatingBar {
         // mParentView must be a ViewGroup. After the ScrollView loop below, the first child must
         // also be a ViewGroup, or the cast fails.
         ViewGroup parent = (ViewGroup) mParentView;
-        while (((ViewGroup) parent) instanceof ScrollView) {//ScrollView只能有一个子布局，取其第一个子View作为容器
+        while (parent instanceof ScrollView) {//ScrollView只能有一个子布局，取其第一个子View作为容器
             parent = (ViewGroup) parent.getChildAt(0);
         }
         // viewPosition is the child index in the container and must be in range for addView.
