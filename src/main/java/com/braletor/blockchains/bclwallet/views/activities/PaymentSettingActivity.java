@@ -63,7 +63,7 @@ public class PaymentSettingActivity extends BaseActivity {
             L.e("StripeManager", "data:" + data.getExtras().toString());
             if(requestCode == AddPaymentMethodActivityStarter.REQUEST_CODE){
                 // The add-card result is read straight from the "extra_activity_result" extra.
-                AddPaymentMethodActivityStarter.Result result = ((AddPaymentMethodActivityStarter.Result)data.getParcelableExtra("extra_activity_result"));
+                AddPaymentMethodActivityStarter.Result result = data.getParcelableExtra("extra_activity_result");
                 L.e("StripeManager", "添加信用卡完成:");
                 // A null result is skipped, so the stored default stays as it was.
                 if(result != null){
