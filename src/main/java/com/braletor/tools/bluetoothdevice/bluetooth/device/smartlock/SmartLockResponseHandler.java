@@ -72,11 +72,8 @@ public class SmartLockResponseHandler extends BaseLockResponseHandler implements
     }
 
     private BaseDeviceResponse handleLockStatus() {
-        BaseDeviceResponse response;
-
-        CommonDeviceResponse response1 = new CommonDeviceResponse();
-        setLockStatusResult(response1, bytes[bytes.length - 1]);
-        response = response1;
+        CommonDeviceResponse response = new CommonDeviceResponse();
+        setLockStatusResult(response, bytes[bytes.length - 1]);
         return response;
     }
 
