@@ -75,10 +75,9 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, Obje
                 jsonReader2.endObject();
                 L.e(TAG, "errorResponse.responseCode:"+errorResponse.getCode());
                 L.e(TAG, "--------------------------------------------------------------------");
-                Object res2= errorResponse;
                 // Checked too, so an untyped error body with "E0000" still starts a token refresh.
-                handlerTokenTimeOut(res2);
-                return res2;
+                handlerTokenTimeOut(errorResponse);
+                return errorResponse;
             } finally {
                 if (jsonReader2 != null) {
                     jsonReader2.close();
