@@ -376,8 +376,7 @@ public class StayListModel extends BaseModel implements Cloneable {
     public String getCreateTime() {
         // A long never needs exponent notation, so this gives plain digits. For example,
         // 1500000000 becomes "1500000000".
-        BigDecimal mD = new BigDecimal(reserveTime + "");
-        return mD.toString();
+        return new BigDecimal(reserveTime + "").toString();
     }
 
     /**
