@@ -80,8 +80,7 @@ public class LoginCommonUtils {
                 isLetter = true;
             }
         }
-        boolean isRight = isDigit && isLetter;
-        return isRight;
+        return isDigit && isLetter;
     }
     /**
      * 禁止输入空白字符

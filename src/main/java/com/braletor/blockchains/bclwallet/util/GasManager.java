@@ -77,8 +77,7 @@ public class GasManager {
 
     public BigDecimal getServiceFee() {
         // Fee = price × gas limit of 1,000,000, so rate 1 gives about 50.
-        BigDecimal serviceFee = new BigDecimal(getSelectedGasPrice().floatValue() * fGasLimit);
-        return serviceFee;
+        return new BigDecimal(getSelectedGasPrice().floatValue() * fGasLimit);
     }
 
 

@@ -43,8 +43,7 @@ public class SharedPreferenceUtil {
      */
     public static String getLanguageSetting(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String string = defaultSharedPreferences.getString(LANGUAGESETTING, Locale.getDefault().getLanguage());
-        return string;
+        return defaultSharedPreferences.getString(LANGUAGESETTING, Locale.getDefault().getLanguage());
     }
 
 
@@ -77,7 +76,6 @@ public class SharedPreferenceUtil {
 
     public static int getUnreadMessageData(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int unreadMessageData = defaultSharedPreferences.getInt(UNREADMESSAGEDATA, 0);
-        return unreadMessageData;
+        return defaultSharedPreferences.getInt(UNREADMESSAGEDATA, 0);
     }
 }

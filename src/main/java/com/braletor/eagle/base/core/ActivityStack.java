@@ -62,8 +62,7 @@ public class ActivityStack {
      */
     public Activity currentActivity() {
         // Stack.lastElement throws NoSuchElementException when no activity is tracked.
-        Activity activity = activityStack.lastElement();
-        return activity;
+        return activityStack.lastElement();
     }
 
     /**

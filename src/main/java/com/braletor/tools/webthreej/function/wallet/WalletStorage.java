@@ -90,8 +90,7 @@ public class WalletStorage {
         Type type = new TypeToken<List<WalletModel>>() {
         }.getType();
         Gson gson = new Gson();
-        List<WalletModel> ret = gson.fromJson(wallets, type);
-        return ret;
+        return gson.fromJson(wallets, type);
     }
 
     public static void saveAllWallets(List<WalletModel> walletModelList) {
