@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.BackendServer;
 
 /**
- * Job 4, booking a room: from a hotel's room types (as the Discover list opens them) to the room
+ * Booking a room: from a hotel's room types (as the Discover list opens them) to the room
  * type, the stay's dates, the guest, each night's plan and extras, the total with tax and the order
  * the backend creates; user jane with a saved card.
  */

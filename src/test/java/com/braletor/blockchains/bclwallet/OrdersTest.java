@@ -44,7 +44,7 @@ import java.time.Duration;
 import stubs.backend.BackendServer;
 
 /**
- * Job 6, jane's orders: the list (status filter, paging, refresh), an order's detail, the invoice
+ * Jane's orders: the list (status filter, paging, refresh), an order's detail, the invoice
  * of a stay she checked out of and its receipt, and cancelling a booking under the hotel's
  * cancellation tiers (Harbor View Hotel: within 1 day 100 %, 3 days 50 %, 7 days 20 %).
  */

@@ -42,7 +42,7 @@ import java.time.Duration;
 import stubs.backend.BackendServer;
 
 /**
- * Job 5, paying an order: from the order list's "more" on jane's unpaid order O1002 (Bund Garden
+ * Paying an order: from the order list's "more" on jane's unpaid order O1002 (Bund Garden
  * Inn, 8000) to the pay dialog, its card (her default or one picked in the card list) and the
  * charge, which the card processor answers unpaid: the order stays unpaid.
  */
