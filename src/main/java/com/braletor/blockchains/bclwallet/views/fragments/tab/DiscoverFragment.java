@@ -357,7 +357,7 @@ public class DiscoverFragment extends BaseFragment {
 
     private void getHotelList() {
 
-        L.e("dafsdf", BaseApplication.getDefault().getUrlConfig().getBASE_URL());
+        L.e(TAG, BaseApplication.getDefault().getUrlConfig().getBASE_URL());
         BCLLogin.getInstance().setAppType(3);
         String eid = SystemUtil.getDeviceId(getActivity());
         // Pull-to-refresh requests page 1 and replaces the list; load-more requests the next
