@@ -307,7 +307,7 @@ public class KeyboxFragment extends BaseFragment {
             SharePreUtil.putObject("lastConnectedRoom", getContext(), "lastConnectedRoom", StayListModel.class, BluetoothService.sCurrentSelectedRoom);
             L.e(TAG, "changeRoom  index=======" + index + " save room:" + BluetoothService.sCurrentSelectedRoom.getRoomNo() + "  orderNo:" + BluetoothService.sCurrentSelectedRoom.getOrderNo());
             Intent intent = new Intent("com.braletor.wallet.bluetoothrequest");
-            intent.putExtra("operation", 6);
+            intent.putExtra("operation", BluetoothService.OPERATION_SET_CURRENT_ROOM);
             mBroadcastManager.sendBroadcast(intent);
         }
     }
@@ -433,30 +433,30 @@ public class KeyboxFragment extends BaseFragment {
             if ("com.braletor.wallet.bluetoothoperation".equals(action)) {
                 // Operation 10 indexes the current page only when the list is not empty, like the
                 // other codes.
-                if (operation == 10) {
+                if (operation == BluetoothService.OPERATION_UNLOCK) {
                     if (!mFragmentList.isEmpty()) {
                         mFragmentList.get(mCurrentPosition).refreshLockStatus();
                     }
-                } else if (operation == 100) {
+                } else if (operation == BluetoothService.OPERATION_REFRESH_ROOM_START) {
                     showLoading();
                     L.e(TAG, "111 mRefreshLayout state:" + mRefreshLayout.getState());
-                } else if (operation == 9) {
+                } else if (operation == BluetoothService.OPERATION_REFRESH_ROOM_FINISH) {
                     // The list is rebuilt before the loading indicator is closed.
                     showRoomList();
                     closeLoading();
-                } else if (operation == 5) {
+                } else if (operation == BluetoothService.OPERATION_FOUND_DEVICE) {
                     L.e(TAG, TAG + " OPERATION_FOUND_DEVICE");
-                } else if (operation == 11) {
+                } else if (operation == BluetoothService.OPERATION_BEGIN_SCAN) {
                     if (!mFragmentList.isEmpty()) {
                         L.e(TAG, "start wave position:" + mCurrentPosition);
                         mFragmentList.get(mCurrentPosition).startWaveView(getString(R.string.scanning));
                     }
-                } else if (operation == 4) {
+                } else if (operation == BluetoothService.OPERATION_REQUEST_CONNECT) {
                     if (!mFragmentList.isEmpty()) {
                         L.e(TAG, "start wave position:" + mCurrentPosition);
                         mFragmentList.get(mCurrentPosition).startWaveView(getString(R.string.connecting));
                     }
-                } else if (operation == 12) {
+                } else if (operation == BluetoothService.OPERATION_SUCCESS_SCAN) {
                     if (!mFragmentList.isEmpty()) {
                         // On this code the current page stops its wave, shows the connected hint,
                         // and is marked ready before its lock status is refreshed.
@@ -465,7 +465,7 @@ public class KeyboxFragment extends BaseFragment {
                         mFragmentList.get(mCurrentPosition).setLockIsReady(true);
                         mFragmentList.get(mCurrentPosition).refreshLockStatus();
                     }
-                } else if (operation == 13) {
+                } else if (operation == BluetoothService.OPERATION_FAIL_SCAN) {
                     String errorContent = intent.getStringExtra("content");
                     // The error text is shown only while this fragment is visible and the first
                     // main tab is selected. The lock hint is reset either way.
@@ -477,7 +477,7 @@ public class KeyboxFragment extends BaseFragment {
                         mFragmentList.get(mCurrentPosition).setLockHint(getString(R.string.DisConnect));
                         mFragmentList.get(mCurrentPosition).setLockIsReady(false);
                     }
-                } else if (operation == 14) {
+                } else if (operation == BluetoothService.OPERATION_LOCK_STATUS) {
                     if (!mFragmentList.isEmpty()) {
                         mFragmentList.get(mCurrentPosition).refreshLockStatus();
                     }
@@ -491,7 +491,7 @@ public class KeyboxFragment extends BaseFragment {
      */
     public void openDoor() {
         Intent intent = new Intent("com.braletor.wallet.bluetoothrequest");
-        intent.putExtra("operation", 10);
+        intent.putExtra("operation", BluetoothService.OPERATION_UNLOCK);
         mBroadcastManager.sendBroadcast(intent);
     }
 }
