@@ -307,7 +307,7 @@ public class KeyboxFragment extends BaseFragment {
             SharePreUtil.putObject("lastConnectedRoom", getContext(), "lastConnectedRoom", StayListModel.class, BluetoothService.sCurrentSelectedRoom);
             L.e(TAG, "changeRoom  index=======" + index + " save room:" + BluetoothService.sCurrentSelectedRoom.getRoomNo() + "  orderNo:" + BluetoothService.sCurrentSelectedRoom.getOrderNo());
             Intent intent = new Intent("com.braletor.wallet.bluetoothrequest");
-            intent.putExtra("operation", BluetoothService.OPERATION_SET_CURRENT_ROOM);
+            intent.putExtra(BluetoothService.OPERATION_KEY, BluetoothService.OPERATION_SET_CURRENT_ROOM);
             mBroadcastManager.sendBroadcast(intent);
         }
     }
@@ -428,7 +428,7 @@ public class KeyboxFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            int operation = intent.getIntExtra("operation", 0);
+            int operation = intent.getIntExtra(BluetoothService.OPERATION_KEY, 0);
             L.e(TAG, TAG + " onReceive:" + action + "  operation:" + operation);
             if ("com.braletor.wallet.bluetoothoperation".equals(action)) {
                 // Operation 10 indexes the current page only when the list is not empty, like the
@@ -491,7 +491,7 @@ public class KeyboxFragment extends BaseFragment {
      */
     public void openDoor() {
         Intent intent = new Intent("com.braletor.wallet.bluetoothrequest");
-        intent.putExtra("operation", BluetoothService.OPERATION_UNLOCK);
+        intent.putExtra(BluetoothService.OPERATION_KEY, BluetoothService.OPERATION_UNLOCK);
         mBroadcastManager.sendBroadcast(intent);
     }
 }
