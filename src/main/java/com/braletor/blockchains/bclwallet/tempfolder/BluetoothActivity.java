@@ -93,7 +93,7 @@ public class BluetoothActivity extends BaseActivity {
         // 请求刷新房间列表
         Intent intent = new Intent("com.braletor.wallet.bluetoothrequest");
         // isLoadMore is false for pull-to-refresh and true for load-more.
-        intent.putExtra("operation", 100);
+        intent.putExtra("operation", BluetoothService.OPERATION_REFRESH_ROOM_START);
         intent.putExtra("isLoadMore", isLoadMore);
         mBroadcastManager.sendBroadcast(intent);
         // Ends the refresh or load-more indicator after 400 even if no operation 9 reply arrives.
@@ -122,13 +122,13 @@ public class BluetoothActivity extends BaseActivity {
 
     private void changeRoom() {
         Intent intent = new Intent("com.braletor.wallet.bluetoothrequest");
-        intent.putExtra("operation", 6);
+        intent.putExtra("operation", BluetoothService.OPERATION_SET_CURRENT_ROOM);
         mBroadcastManager.sendBroadcast(intent);
     }
 
     private void closeBluetoothDevice() {
         Intent intent = new Intent("com.braletor.wallet.bluetoothrequest");
-        intent.putExtra("operation", 3);
+        intent.putExtra("operation", BluetoothService.OPERATION_REQUEST_DISCONNECT);
         mBroadcastManager.sendBroadcast(intent);
     }
 
@@ -140,7 +140,7 @@ public class BluetoothActivity extends BaseActivity {
         showConnectStart(getString(R.string.unlocking));
 
         Intent intent = new Intent("com.braletor.wallet.bluetoothrequest");
-        intent.putExtra("operation", 10);
+        intent.putExtra("operation", BluetoothService.OPERATION_UNLOCK);
         mBroadcastManager.sendBroadcast(intent);
     }
 
@@ -442,15 +442,15 @@ public class BluetoothActivity extends BaseActivity {
                     switch (operation) {
                         // 10 ends the unlock wave, 9 reloads rooms and ends loading and refresh, 5
                         // reloads rooms only. Other values are ignored.
-                        case 10:
+                        case BluetoothService.OPERATION_UNLOCK:
                             showConnectClosed(null);
                             break;
-                        case 9:
+                        case BluetoothService.OPERATION_REFRESH_ROOM_FINISH:
                             getRoomList();
                             closeLoading();
                             SmartRefreshHelper.finishRefreshLoadMore(mRefreshLayout);
                             break;
-                        case 5:
+                        case BluetoothService.OPERATION_FOUND_DEVICE:
                             getRoomList();
                             break;
                     }
