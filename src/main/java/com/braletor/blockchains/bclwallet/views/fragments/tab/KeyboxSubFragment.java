@@ -201,7 +201,7 @@ public class KeyboxSubFragment extends BaseFragment {
                 // Sent through LocalBroadcastManager, so only receivers registered in this process
                 // get the "operation" extra.
                 Intent intent = new Intent("com.braletor.wallet.bluetoothrequest");
-                intent.putExtra("operation", 4);
+                intent.putExtra("operation", BluetoothService.OPERATION_REQUEST_CONNECT);
                 mBroadcastManager.sendBroadcast(intent);
             }
         }
