@@ -293,7 +293,7 @@ public class ModuleManager {
 
                 // Records unread-message state in shared preferences once the notification has
                 // been posted.
-                SharedPreferenceUtil.setUnreadMessageData(BaseApplication.getDefault(), 8215);
+                SharedPreferenceUtil.setUnreadMessageData(BaseApplication.getDefault(), SharedPreferenceUtil.AutoIncreateData);
             }
 
             @Override

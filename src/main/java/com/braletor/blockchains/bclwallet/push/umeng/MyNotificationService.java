@@ -125,7 +125,7 @@ public class MyNotificationService extends Service {
         }
         mNotificationManager.notify(mMessageID, builder.build());
         mMessageID++;
-        SharedPreferenceUtil.setUnreadMessageData(this,8215);
+        SharedPreferenceUtil.setUnreadMessageData(this,SharedPreferenceUtil.AutoIncreateData);
     }
 
 }
