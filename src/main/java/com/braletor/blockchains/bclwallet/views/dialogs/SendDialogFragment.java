@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.util.GasManager;
 import com.braletor.blockchains.bclwallet.views.activities.web3waste.TransitionRecordActivity;
@@ -93,7 +94,7 @@ public class SendDialogFragment extends BaseDialogFragment {
             } else if (v.getId() == R.id.ifScan) {
                 // Request code 503 must match the check in onActivityResult, or the scanned
                 // address is never applied.
-                ActivityStack.getInstance().navigateTo(getActivity(), "eagle://eaglemedia/qrscanner", null, 503);
+                ActivityStack.getInstance().navigateTo(getActivity(), "eagle://eaglemedia/qrscanner", null, BCLWalletConstants.REQUEST_QR_FROM_SEND);
             } else if (v.getId() == R.id.send_btn) {
                 send();
             } else if (v.getId() == R.id.ifHistory) {
@@ -211,7 +212,7 @@ public class SendDialogFragment extends BaseDialogFragment {
         L.e("SendDialogFragment  onActivityResult-----------");
         // Accepts only scanner results, and applies the same "0x" plus 42-character rule as
         // send(); anything else shows the address error.
-        if (requestCode == 503
+        if (requestCode == BCLWalletConstants.REQUEST_QR_FROM_SEND
                 && resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("result");
             if (!TextUtils.isEmpty(result) && result.startsWith("0x") && result.length() == 42) {
