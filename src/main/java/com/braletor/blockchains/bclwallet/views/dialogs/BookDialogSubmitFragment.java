@@ -30,6 +30,7 @@ import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
 import com.braletor.blockchains.bclwallet.net.params.CreateOrderParam;
 import com.braletor.blockchains.bclwallet.util.CommonUtils;
 import com.braletor.blockchains.bclwallet.util.TimeUtils;
+import com.braletor.blockchains.bclwallet.views.activities.KYCActivity;
 import com.braletor.blockchains.bclwallet.views.adapters.UnitSelectedProductsAdapter;
 import com.braletor.blockchains.bclwallet.views.listeners.IItemFunctionListener;
 import com.braletor.blockchains.bclwallet.views.listeners.ISelectProductListener;
@@ -405,9 +406,9 @@ public class BookDialogSubmitFragment extends BaseDialogFragment implements View
                         int status = kycEntity.getStatus();
                         // Status 1 leaves directly. Statuses 2, 0 and -1 show the hint first. Any
                         // other status does nothing, and the dialog stays open.
-                        if (status == 1) {
+                        if (status == KYCActivity.SUCCESS_KYC) {
                             quit();
-                        } else if (status == 2 || status == 0 || status == -1) {
+                        } else if (status == KYCActivity.INPREVIEW_KYC || status == KYCActivity.NO_KYC || status == KYCActivity.FAIL_KYC) {
                             showKycHintDialog();
                         }
                     }

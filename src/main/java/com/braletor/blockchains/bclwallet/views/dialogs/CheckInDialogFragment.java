@@ -23,6 +23,7 @@ import com.braletor.blockchains.bclwallet.model.newmodels.UploadImageResult;
 import com.braletor.blockchains.bclwallet.net.ApiWrapper;
 import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
 import com.braletor.blockchains.bclwallet.net.params.CheckInParam;
+import com.braletor.blockchains.bclwallet.views.activities.KYCActivity;
 import com.braletor.blockchains.bclwallet.views.fragments.tab.KeyboxFragment;
 import com.braletor.eagle.base.core.ActivityStack;
 import com.braletor.eagle.base.utils.CommonUtils;
@@ -166,14 +167,14 @@ public class CheckInDialogFragment extends BaseDialogFragment implements View.On
                 }
                 int status = mKYCInfo.getStatus();
                 switch (status) {
-                    case -1:
-                    case 0:
+                    case KYCActivity.FAIL_KYC:
+                    case KYCActivity.NO_KYC:
                         showNoKycDialog();
                         break;
-                    case 2:
+                    case KYCActivity.INPREVIEW_KYC:
                         ToastUtil.normal("KYC " + getString(R.string.kyc_in_review_tips));
                         break;
-                    case 1:
+                    case KYCActivity.SUCCESS_KYC:
                         checkIn();
                         break;
                 }
@@ -210,8 +211,8 @@ public class CheckInDialogFragment extends BaseDialogFragment implements View.On
         if (mKYCInfo != null) {
             int status = mKYCInfo.getStatus();
             switch (status) {
-                case -1:
-                case 0:
+                case KYCActivity.FAIL_KYC:
+                case KYCActivity.NO_KYC:
                     String noKycHint = getString(R.string.check_in_sc_hint_no_kyc);
                     String goToKyc = getString(R.string.go_to_kyc);
                     SpannableString spannableString = new SpannableString(noKycHint + goToKyc);
@@ -229,8 +230,8 @@ public class CheckInDialogFragment extends BaseDialogFragment implements View.On
                     mCheckInHintV.setMovementMethod(LinkMovementMethod.getInstance());
                     break;
                 // Verified and in-review holders get a hint only when the order is unpaid.
-                case 2:
-                case 1:
+                case KYCActivity.INPREVIEW_KYC:
+                case KYCActivity.SUCCESS_KYC:
                     if (!mOrderDetail.isOrderPaid()) {
                         mCheckInHintV.setText(R.string.check_in_success_without_pay);
                     }

@@ -25,6 +25,7 @@ import com.braletor.blockchains.bclwallet.model.newmodels.UploadImageResult;
 import com.braletor.blockchains.bclwallet.net.ApiWrapper;
 import com.braletor.blockchains.bclwallet.net.NetCallbackBase;
 import com.braletor.blockchains.bclwallet.net.params.CheckInParam;
+import com.braletor.blockchains.bclwallet.views.activities.KYCActivity;
 import com.braletor.blockchains.bclwallet.views.fragments.tab.KeyboxFragment;
 import com.braletor.eagle.base.core.ActivityStack;
 import com.braletor.eagle.base.utils.CommonUtils;
@@ -212,14 +213,14 @@ public class CheckInSelectRoomDialogFragment extends BaseDialogFragment implemen
                 }
                 int status = mKYCInfo.getStatus();
                 switch (status) {
-                    case -1:
-                    case 0:
+                    case KYCActivity.FAIL_KYC:
+                    case KYCActivity.NO_KYC:
                         showNoKycDialog();
                         break;
-                    case 2:
+                    case KYCActivity.INPREVIEW_KYC:
                         ToastUtil.normal("KYC " + getString(R.string.kyc_in_review_tips));
                         break;
-                    case 1:
+                    case KYCActivity.SUCCESS_KYC:
                         checkIn();
                         break;
                 }
@@ -255,8 +256,8 @@ public class CheckInSelectRoomDialogFragment extends BaseDialogFragment implemen
         if (mKYCInfo != null) {
             int status = mKYCInfo.getStatus();
             switch (status) {
-                case -1:
-                case 0:
+                case KYCActivity.FAIL_KYC:
+                case KYCActivity.NO_KYC:
                     String noKycHint = getString(R.string.check_in_sc_hint_no_kyc);
                     String goToKyc = getString(R.string.go_to_kyc);
                     SpannableString spannableString = new SpannableString(noKycHint + goToKyc);
@@ -273,8 +274,8 @@ public class CheckInSelectRoomDialogFragment extends BaseDialogFragment implemen
                     // Needed for the ClickableSpan to receive taps.
                     mCheckInHintV.setMovementMethod(LinkMovementMethod.getInstance());
                     break;
-                case 2:
-                case 1:
+                case KYCActivity.INPREVIEW_KYC:
+                case KYCActivity.SUCCESS_KYC:
                     // Verified and in-review holders get a hint only when unpaid.
                     if (!mOrderDetail.isOrderPaid()) {
                         mCheckInHintV.setText(R.string.check_in_success_without_pay);
