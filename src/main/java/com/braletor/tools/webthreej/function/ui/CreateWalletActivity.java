@@ -54,12 +54,12 @@ public class CreateWalletActivity extends BaseActivity {
         generateWalletType = getIntent().getIntExtra("generate_wallet_type", 0);
         // Type 1 reads the mnemonic, and type 2 reads the keystore and its password. Any other
         // value, including a missing extra, is handled as a new wallet.
-        if(generateWalletType == 1){
+        if(generateWalletType == BlockChainWalletConstants.TYPE_RESTORE_WALLET){
             mWalletTopV.setTitleText(R.string.restore_wallet);
             mWalletTopV.setImageResource(R.drawable.revover);
             mCreateBtn.setText(R.string.restore_wallet);
             mnemonicWords = getIntent().getStringExtra("mnemonic_words");
-        }else if(generateWalletType == 2){
+        }else if(generateWalletType == BlockChainWalletConstants.TYPE_IMPORT_WALLET){
             keystore = getIntent().getStringExtra("wallet");
             mInitPassword = getIntent().getStringExtra("password");
             mWalletTopV.setTitleText(R.string.import_wallet);
@@ -139,9 +139,9 @@ public class CreateWalletActivity extends BaseActivity {
             String dir = BlockChainWalletConstants.KEYSTORE_PATH;
             String fileName;
             String mnemonic = null;
-            if (generateWalletType == 1) {
+            if (generateWalletType == BlockChainWalletConstants.TYPE_RESTORE_WALLET) {
                 fileName = Web3jUtils.recoverWalletByMnemonic(dir, mnemonicWords, pwd);
-            } else if (generateWalletType == 2) {
+            } else if (generateWalletType == BlockChainWalletConstants.TYPE_IMPORT_WALLET) {
                 fileName = Web3jUtils.createWalletWithNewPwd(dir, Credentials.create(
                         MyWallet.decrypt(mInitPassword, Web3jUtils.getWalletFileFromKeyStore(keystore))), pwd);
             } else {
@@ -162,7 +162,7 @@ public class CreateWalletActivity extends BaseActivity {
             }
             // An imported keystore makes an imported wallet; a new or restored one is a main wallet.
             WalletModel wallet = new WalletModel(walletName, credentials.getAddress(), fileName, mnemonic,
-                    generateWalletType == 2 ? null : BlockChainWalletConstants.WALLET_TYPE_MAIN);
+                    generateWalletType == BlockChainWalletConstants.TYPE_IMPORT_WALLET ? null : BlockChainWalletConstants.WALLET_TYPE_MAIN);
             WalletStorage.addWallet(wallet);
             if (WalletStorage.getCurrentWallet() == null) {
                 WalletStorage.saveCurrentWallet(wallet);

@@ -16,6 +16,7 @@ import com.braletor.tools.webthreej.MyWallet;
 import com.braletor.tools.webthreej.R;
 import com.braletor.tools.webthreej.Web3jUtils;
 import com.braletor.tools.webthreej.entity.WalletModel;
+import com.braletor.tools.webthreej.function.BlockChainWalletConstants;
 import com.braletor.tools.webthreej.function.wallet.WalletStorage;
 
 import io.reactivex.Observable;
@@ -89,7 +90,7 @@ public class ImportWalletActivity extends BaseActivity {
                                         // instead.
                                         if (aBoolean) {
                                             Intent intent = new Intent(ImportWalletActivity.this, CreateWalletActivity.class);
-                                            intent.putExtra("generate_wallet_type", 2);
+                                            intent.putExtra("generate_wallet_type", BlockChainWalletConstants.TYPE_IMPORT_WALLET);
                                             intent.putExtra("wallet", keyStore);
                                             intent.putExtra("password", keyStorePwd);
                                             startActivity(intent);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.tools.webthreej.R;
+import com.braletor.tools.webthreej.function.BlockChainWalletConstants;
 
 /**
  * Terms screen. Next stays usable only while the agree box is checked, then leads to create or
@@ -59,7 +60,7 @@ public class ProtocolActivity extends BaseActivity {
                     intent.putExtras(getIntentData());
                 }
 
-                if (generateWalletType == 0) {
+                if (generateWalletType == BlockChainWalletConstants.TYPE_CREATE_WALLET) {
                     intent.setClass(ProtocolActivity.this, CreateWalletActivity.class);
                 } else {
                     intent.setClass(ProtocolActivity.this, RecoverWalletActivity.class);

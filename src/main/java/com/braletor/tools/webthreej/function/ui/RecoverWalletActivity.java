@@ -14,6 +14,7 @@ import com.braletor.eagle.base.utils.L;
 import com.braletor.eagle.base.utils.ToastUtil;
 import com.braletor.tools.webthreej.R;
 import com.braletor.tools.webthreej.Web3jUtils;
+import com.braletor.tools.webthreej.function.BlockChainWalletConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class RecoverWalletActivity extends BaseActivity {
                 // are passed to CreateWalletActivity.
                 if (Web3jUtils.mnemonicWordsValid(wordList)) {
                     Intent intent = new Intent(RecoverWalletActivity.this, CreateWalletActivity.class);
-                    intent.putExtra("generate_wallet_type", 1);
+                    intent.putExtra("generate_wallet_type", BlockChainWalletConstants.TYPE_RESTORE_WALLET);
                     intent.putExtra("mnemonic_words", wordList);
                     startActivity(intent);
                     // The wallet list, not the words, is what shows once the wallet is restored.

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.eagle.base.core.BaseActivity;
 import com.braletor.tools.webthreej.function.ui.CreateWalletActivity;
@@ -46,7 +47,7 @@ public class ProtocolActivity extends BaseActivity {
         mNextStepBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (generateWalletType == 0) {
+                if (generateWalletType == BCLWalletConstants.TYPE_CREATE_WALLET) {
                     startActivity(new Intent(ProtocolActivity.this, CreateWalletActivity.class));
                 } else {
                     startActivity(new Intent(ProtocolActivity.this, RecoverWalletActivity.class));
