@@ -51,7 +51,7 @@ public class CreateWalletActivity extends BaseActivity {
         mCreateBtn = findViewById(R.id.create);
         mWalletTopV = findViewById(R.id.wallet_top);
         // 0 = new wallet, 1 = restore from mnemonic, 2 = import keystore
-        generateWalletType = getIntent().getIntExtra("generate_wallet_type", 0);
+        generateWalletType = getIntent().getIntExtra(BlockChainWalletConstants.KEY_GENERATE_WALLET_TYPE, 0);
         // Type 1 reads the mnemonic, and type 2 reads the keystore and its password. Any other
         // value, including a missing extra, is handled as a new wallet.
         if(generateWalletType == BlockChainWalletConstants.TYPE_RESTORE_WALLET){

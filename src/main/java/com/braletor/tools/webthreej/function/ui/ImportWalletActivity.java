@@ -90,7 +90,7 @@ public class ImportWalletActivity extends BaseActivity {
                                         // instead.
                                         if (aBoolean) {
                                             Intent intent = new Intent(ImportWalletActivity.this, CreateWalletActivity.class);
-                                            intent.putExtra("generate_wallet_type", BlockChainWalletConstants.TYPE_IMPORT_WALLET);
+                                            intent.putExtra(BlockChainWalletConstants.KEY_GENERATE_WALLET_TYPE, BlockChainWalletConstants.TYPE_IMPORT_WALLET);
                                             intent.putExtra("wallet", keyStore);
                                             intent.putExtra("password", keyStorePwd);
                                             startActivity(intent);

@@ -30,7 +30,7 @@ public class ProtocolActivity extends BaseActivity {
         setBackIcon(null);
 
         // 0, the default, means create; any other value goes to RecoverWalletActivity.
-        generateWalletType = getIntent().getIntExtra("generate_wallet_type", 0);
+        generateWalletType = getIntent().getIntExtra(BlockChainWalletConstants.KEY_GENERATE_WALLET_TYPE, 0);
         mProtocolV = findViewById(R.id.protocol_content);
         try {
             mProtocolV.setText(R.string.protocol);

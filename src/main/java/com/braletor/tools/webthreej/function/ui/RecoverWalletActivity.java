@@ -96,7 +96,7 @@ public class RecoverWalletActivity extends BaseActivity {
                 // are passed to CreateWalletActivity.
                 if (Web3jUtils.mnemonicWordsValid(wordList)) {
                     Intent intent = new Intent(RecoverWalletActivity.this, CreateWalletActivity.class);
-                    intent.putExtra("generate_wallet_type", BlockChainWalletConstants.TYPE_RESTORE_WALLET);
+                    intent.putExtra(BlockChainWalletConstants.KEY_GENERATE_WALLET_TYPE, BlockChainWalletConstants.TYPE_RESTORE_WALLET);
                     intent.putExtra("mnemonic_words", wordList);
                     startActivity(intent);
                     // The wallet list, not the words, is what shows once the wallet is restored.

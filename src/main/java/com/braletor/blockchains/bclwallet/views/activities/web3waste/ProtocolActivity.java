@@ -23,7 +23,7 @@ public class ProtocolActivity extends BaseActivity {
         setBackIcon(null);
         // A value of 0 leads to CreateWalletActivity, and 0 is also the default when the extra is
         // missing. Any other value leads to RecoverWalletActivity.
-        generateWalletType = getIntent().getIntExtra("generate_wallet_type", 0);
+        generateWalletType = getIntent().getIntExtra(BCLWalletConstants.KEY_GENERATE_WALLET_TYPE, 0);
         mProtocolV = findViewById(R.id.protocol_content);
         try {
             mProtocolV.setText(R.string.protocol);
