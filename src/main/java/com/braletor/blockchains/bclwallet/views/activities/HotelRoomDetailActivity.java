@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.ModuleManager;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.image.GlideCircleTransformCenterCrop;
@@ -613,10 +614,10 @@ public class HotelRoomDetailActivity extends BaseActivity {
         SelectDateDialogFragment dialogFragment = new SelectDateDialogFragment();
         if (isCheckIn) {
             // Date type 1 is check-in and 2 is check-out. onDateSelected uses the same codes.
-            dialogFragment.setDateType(1);
+            dialogFragment.setDateType(BCLWalletConstants.DATE_TYPE_START);
             dialogFragment.setSelectedDate(mStartTimeCalendar);
         } else {
-            dialogFragment.setDateType(2);
+            dialogFragment.setDateType(BCLWalletConstants.DATE_TYPE_END);
             // If check-out is before check-in, the picker starts on the check-in date. clone()
             // gives the dialog its own Calendar, so changes there leave these fields untouched.
             if (mStartTimeCalendar.getTimeInMillis() > mEndTimeCalendar.getTimeInMillis()) {
@@ -632,7 +633,7 @@ public class HotelRoomDetailActivity extends BaseActivity {
         dialogFragment.setOnDateSelectedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(int dateType, Calendar calendar) {
-                if (dateType == 1) {
+                if (dateType == BCLWalletConstants.DATE_TYPE_START) {
                     // A picked date is adjusted by the hotel's check-in or check-out time before
                     // it is stored.
                     mStartTimeCalendar = mHotelInfo.getCheckInTimeFromSelectedDate(calendar);

@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.ModuleManager;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
@@ -580,10 +581,10 @@ public class HotelRoomTypeDetailActivity extends BaseActivity {
     private void showSimpleSelectDateView(final boolean isCheckIn) {
         SelectDateDialogFragment dateDialogFragment = new SelectDateDialogFragment();
         if (isCheckIn) {
-            dateDialogFragment.setDateType(1);
+            dateDialogFragment.setDateType(BCLWalletConstants.DATE_TYPE_START);
             dateDialogFragment.setSelectedDate(mStartTimeCalendar);
         } else {
-            dateDialogFragment.setDateType(2);
+            dateDialogFragment.setDateType(BCLWalletConstants.DATE_TYPE_END);
             // 如果结束日期比开始日期早，则以开始日期作为默认选中日期
             dateDialogFragment.setSelectedDate(mStartTimeCalendar.getTimeInMillis()
                     > mEndTimeCalendar.getTimeInMillis() ? (Calendar) mStartTimeCalendar.clone()

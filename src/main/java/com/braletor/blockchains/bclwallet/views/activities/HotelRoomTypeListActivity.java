@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
 import com.braletor.blockchains.bclwallet.model.newmodels.CommonListResult;
@@ -215,10 +216,10 @@ public class HotelRoomTypeListActivity extends BaseActivity {
         SelectDateDialogFragment dialogFragment = new SelectDateDialogFragment();
         if (isCheckIn) {
             // Date type 1 is check-in, 2 is check-out.
-            dialogFragment.setDateType(1);
+            dialogFragment.setDateType(BCLWalletConstants.DATE_TYPE_START);
             dialogFragment.setSelectedDate(mStartTimeCalendar);
         } else {
-            dialogFragment.setDateType(2);
+            dialogFragment.setDateType(BCLWalletConstants.DATE_TYPE_END);
             // The check-out picker opens on the later of the two dates. This keeps it from
             // starting before check-in. The dialog gets a clone, so its edits do not reach the
             // activity's calendar.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.HotelRoomInfo;
 import com.braletor.blockchains.bclwallet.model.newmodels.UnAvailableDateInfo;
@@ -38,7 +39,7 @@ public class SelectDateDialogFragment extends BaseDialogFragment {
     Calendar mSelectedEndDate;
     HotelRoomInfo mRoomInfo;
     // 1 = check-in, 2 = check-out
-    int mDateType = 1;
+    int mDateType = BCLWalletConstants.DATE_TYPE_START;
     OnDateSelectedListener mDateSelectedListener;
 
     LinearLayoutManager mLinearLayoutManager;
@@ -123,7 +124,7 @@ public class SelectDateDialogFragment extends BaseDialogFragment {
 
         // Type 1 is check-in: the button moves on to picking check-out. Any other value is the
         // final check-out step.
-        if (mDateType == 1) {
+        if (mDateType == BCLWalletConstants.DATE_TYPE_START) {
             mSelectDateTypeV.setText(R.string.check_in);
             mSelectBtn.setText(R.string.select_check_out_date);
         } else {
@@ -157,8 +158,8 @@ public class SelectDateDialogFragment extends BaseDialogFragment {
                     // edited here.
                     mDateSelectedListener.onDateSelected(mDateType, (Calendar) mSelectedDate.clone());
                 }
-                if (mDateType == 1) {
-                    mDateType = 2;
+                if (mDateType == BCLWalletConstants.DATE_TYPE_START) {
+                    mDateType = BCLWalletConstants.DATE_TYPE_END;
                     mSelectDateTypeV.setText(R.string.check_out);
                     mSelectBtn.setText(R.string.confirm);
                     // Check-out must come after check-in, so the limit becomes the day after
