@@ -62,11 +62,11 @@ public class LoginActivity extends BaseActivity {
     /**
      * This is only the default; prepareActivity overwrites it with the app type from BCLLogin.
      */
-    private int type = 2;//1 vox only , 2 is keyvox
+    private int type = BCLLoginConstants.APP_TYPE_BASIC;//1 vox only , 2 is keyvox
 
     private AreaModel mAreaModel;
     private TextView mTvArea;
-    private int mLoginType = 1;//1 phone, 2 user name
+    private int mLoginType = BCLLoginConstants.LOGIN_TYPE_PHONE;//1 phone, 2 user name
     View mAreaV;
     TextInputLayout mAccountInputLayout;
     /**
@@ -131,14 +131,14 @@ public class LoginActivity extends BaseActivity {
                 // the two must stay in step. Phone mode allows digits only and shows the area row.
                 // User-name mode also allows letters, '@' and '.'.
                 if (pos == 1) {
-                    mLoginType = 2;
+                    mLoginType = BCLLoginConstants.LOGIN_TYPE_USER_NAME;
                     mAreaV.setVisibility(View.GONE);
                     mLoginTypeV.setText(getString(R.string.username_login));
                     mAccountInputLayout.setHint(getString(R.string.user_name));
                     mEtAccount.setKeyListener(DigitsKeyListener.getInstance("1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM@."));
                     mEtAccount.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
-                    mLoginType = 1;
+                    mLoginType = BCLLoginConstants.LOGIN_TYPE_PHONE;
                     mAreaV.setVisibility(View.VISIBLE);
                     mLoginTypeV.setText(getString(R.string.phone_login));
                     mAccountInputLayout.setHint(getString(R.string.mobile_no));
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
 
     private void initLoginLogo() {
         //type 2 是keyvox
-        if (type == 2) {
+        if (type == BCLLoginConstants.APP_TYPE_BASIC) {
             logoView.setImageResource(R.drawable.keyvox_login);
             logoLine.setBackgroundResource(R.color.color_divider_s);
 
@@ -245,15 +245,15 @@ public class LoginActivity extends BaseActivity {
                 } else if (id == R.id.login_type) {
                     mEtAccount.setText("");
                     mEtPwd.setText("");
-                    if (mLoginType == 1) {
-                        mLoginType = 2;
+                    if (mLoginType == BCLLoginConstants.LOGIN_TYPE_PHONE) {
+                        mLoginType = BCLLoginConstants.LOGIN_TYPE_USER_NAME;
                         mAreaV.setVisibility(View.GONE);
                         mLoginTypeV.setText(getString(R.string.username_login));
                         mAccountInputLayout.setHint(getString(R.string.user_name));
                         mEtAccount.setKeyListener(DigitsKeyListener.getInstance("1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM@."));
                         mEtAccount.setInputType(InputType.TYPE_CLASS_TEXT);
                     } else {
-                        mLoginType = 1;
+                        mLoginType = BCLLoginConstants.LOGIN_TYPE_PHONE;
                         mAreaV.setVisibility(View.VISIBLE);
                         mLoginTypeV.setText(getString(R.string.phone_login));
                         mAccountInputLayout.setHint(getString(R.string.mobile_no));
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
 
         // The area code is sent only for phone login; user-name login passes null.
         String area_code = null;
-        if (mLoginType == 1) {
+        if (mLoginType == BCLLoginConstants.LOGIN_TYPE_PHONE) {
             area_code = mAreaModel.getCode();
         }
 
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity {
                 // any key step.
                 SharePreUtil.putBoolean("pref_user", LoginActivity.this, "islogin", true);
                 //判断跳转到哪个模块
-                if (LoginActivity.this.type == 2) {
+                if (LoginActivity.this.type == BCLLoginConstants.APP_TYPE_BASIC) {
                     generateAndUpdateKey(result);
                 } else {//钱包
                     go2Main(result);
@@ -390,7 +390,7 @@ public class LoginActivity extends BaseActivity {
         L.e("go2Main bundle data:" + data.getString("test"));
         // Type 2 closes every activity and starts the redirect target in a fresh, cleared task, so
         // back cannot return to login. Other types navigate first and then close only this screen.
-        if (this.type == 2) {
+        if (this.type == BCLLoginConstants.APP_TYPE_BASIC) {
             ActivityStack.getInstance().finishAllActivity();
             data.putInt("flags", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             navigateTo(redirectUrl, data);
