@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.braletor.blockchains.bcllogin.BCLLoginConstants;
 import com.braletor.blockchains.bcllogin.model.UserAccount;
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
 import com.braletor.blockchains.bclwallet.model.newmodels.CommonListResult;
@@ -266,7 +267,7 @@ public class MainTabModule extends NativeModule {
         if (TextUtils.isEmpty(hotelId)){
             return;
         }
-        BCLLogin.getInstance().setAppType(3);
+        BCLLogin.getInstance().setAppType(BCLLoginConstants.APP_TYPE_WALLET_GUEST);
         String deviceId = SystemUtil.getDeviceId(getActivity());
 
         mAction.addSubscription(ApiWrapper.getInstance().getHotelList(null,

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.braletor.blockchains.bcllogin.BCLLoginConstants;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
@@ -98,7 +99,7 @@ public class DiscoverSearchActivity extends BaseActivity {
         if (type == null) {
             return;
         }
-        BCLLogin.getInstance().setAppType(3);
+        BCLLogin.getInstance().setAppType(BCLLoginConstants.APP_TYPE_WALLET_GUEST);
 
         String udid = SystemUtil.getDeviceId(this);
         mAction.addSubscription(ApiWrapper.getInstance()

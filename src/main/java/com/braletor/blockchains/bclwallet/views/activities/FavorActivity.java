@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.braletor.blockchains.bcllogin.BCLLoginConstants;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
@@ -210,7 +211,7 @@ public class FavorActivity extends BaseActivity {
         mRefreshLayout.setVisibility(View.VISIBLE);
         mLoginV.setVisibility(View.GONE);
         // Uses the same app type, 3, that the login button passes to goToLogin.
-        BCLLogin.getInstance().setAppType(3);
+        BCLLogin.getInstance().setAppType(BCLLoginConstants.APP_TYPE_WALLET_GUEST);
         final int page = mRequestPage;
         Observable<HttpResult<CommonListResult<HotelInfo>>> observable = ApiWrapper.getInstance().getFavorList(null, page, 30);
         mAction.addSubscription(observable, new NetCallbackBase<CommonListResult<HotelInfo>>() {

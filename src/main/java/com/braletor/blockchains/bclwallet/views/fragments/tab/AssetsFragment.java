@@ -22,6 +22,7 @@ import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.braletor.blockchains.bcllogin.BCLLoginConstants;
 import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.MainTabModule;
 import com.braletor.blockchains.bclwallet.R;
@@ -482,7 +483,7 @@ public class AssetsFragment extends BaseFragment {
      */
     private void getNewSpace() {
 
-        BCLLogin.getInstance().setAppType(3);
+        BCLLogin.getInstance().setAppType(BCLLoginConstants.APP_TYPE_WALLET_GUEST);
 
         String deviceId = SystemUtil.getDeviceId(getActivity());
 

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.braletor.blockchains.bcllogin.BCLLogin;
+import com.braletor.blockchains.bcllogin.BCLLoginConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
 import com.braletor.blockchains.bclwallet.model.newmodels.CommonListResult;
@@ -321,7 +322,7 @@ public class DiscoverFragment extends BaseFragment {
         params.page = 1;
         params.count = 30;
         // Same value that the login button passes to goToLogin.
-        BCLLogin.getInstance().setAppType(3);
+        BCLLogin.getInstance().setAppType(BCLLoginConstants.APP_TYPE_WALLET_GUEST);
         mAction.addSubscription(ApiWrapper.getInstance().getHotelList(params), new NetCallbackBase<CommonListResult<HotelInfo>>() {
             @Override
             public void onSuccess(CommonListResult<HotelInfo> result) {
@@ -358,7 +359,7 @@ public class DiscoverFragment extends BaseFragment {
     private void getHotelList() {
 
         L.e(TAG, BaseApplication.getDefault().getUrlConfig().getBASE_URL());
-        BCLLogin.getInstance().setAppType(3);
+        BCLLogin.getInstance().setAppType(BCLLoginConstants.APP_TYPE_WALLET_GUEST);
         String eid = SystemUtil.getDeviceId(getActivity());
         // Pull-to-refresh requests page 1 and replaces the list; load-more requests the next
         // page of 30 items and appends it.
