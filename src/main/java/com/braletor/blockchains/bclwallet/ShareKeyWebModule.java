@@ -227,14 +227,14 @@ public class ShareKeyWebModule extends WebModule {
                 public void onQRSuccess(Bitmap bitmap) {
                     if (qrCallback != null){
                         String base64 = MediaHelper.bitmapToBase64(bitmap);
-                        qrCallback.callback(200,"fetch success", base64);
+                        qrCallback.callback(BridgeJavaInterfaces.CALLBACK_SUCCESS,"fetch success", base64);
                     }
                 }
 
                 @Override
                 public void onQRFail() {
                     if (qrCallback != null){
-                        qrCallback.callback(-1,"fetch fail", null);
+                        qrCallback.callback(BridgeJavaInterfaces.CALLBACK_FAILURE,"fetch fail", null);
 
                     }
                 }

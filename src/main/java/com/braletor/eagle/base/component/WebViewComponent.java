@@ -372,9 +372,9 @@ public class WebViewComponent extends BaseComponent {
         if (!TextUtils.isEmpty(result)) {
             JSONObject mResult = parserResult(result);
             if (fail) {
-                jsCallback.callback(-1, "失败", mResult);
+                jsCallback.callback(BridgeJavaInterfaces.CALLBACK_FAILURE, BridgeJavaInterfaces.CALLBACK_FAILURE_MSG, mResult);
             } else {
-                jsCallback.callback(200, "成功", mResult);
+                jsCallback.callback(BridgeJavaInterfaces.CALLBACK_SUCCESS, BridgeJavaInterfaces.CALLBACK_SUCCESS_MSG, mResult);
             }
         }
     }
@@ -385,7 +385,7 @@ public class WebViewComponent extends BaseComponent {
 
     private void exeCommonCallbackError(String resultErr, final BridgeJavaInterfaces.CommonJSONCallback jsCallback) {
         if (!TextUtils.isEmpty(resultErr)) {
-            jsCallback.callback(-1, resultErr, null);
+            jsCallback.callback(BridgeJavaInterfaces.CALLBACK_FAILURE, resultErr, null);
         }
     }
 
