@@ -33,6 +33,7 @@ import com.braletor.eagle.base.utils.ToastUtil;
 import com.braletor.tools.bluetoothdevice.bluetooth.base.BLEDevice;
 import com.braletor.tools.bluetoothdevice.bluetooth.base.BLEScanner;
 import com.braletor.tools.bluetoothdevice.bluetooth.base.BLETarget;
+import com.braletor.tools.bluetoothdevice.bluetooth.device.CommonLockConstants;
 import com.braletor.tools.bluetoothdevice.bluetooth.device.DeviceFactory;
 import com.braletor.tools.bluetoothdevice.bluetooth.device.mk.MKLockCommand;
 import com.braletor.tools.bluetoothdevice.bluetooth.interfaces.IBLEDeviceInterface;
@@ -793,7 +794,7 @@ public class BluetoothService extends Service {
         Intent request = new Intent(ACTION_BLUETOOTH_OPERATION);
         request.putExtra(OPERATION_KEY, OPERATION_LOCK_STATUS);
         // Status 1 or 2 counts as unlocked; every other value counts as locked.
-        if (status == 1 || status == 2) {
+        if (status == CommonLockConstants.LOCK_STATUS_OPEN || status == CommonLockConstants.LOCK_STATUS_KEEP) {
             isLocked = false;
         } else {
             isLocked = true;

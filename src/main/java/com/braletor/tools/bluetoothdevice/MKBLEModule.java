@@ -35,6 +35,7 @@ import com.braletor.tools.bluetoothdevice.bluetooth.base.BLEDevice;
 import com.braletor.tools.bluetoothdevice.bluetooth.base.BLEScanner;
 import com.braletor.tools.bluetoothdevice.bluetooth.base.BLETarget;
 import com.braletor.tools.bluetoothdevice.bluetooth.device.fuki.FukiLockCommand;
+import com.braletor.tools.bluetoothdevice.bluetooth.device.mk.MKConstants;
 import com.braletor.tools.bluetoothdevice.bluetooth.device.mk.MKLockCommand;
 import com.braletor.tools.bluetoothdevice.bluetooth.device.mk.MKLockDevice;
 import com.braletor.tools.bluetoothdevice.bluetooth.dto.CHexConverter;
@@ -782,14 +783,14 @@ public class MKBLEModule extends NativeModule {
         if (response instanceof LockStatusResponse) {
             LockStatusResponse statusResponse = (LockStatusResponse) response;
             int status = statusResponse.getLockStatus();
-            if (status == 1 || status == 2) {
+            if (status == MKConstants.LOCK_STATUS_OPEN || status == MKConstants.LOCK_STATUS_KEEP) {
                 String msg = "开锁成功，电量：" + statusResponse.getLockBattery();
                 showText(msg);
                 appendText(msg);
                 // Toggled rather than set from the status, so isLocked relies on each press being
                 // answered by exactly one reply.
                 isLocked = !isLocked;
-            } else if (status == 3) {
+            } else if (status == MKConstants.LOCK_STATUS_CLOSE) {
                 String msg = "关锁成功，电量：" + statusResponse.getLockBattery();
                 showText(msg);
                 appendText(msg);

@@ -138,9 +138,9 @@ public class MKLockResponseHandler implements ICommandResponseHandler {
 
 		if(bytes.length > 5) {
 			if (bytes[2] == 0x01) {
-				lockStatusResponse.setLockStatus(1);
+				lockStatusResponse.setLockStatus(MKConstants.LOCK_STATUS_OPEN);
 			} else if (bytes[2] == 0x02) {
-				lockStatusResponse.setLockStatus(3);
+				lockStatusResponse.setLockStatus(MKConstants.LOCK_STATUS_CLOSE);
 			}
 			int lockBattery = -1;
 			String powerHex = BinaryUtil.byteToStr(bytes[5]);
