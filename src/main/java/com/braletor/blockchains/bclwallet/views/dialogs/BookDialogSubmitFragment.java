@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.ModuleManager;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
@@ -388,7 +389,7 @@ public class BookDialogSubmitFragment extends BaseDialogFragment implements View
         // A chosen plan's verify level takes priority over the room's. A null level or level 2
         // skips the KYC request and leaves at once.
         Integer verifyLevel = mSelectedPlan == null ? mRoomInfo.getVerifyLevel() : mSelectedPlan.getVerifyLevel();
-        if (verifyLevel == null || verifyLevel == 2) {
+        if (verifyLevel == null || verifyLevel == BCLWalletConstants.VERIFY_LEVEL_NONE) {
             closeLoading();
             quit();
             return;
