@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.braletor.blockchains.bclwallet.BCLWalletConstants;
 import com.braletor.blockchains.bclwallet.R;
 import com.braletor.eagle.base.widget.IconFontTextView;
 
@@ -78,7 +79,7 @@ public class CardViewPagerAdapter extends PagerAdapter {
         });
 
         // Only style 1 changes colors here. Every other value leaves the inflated colors alone.
-        if (mUiStyle == 1) {
+        if (mUiStyle == BCLWalletConstants.UI_STYLE_DARK) {
             int color = ContextCompat.getColor(mContext, R.color.black_343F4B);
             networkV.setTextColor(color);
             backupV.setTextColor(color);
