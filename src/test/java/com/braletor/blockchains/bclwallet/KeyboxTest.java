@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +22,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.braletor.blockchains.bclwallet.image.RoundTransformCenterCrop;
 import com.braletor.eagle.base.core.ActivityStack;
 import com.braletor.eagle.base.module.ModuleContainer;
 import com.braletor.tools.bluetoothdevice.standin.StandInLock;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -135,5 +141,25 @@ public class KeyboxTest {
         DoorStand.later(1); // its header opens
         await(() -> ops.contains(BluetoothService.OPERATION_REFRESH_ROOM_START) && ops.contains(BluetoothService.OPERATION_REFRESH_ROOM_FINISH));
         assertEquals(rooms, pager.getAdapter().getCount());
+    }
+
+    /** The room pictures' rounding (30 px corners in the banner): a square cut of any picture, the same corners for each. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBannersRoundingCutsPortraitPicturesSquareAndKeepsItsCornersForEveryPicture() {
+        Context app = RuntimeEnvironment.getApplication();
+        RoundTransformCenterCrop round = new RoundTransformCenterCrop(app, 30);
+        Bitmap portrait = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        portrait.eraseColor(Color.RED);
+        Bitmap cut = round.transform(new BitmapResource(portrait, Glide.get(app).getBitmapPool()), 50, 50).get();
+        assertEquals(100, cut.getWidth());
+        assertEquals(100, cut.getHeight());
+        for (int picture = 0; picture < 2; picture++) { // at 200 px the corner's radius is 60 px, for each picture
+            Bitmap square = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            square.eraseColor(Color.RED);
+            Bitmap rounded = round.transform(new BitmapResource(square, Glide.get(app).getBitmapPool()), 100, 100).get();
+            assertEquals(0, Color.alpha(rounded.getPixel(5, 5)));
+            assertEquals(Color.RED, rounded.getPixel(20, 20));
+        }
     }
 }

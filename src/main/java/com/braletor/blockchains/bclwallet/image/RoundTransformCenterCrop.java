@@ -71,16 +71,15 @@ public class RoundTransformCenterCrop implements Transformation<Bitmap> {
                 diffHeight = (int) (diffWidth * (outHeight / (float) outWidth));
             }
         } else {
-            // Square output uses the source height for both sides. On a source narrower than tall,
-            // dx goes negative and the CLAMP shader repeats edge pixels.
-            diffWidth = source.getHeight();
+            // Square output uses the shorter source side for both sides.
+            diffWidth = Math.min(source.getWidth(), source.getHeight());
             diffHeight = diffWidth;
         }
         finalWidth = diffWidth;
         finalHeight = diffHeight;
         // Radius is given in output pixels and is rescaled to crop pixels. For radius 10, crop
-        // height 500 and outHeight 100, it becomes 50. This rewrites the field itself.
-        radius = radius * ((float) finalHeight / (float) outHeight);
+        // height 500 and outHeight 100, it becomes 50. The field keeps the radius given.
+        float radius = this.radius * ((float) finalHeight / (float) outHeight);
 
         // The pool may return null, so a new bitmap is allocated in that case.
         Bitmap outBitmap = mBitmapPool.get(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
