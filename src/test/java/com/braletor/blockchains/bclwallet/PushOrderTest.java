@@ -97,6 +97,17 @@ public class PushOrderTest {
     }
 
     @Test
+    public void anOlderUmengOrderNotificationStillOpensItsOwnOrder() throws Exception {
+        umeng("{\"msg_id\":\"m4\",\"body\":{\"title\":\"Room 101\",\"text\":\"Your key is ready\"},"
+                + "\"extra\":{\"data\":\"{\\\"type\\\":1,\\\"orderNo\\\":\\\"O1001\\\",\\\"address\\\":\\\"0xabc\\\"}\"}}");
+        Notification older = lastNotification();
+        umeng("{\"msg_id\":\"m5\",\"body\":{\"title\":\"Bund Garden Inn\",\"text\":\"Please pay\"},"
+                + "\"extra\":{\"data\":\"{\\\"type\\\":1,\\\"orderNo\\\":\\\"O1002\\\",\\\"address\\\":\\\"0xabc\\\"}\"}}");
+
+        assertOpensOrder(older, "O1001", "Harbor View Hotel");
+    }
+
+    @Test
     public void pushTokensOfUmengAndFcmAreBoundOnTheServer() throws Exception {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "io.lorvoza.yologo.firebaseinitprovider");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

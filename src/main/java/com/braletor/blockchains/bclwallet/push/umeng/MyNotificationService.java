@@ -88,9 +88,8 @@ public class MyNotificationService extends Service {
         }
 
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. Tapping an older notification therefore carries the newest extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification's id is its request code, so each notification keeps its own extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, mMessageID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String CHANNEL_ID = "";
         NotificationChannel notificationChannel = null;
         NotificationCompat.Builder builder;
