@@ -53,6 +53,8 @@ public class PublicInformationPagerAdapter extends PagerAdapter {
             try {
                 if (!ImageLoader.isPic(url)) {
                     imageView.setImageResource(R.drawable.no_pic1);
+                } else {
+                    ImageLoader.loadImage(mContext, url, 450, 190, imageView);
                 }
             } catch (Exception e) {
                 L.e("Glide load error:" + e.getMessage());
