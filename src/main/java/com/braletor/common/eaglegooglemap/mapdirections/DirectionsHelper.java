@@ -36,14 +36,13 @@ public class DirectionsHelper {
             super.handleMessage(msg);
 
             String s = (String) msg.obj;
-            // A body that is not JSON makes Gson throw here, outside the try, so onFail is not
-            // reached; a missing "routes" key leaves routes null, and the loop below then throws
-            // inside the try and reports onFail.
-            DirectionBean directionBean = new Gson().fromJson(s, DirectionBean.class);
 
             // Stays null when there are no routes or legs, which turns into onFail below.
             PolylineOptions line = null;
             try {
+                // A body that is not JSON makes Gson throw, and a missing "routes" key leaves routes
+                // null, so the loop below throws; both report onFail.
+                DirectionBean directionBean = new Gson().fromJson(s, DirectionBean.class);
                 //读取路线的LatLan
                 for (RoutesBean route : directionBean.routes) {
                     for (RoutesBean.Legs leg : route.legs) {
