@@ -11,6 +11,7 @@ import com.braletor.eagle.base.utils.L;
 import com.braletor.tools.bluetoothdevice.bluetooth.device.BaseLockCommandSender;
 import com.braletor.tools.bluetoothdevice.bluetooth.dto.BinaryUtil;
 import com.braletor.tools.bluetoothdevice.bluetooth.interfaces.IBLEDeviceInterface;
+import com.braletor.tools.bluetoothdevice.bluetooth.model.ResponseEvent;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +19,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 指令管理器，保证对蓝牙操作的指令执行先后顺序
@@ -81,6 +83,17 @@ public class CommandManager {
         // Every new instance registers itself on the default EventBus. destroy() is the matching
         // unregister.
         EventBus.getDefault().register(CommandManager.this);
+    }
+
+    /**
+     * The reply to the command that holds the queue: the queue goes on and its time-out is dropped.
+     */
+    @Subscribe
+    public void onEvent(ResponseEvent event) {
+        if (command != null && command.commandTag != null && command.commandTag.equals(event.function)) {
+            mHandler.removeCallbacks(mTimeoutRunnable);
+            pause = false;
+        }
     }
 
     /**
