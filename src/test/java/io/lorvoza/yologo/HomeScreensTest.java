@@ -68,6 +68,19 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void anAddButtonWithoutEntriesDoesNothingAndEntriesWithoutAStyleLeaveTheTabsAsTheyAre() throws Exception {
+        AppJson.use("{nativeapp:{type:2,urls:[" + URLS + "],extra:{type:'add',style:{image:'add.png',column:3}}}}");
+        MainTabActivity home = (MainTabActivity) AppJson.launch();
+        home.findViewById(R.id.iv_add).performClick();
+        assertTrue(home.getWindow().getDecorView().isShown());
+
+        AppJson.use("{nativeapp:{type:2,urls:[" + URLS + "],extra:{type:'add',"
+                + "extraParams:[{icon:'scan.png',name:'Web',url:'https://example.org/'}]}}}");
+        home = (MainTabActivity) AppJson.launch();
+        assertEquals(2, ((TabLayout) home.findViewById(R.id.tab_menu)).getChildCount());
+    }
+
+    @Test
     public void menuHomeListsEveryEntryInItsDrawer() throws Exception {
         AppJson.use("{nativeapp:{type:1,urls:[" + URLS + "]}}");
         MainMenuActivity home = (MainMenuActivity) AppJson.launch();

@@ -48,7 +48,7 @@ public class MainTabActivity extends BaseTabActivity {
             mIvAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!mPopMenu.isShowing()) {
+                    if (mPopMenu != null && !mPopMenu.isShowing()) {
                         mPopMenu.show();
                     }
                 }
@@ -82,7 +82,8 @@ public class MainTabActivity extends BaseTabActivity {
                 }
             });
         }
-        mPopMenu = builder.columnCount(BaseApplication.getDefault().getTabbarExtraStyle().getColumn()).build();
+        StyleBean tabBean = BaseApplication.getDefault().getTabbarExtraStyle();
+        mPopMenu = builder.columnCount(tabBean == null ? 0 : tabBean.getColumn()).build();
     }
 
     @Override
