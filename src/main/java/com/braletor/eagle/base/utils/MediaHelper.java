@@ -3,6 +3,7 @@ package com.braletor.eagle.base.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.braletor.eagle.base.core.BaseApplication;
@@ -181,6 +183,15 @@ public class MediaHelper {
         return dir;
     }
 
+    /**
+     * Content Uri of file through the app's FileProvider (authority: package + ".fileprovider"), as
+     * Android 7.0+ lets no file Uri leave the app.
+     */
+    private static Uri contentUri(File file) {
+        Context context = BaseApplication.getDefault();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
     private static String[] cameraPermissions() {
         return new String[]{Manifest.permission.CAMERA};
     }
@@ -200,7 +211,7 @@ public class MediaHelper {
             file.delete();
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri(file));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
@@ -225,7 +236,7 @@ public class MediaHelper {
             out.delete();
         }
         Intent intent = new Intent(CROP_ACTION);
-        intent.setDataAndType(Uri.fromFile(new File(source)), "image/*");
+        intent.setDataAndType(contentUri(new File(source)), "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", data.getInt(Constants.CROP_ASPECT_X, 1));
         intent.putExtra("aspectY", data.getInt(Constants.CROP_ASPECT_Y, 1));
@@ -235,7 +246,10 @@ public class MediaHelper {
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        Uri output = contentUri(out);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        // The grant flags reach the data and the clip's Uris, not extras: the output goes in the clip too.
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, output));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
