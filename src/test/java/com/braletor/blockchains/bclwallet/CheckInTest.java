@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -74,7 +75,12 @@ public class CheckInTest {
         ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(action, asked.intent.getAction());
         Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = new FileOutputStream(out.getPath())) {
+        assertEquals("content", out.getScheme()); // Android 7.0+ lets no file Uri leave the app
+        if (asked.intent.getData() != null) { // the crop app reads the picture it was given
+            assertEquals("content", asked.intent.getData().getScheme());
+            assertNotNull(BitmapFactory.decodeStream(host.getContentResolver().openInputStream(asked.intent.getData())));
+        }
+        try (OutputStream os = host.getContentResolver().openOutputStream(out)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
         shadowOf(host).receiveResult(asked.intent, Activity.RESULT_OK, null);

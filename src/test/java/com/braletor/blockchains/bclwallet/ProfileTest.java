@@ -25,6 +25,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
 import com.braletor.blockchains.bcllogin.BCLLogin;
 import com.braletor.blockchains.bclwallet.views.activities.user.ModifyInfoActivity;
 import com.braletor.blockchains.bclwallet.views.activities.user.PersonalInfoActivity;
@@ -180,7 +182,7 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        assertEquals(file.getPath(), crop.intent.getData().getPath());
+        assertEquals(FileProvider.getUriForFile(home, home.getPackageName() + ".fileprovider", file), crop.intent.getData());
         return crop;
     }
 
@@ -189,7 +191,7 @@ public class ProfileTest {
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap cut = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         cut.eraseColor(Color.BLUE);
-        try (OutputStream os = new FileOutputStream(out.getPath())) {
+        try (OutputStream os = home.getContentResolver().openOutputStream(out)) {
             cut.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
         shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, null);

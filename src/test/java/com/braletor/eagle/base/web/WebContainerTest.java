@@ -26,6 +26,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.braletor.eagle.base.R;
 import com.braletor.eagle.base.core.ActivityStack;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -105,7 +107,7 @@ public class WebContainerTest {
     /** Another app (camera, crop) saves a picture of that size where the request asked it to. */
     private static void picture(Intent request, int width, int height) throws Exception {
         Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = new FileOutputStream(out.getPath())) {
+        try (OutputStream os = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
     }
@@ -230,6 +232,7 @@ public class WebContainerTest {
 
     @Test
     public void photosFromCameraOrAlbumAreCroppedAndReachThePageAsBase64() throws Exception {
+        com.braletor.eagle.base.NewProcess.start(); // FileProvider maps this test's folders
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         EagleWebViewActivity page = WebPages.open();
         send(page, "{handlerName:'_openCamera_',data:{cropX:200,cropY:200,ratioX:1,ratioY:1,url:'',callbackId:'cam'}}");
@@ -259,7 +262,7 @@ public class WebContainerTest {
         }
         shadowOf(page).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         crop = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(picked.getPath(), crop.intent.getData().getPath());
+        assertEquals(FileProvider.getUriForFile(page, page.getPackageName() + ".fileprovider", picked), crop.intent.getData());
         assertEquals(2, crop.intent.getIntExtra("aspectX", 0));
         picture(crop.intent, 300, 150);
         shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, null);
