@@ -474,13 +474,13 @@ public class Start {
             }
             case "photo": { // photo REQUEST [TEXT-OR-IMAGE]: the camera (a QR picture of TEXT or the image file) or crop app the screen started saves its picture where asked and returns
                 android.net.Uri source = outside.getData();
-                Bitmap picture = source != null && "file".equals(source.getScheme())
-                        ? android.graphics.BitmapFactory.decodeFile(source.getPath()) : qrImage(w.length > 2 ? w[2] : "photo");
+                Bitmap picture = source != null
+                        ? android.graphics.BitmapFactory.decodeStream(top.getContentResolver().openInputStream(source)) : qrImage(w.length > 2 ? w[2] : "photo");
                 if (outside.hasExtra("outputX")) { // the crop app cuts to the size asked
                     picture = Bitmap.createScaledBitmap(picture, outside.getIntExtra("outputX", 320), outside.getIntExtra("outputY", 320), true);
                 }
                 android.net.Uri output = outside.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-                try (OutputStream os = new FileOutputStream(output.getPath())) {
+                try (OutputStream os = top.getContentResolver().openOutputStream(output)) {
                     picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
                 }
                 shadowOf(top).callOnActivityResult(Integer.parseInt(arg), Activity.RESULT_OK, null);
