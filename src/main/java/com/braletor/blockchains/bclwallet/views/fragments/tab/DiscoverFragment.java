@@ -321,6 +321,8 @@ public class DiscoverFragment extends BaseFragment {
         params.eid = SystemUtil.getDeviceId(getActivity());
         params.page = 1;
         params.count = 30;
+        params.gpsLat = location.getLatitude();
+        params.gpsLon = location.getLongitude();
         // Same value that the login button passes to goToLogin.
         BCLLogin.getInstance().setAppType(BCLLoginConstants.APP_TYPE_WALLET_GUEST);
         mAction.addSubscription(ApiWrapper.getInstance().getHotelList(params), new NetCallbackBase<CommonListResult<HotelInfo>>() {
