@@ -12,13 +12,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braletor.blockchains.bclwallet.model.HotelInfo;
@@ -26,7 +29,18 @@ import com.braletor.blockchains.bclwallet.views.activities.DiscoverSearchActivit
 import com.braletor.blockchains.bclwallet.views.activities.HotelRoomListActivity;
 import com.braletor.blockchains.bclwallet.views.activities.HotelRoomTypeListActivity;
 import com.braletor.common.eaglegooglemap.MapsActivity;
+import com.braletor.common.eaglegooglemap.view.BaseMapFragment;
+import com.braletor.common.eaglegooglemap.view.delegates.GoogleMapDelegate;
 import com.braletor.eagle.base.module.ModuleContainer;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zze;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzav;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,6 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
 
 import stubs.backend.BackendServer;
 
@@ -47,6 +64,7 @@ import stubs.backend.BackendServer;
 public class DiscoverTest {
 
     private BackendServer server;
+    private zzav myLocationButton;
 
     @Before
     public void setUp() throws Exception {
@@ -95,6 +113,51 @@ public class DiscoverTest {
         HotelRoomTypeListActivity types = next(HotelRoomTypeListActivity.class);
         assertEquals("P100", ((HotelInfo) types.getIntent().getSerializableExtra("content")).getHotelId());
         await(() -> ((RecyclerView) types.findViewById(R.id.room_list)).getAdapter().getItemCount() == 2);
+    }
+
+    /** What Play services would do behind the map (see MapsActivityTest): nothing, but keeping the my-location button's listener. */
+    private <T> T engine(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (args != null && args.length == 1 && args[0] instanceof zzav) {
+                myLocationButton = (zzav) args[0];
+            }
+            return method.getReturnType() == IObjectWrapper.class ? ObjectWrapper.wrap(method.getName())
+                    : method.getReturnType().isInterface() && !method.getName().equals("asBinder") ? engine(method.getReturnType())
+                    : method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        }));
+    }
+
+    /** The map fragment among these fragments and their children, at any depth. */
+    private static BaseMapFragment mapIn(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            BaseMapFragment map = f instanceof BaseMapFragment ? (BaseMapFragment) f : mapIn(f.getChildFragmentManager().getFragments());
+            if (map != null) {
+                return map;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingMyLocationOnTheDiscoverMapAsksForThePlacesAroundTheFix() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ModuleContainer home = open("/bclwalletmodule/tab/maintabmodule", ModuleContainer.class);
+        click(((ViewGroup) home.findViewById(R.id.tab_menu)).getChildAt(1)); // "Discover"
+        await(() -> calls(server, "go/placeList").size() == 1); // the list, asked for as the tab shows
+        // Play services is absent: the maps library is handed an engine and gives its map to the delegate
+        CameraUpdateFactory.zza(engine(ICameraUpdateFactoryDelegate.class));
+        BitmapDescriptorFactory.zza(engine(zze.class));
+        ((GoogleMapDelegate) mapIn(home.getSupportFragmentManager().getFragments()).getMapDelegate())
+                .onMapReady(new GoogleMap(engine(IGoogleMapDelegate.class)));
+        myLocationButton.onMyLocationButtonClick(); // a tap on it: with GET_CURRENT_LOC off (ModuleManager), this asks for the location
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(35.6895);
+        fix.setLongitude(139.6917);
+        shadowOf(home.getSystemService(LocationManager.class)).simulateLocation(fix);
+        await(() -> calls(server, "go/placeList").size() == 2);
+        JsonObject asked = calls(server, "go/placeList").get(1);
+        assertEquals("35.6895,139.6917", asked.get("gpsLat") + "," + asked.get("gpsLon"));
     }
 
     @Test
